@@ -1,0 +1,71 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionA
+    implements ServiceConnection
+{
+
+    AudioServiceConnectionA( Radio48491 radio48491 )
+    {
+        radio = radio48491;
+    }
+
+    @Override
+    public final void onServiceConnected( ComponentName componentname, IBinder ibinder )
+    {
+        // The cast to LocalBinder only works when the service runs in the same process.
+        radio.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        radio.serviceConnected = true;
+        Radio48491.syncPlaybackStatus();
+        radio.updatePlaybackUi();
+        // If the service is paused on this activity's playlist, playback resumes as soon as the
+        // binding is made.
+        if( radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused )
+            Radio48491.resumePlayback( radio );
+        if( radio.playlist != null && radio.audioService != null )
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // If the service holds a non-empty playlist that differs from ours, the service's copy
+            // wins and the adapter is pointed at it.
+            if( playlist != null && playlist.size() != 0 )
+            {
+                if( radio.playlist.isDifferent( playlist ) )
+                {
+                    radio.playlist = playlist;
+                    radio.audioService.reload();
+                    radio.audioService.setPlaybackMode( Radio48491.getPlaybackMode() );
+                    Radio48491.getPlaybackMode();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                    if( playlistadapter != null )
+                        playlistadapter.setPlaylist( playlist );
+                }
+            } else
+            {
+                // If the service has no playlist or an empty one, this activity's playlist is
+                // pushed to it. In both branches the playback mode is set after reload.
+                radio.audioService.setPlaylist( radio.playlist );
+                radio.audioService.reload();
+                radio.audioService.setPlaybackMode( Radio48491.getPlaybackMode() );
+            }
+            Radio48491.getPlaybackMode();
+            // The pending restore runs only once both a playlist and the service are available.
+            if( radio.pendingSelectionRestore )
+            {
+                Radio48491.restorePlaybackUi( radio );
+                Radio48491.restoreListPosition( radio );
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected( ComponentName componentname )
+    {
+        // Android calls this only when the connection is lost, not on unbindService.
+        radio.serviceConnected = false;
+    }
+
+    final Radio48491 radio;
+}

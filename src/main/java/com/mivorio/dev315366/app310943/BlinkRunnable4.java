@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app310943;
+
+final class BlinkRunnable4
+  implements Runnable
+{
+  final Radio48498 radio;
+  
+  BlinkRunnable4(Radio48498 radio)
+  {
+    this.radio = radio;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // showTrackInfoEnabled serves as the blink phase. VISIBLE (0) when set, INVISIBLE (4)
+    // otherwise, and the field flips on every run.
+    if (this.radio.currentTimeView != null)
+    {
+      if (this.radio.showTrackInfoEnabled) {
+        this.radio.currentTimeView.setVisibility(0);
+      } else {
+        this.radio.currentTimeView.setVisibility(4);
+      }
+      this.radio.showTrackInfoEnabled = !this.radio.showTrackInfoEnabled;
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app310943;
+
+import android.view.View;
+
+final class BlinkRunnableB
+    implements Runnable
+{
+
+    BlinkRunnableB( Radio48492 radio48492 )
+    {
+        radio = radio48492;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Each call makes one visibility flip and does not reschedule itself.
+        if( radio.timeCurrentView != null )
+        {
+            if( radio.hasPendingAction )
+                radio.timeCurrentView.setVisibility( View.VISIBLE );
+            else
+                radio.timeCurrentView.setVisibility( View.INVISIBLE );
+            // hasPendingAction holds the state to apply next, so the view alternates visible and
+            // invisible.
+            radio.hasPendingAction = !radio.hasPendingAction;
+        }
+    }
+
+    final Radio48492 radio;
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the audio cache service.
+ */
+final class CacheServiceConnection2 implements ServiceConnection
+{
+    final Radio48490 radio;
+
+    CacheServiceConnection2(Radio48490 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        LocalBinder binder = (LocalBinder) service;
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+
+        radio.playerStarted = true;
+        // Points the cache service at this activity's own cache file.
+        radio.audioCacheService.switchCache("Radio48490_cache.dat");
+
+        Radio48490.getMetadataCallback();
+    }//onServiceConnected
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        // Losing the cache service marks the player as not started and updates the play/pause
+        // button to match.
+        radio.playerStarted = false;
+
+        radio.setPlayPauseButtonState();
+
+        Radio48490.getMetadataCallback();
+    }
+}//CacheServiceConnection2

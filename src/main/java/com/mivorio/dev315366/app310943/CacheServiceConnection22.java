@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection {
+
+    final Radio48495 radio;
+
+    CacheServiceConnection22(Radio48495 v) {
+        radio = v;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        radio.serviceRunning = true;
+        // Each connection switches the service to this activity's own cache file.
+        radio.audioCacheService.switchCache("Radio48495_cache.dat");
+        Radio48495.getServiceKey();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // On disconnect the running flag is cleared and the service state reset, so later code
+        // treats the cache service as gone.
+        radio.serviceRunning = false;
+        Radio48495.clearServiceState(radio);
+        Radio48495.getServiceKey();
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+
+    final Radio48494 radio;
+
+    CacheServiceConnection4(Radio48494 v) {
+        radio = v;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        radio.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        radio.cacheBound = true;
+        // Every connection points the service at this activity's own cache file.
+        radio.cacheService.switchCache("Radio48494_cache.dat");
+        Radio48494.getServiceKey();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // The bound flag is cleared and the service state reset, so later code sees no cache
+        // service.
+        radio.cacheBound = false;
+        Radio48494.clearServiceState(radio);
+        Radio48494.getServiceKey();
+    }
+
+}

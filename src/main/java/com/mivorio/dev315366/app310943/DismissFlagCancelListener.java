@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.DialogInterface;
+
+final class DismissFlagCancelListener implements DialogInterface.OnCancelListener
+{
+    final Radio48489 radio;
+
+    DismissFlagCancelListener(Radio48489 radio)
+    {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancelling the dialog, by back key or outside touch, also ends track info display.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        radio.showingTrackInfo = false;
+    }
+}//DismissFlagCancelListener

@@ -1,0 +1,61 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service, then either gives it this playlist or adopts the
+ * service's own copy.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+
+    final Radio48494 radio;
+
+    AudioServiceConnection2(Radio48494 v) {
+        radio = v;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioService = (AudioService) ((LocalBinder) service).getService();
+        radio.serviceBound = true;
+        Radio48494.updateServiceState();
+        radio.refreshPlaybackState();
+        // A paused player with this playlist active resumes as soon as the connection is made.
+        if (radio.audioService != null && radio.isPlayingPlaylist() &&
+                radio.audioService.getState() == PlayerState.Paused) {
+            Radio48494.resumePlayback(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist playlist = radio.audioService.getPlaylist();
+            // A missing or empty service playlist receives this activity's playlist.
+            if (playlist == null || playlist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.update();
+                radio.audioService.setServiceKey(Radio48494.getServiceKey());
+            } else if (radio.playlist.matches(playlist)) {
+                radio.playlist = playlist;
+                radio.audioService.update();
+                radio.audioService.setServiceKey(Radio48494.getServiceKey());
+                Radio48494.getServiceKey();
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+            Radio48494.getServiceKey();
+            // The saved list state and position are restored only after the playlist has been
+            // settled.
+            if (radio.pendingSync) {
+                Radio48494.restoreListState(radio);
+                Radio48494.restorePlaybackPosition(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the player service for Radio48488 and reconciles the playlists once connected.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+    final Radio48488 radio;
+
+    PlayerServiceConnection(Radio48488 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The cast holds only when the binder is a LocalBinder.
+        radio.audioService = (AudioService)((LocalBinder)service).getService();
+        radio.serviceConnected = true;
+        Radio48488.refreshServiceState();
+        radio.updateNowPlaying();
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            Radio48488.resumePlayback(radio);
+        }
+
+        // Check if we need to update the playlist; ensure we got one successfully
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist newPlaylist = radio.audioService.getPlaylist();
+            if (newPlaylist != null && newPlaylist.size() != 0) {
+                // A non-empty service playlist that differs wins. It replaces the local one, the
+                // adapter is switched to it and playback restarts.
+                if (radio.playlist.differsFrom(newPlaylist)) {
+
+                    radio.playlist = newPlaylist;
+                    radio.audioService.play();
+                    radio.audioService.setPlaybackMode(Radio48488.getPlaybackMode());
+                    Radio48488.getPlaybackMode();
+
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.updatePlaylist(newPlaylist);
+                    }
+
+                }
+
+            } else {
+                // A null or empty service playlist gets the local one pushed and started. Equal
+                // playlists are left untouched.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.play();
+                radio.audioService.setPlaybackMode(Radio48488.getPlaybackMode());
+            }
+
+            Radio48488.getPlaybackMode();
+
+            // Runs after the playlist sync, so the restored list and playback state apply to the
+            // final playlist.
+            if (radio.needsListRestore) {
+                Radio48488.restoreListState(radio);
+                Radio48488.restorePlaybackState(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // audioService stays assigned. Only serviceConnected reflects the binding.
+        radio.serviceConnected = false;
+    }
+
+}

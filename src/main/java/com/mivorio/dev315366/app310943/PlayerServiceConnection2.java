@@ -1,0 +1,83 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, stores the player service and syncs playlist and playback state with it.
+ */
+final class PlayerServiceConnection2 implements ServiceConnection
+{
+	final Radio48493 radio;
+	
+	PlayerServiceConnection2(Radio48493 radio)
+	{
+		this.radio = radio;
+	}
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+    	// The binder must be a LocalBinder whose service is an AudioService, or the casts throw
+    	// ClassCastException.
+    	radio.audioService = (AudioService) ((LocalBinder) service).getService();
+    	radio.serviceBound = true;
+    	
+		Radio48493.refreshPlaybackState();
+		radio.updatePlaybackUi();
+
+		// If the service is paused on this playlist, the time display is restored.
+		if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
+        	if (radio.audioService.getState() == PlayerState.Paused) {
+        		Radio48493.updateTimeOnResume(radio);
+		   	}
+		}
+
+		if ((radio.playlist != null) && (radio.audioService != null)) {
+			final Playlist servicePlaylist = radio.audioService.getPlaylist();
+    		// When the service already holds a non-empty playlist, it is adopted only if it
+    		// matches. Otherwise neither side is changed.
+    		if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+	    		if (radio.playlist.isSameAs(servicePlaylist)) {
+	    			// The service's instance replaces the local one, so the screen, the adapter
+	    			// and the service share one object.
+	    			radio.playlist = servicePlaylist;
+
+	    			radio.audioService.play();
+
+	    			radio.audioService.setRepeatMode(Radio48493.getRepeatMode());
+	    			Radio48493.getRepeatMode();
+	    			
+	    			final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+	    	        if (adapter != null) {
+	    	        	adapter.setPlaylist(servicePlaylist);
+	    	        }
+	    		}
+    		} else {
+	    		// If the service playlist is missing or empty, the radio's playlist is handed over
+	    		// and playback starts.
+	    		radio.audioService.setPlaylist(radio.playlist);
+	    		
+				radio.audioService.play();
+				
+    			radio.audioService.setRepeatMode(Radio48493.getRepeatMode());
+    		}
+    		Radio48493.getRepeatMode();
+	    	// needsRefresh is acted on only when both playlist and service exist.
+	    	if (radio.needsRefresh) {
+	    		Radio48493.refreshPlaylistUi(radio);
+	    		Radio48493.refreshTrackInfo(radio);
+	    	}
+		}
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+    	// Only the bound flag is cleared, and audioService keeps its reference.
+    	radio.serviceBound = false;
+    }
+}
+
+// PlayerServiceConnection2

@@ -1,0 +1,55 @@
+package com.mivorio.dev315366.app310943;
+
+/**
+ * Fills the trackInfo fields from stream metadata and shows dialog 2.
+ */
+final class RadioStreamInfoHandler implements MetadataListener2
+{
+  final Radio48498 radio;
+  final AudioItem item;
+  
+  RadioStreamInfoHandler(Radio48498 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onMetadataReceived(StreamMetadata streamMetadata)
+  {
+    // Dialog 3 is removed first. Dialog 2 is shown only after every field is set.
+    this.radio.removeDialog(3);
+    Radio48498.clearLoadingState(this.radio);
+    // != compares references, so only the exact instance from empty() takes the fallback branch.
+    if ((streamMetadata != null) && (streamMetadata != StreamMetadata.empty()))
+    {
+      String lineSep = System.getProperty("line.separator");
+      // A non-empty description follows the title after a blank line, e.g. "Title" + sep + sep +
+      // "Description".
+      if (streamMetadata.getDescription().length() > 0) {
+        this.radio.trackInfoTitle = (this.item.getTitle() + lineSep + lineSep + streamMetadata.getDescription());
+      } else {
+        this.radio.trackInfoTitle = this.item.getTitle();
+      }
+      // Any non-zero online status reads as online.
+      String status = streamMetadata.getOnlineStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+      this.radio.trackInfoShoutcast = (status + lineSep + this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getListenerLimit())) + lineSep + this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.getPeakListeners())) + lineSep + this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.getMaxListeners())) + lineSep + this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.getBitrate())));
+    }
+    else
+    {
+      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoShoutcast = "";
+    }
+    // These fields are shared on the activity, so they are cleared to keep a previous track's
+    // values from showing.
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoImageUrl = this.item.getImageUrl();
+    Radio48498.refreshTrackInfoViews(this.radio);
+    this.radio.showingTrackInfo = true;
+    Radio48498.dismissLoadingIndicator(this.radio);
+    this.radio.showDialog(2);
+    Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+  }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app310943;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset scrollY. The x offset is always 0.
+ */
+final class ScrollToPositionAlt implements Runnable
+{
+	final Radio48493 radio;
+	final ScrollView scrollView;
+	
+	ScrollToPositionAlt(Radio48493 radio, ScrollView scrollView)
+	{
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run()
+	{
+		scrollView.scrollTo(0, radio.scrollY);
+	}
+}
+
+// ScrollToPositionAlt

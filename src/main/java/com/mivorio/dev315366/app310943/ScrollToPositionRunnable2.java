@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app310943;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable2
+    implements Runnable
+{
+
+    ScrollToPositionRunnable2( Radio48491 radio48491, ScrollView scrollview )
+    {
+        radio = radio48491;
+        view = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The x offset is always 0; only the saved vertical offset trackInfoScrollY is restored.
+        view.scrollTo( 0, radio.trackInfoScrollY );
+    }
+
+    final Radio48491 radio;
+    final ScrollView view;
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app310943;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable3  implements Runnable{
+
+    final Radio48494 radio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable3(Radio48494 v, ScrollView sc) {
+        radio = v;
+        scrollView = sc;
+    }
+
+    @Override
+    public void run() {
+        // Restores the saved vertical offset; the horizontal offset is always set to 0.
+        scrollView.scrollTo(0, radio.scrollY);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app310943;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener2  implements DialogInterface.OnCancelListener{
+
+    final Radio48494 radio;
+
+    TaskCancelListener2(Radio48494 v) {
+        radio = v;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // cancel(true) may interrupt the running task. Track info is then reset and dialog 3
+        // removed. With no task, nothing happens.
+        if (radio.currentTask != null) {
+            radio.currentTask.cancel(true);
+            Radio48494.prepareTrackInfoDialog(radio);
+            Radio48494.resetTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev315366.app310943;
+
+/**
+ * Fills track info from per-track metadata, then closes dialog 3 and shows dialog 2. Stream
+ * metadata text is always cleared.
+ */
+final class TrackInfoCallbackB implements MetadataCallback {
+    final Radio48488 radio;
+    final AudioItem item;
+
+    TrackInfoCallbackB(Radio48488 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackMetadata(TrackMetadata metadata) {
+        radio.removeDialog(3);
+        Radio48488.clearTrackInfoTask(radio);
+
+        // Always show the item title
+        radio.trackInfoTitle = item.getTitle();
+
+        // Set the metadata if available
+        if (metadata != null) {
+            // Null metadata blanks artist, album and year. Non-null metadata values are copied as
+            // returned, with no null check.
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // Clear any stream metadata
+        radio.trackInfoShoutcast = "";
+
+        // Set the image
+        radio.trackInfoImage = item.getImageUrl();
+
+        // Now show stuff
+        Radio48488.updateTrackInfoViews(radio);
+        // showingTrackInfo is set before showDialog. The dialog listeners clear it.
+        radio.showingTrackInfo = true;
+        Radio48488.resetTrackInfoState(radio);
+        radio.showDialog(2);
+
+        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app310943;
+
+final class TrackInfoErrorRunnable
+    implements Runnable
+{
+
+    TrackInfoErrorRunnable( Radio48491 radio48491, AudioItem audioItem )
+    {
+        radio = radio48491;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The error path still shows the info dialog, falling back to the item's own title and
+        // image with every other field blank.
+        radio.removeDialog( 3 );
+        Radio48491.clearTrackInfoTask( radio );
+        Radio48491.resetTrackInfoDialog( radio );
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio48491.refreshTrackInfoText( radio );
+        radio.showingTrackInfo = true;
+        radio.showDialog( 2 );
+        Analytics.logEvent( "Radio", "Show Track Info", "Error (AssetFileDescriptor)" );
+    }
+
+    final Radio48491 radio;
+    final AudioItem item;
+}

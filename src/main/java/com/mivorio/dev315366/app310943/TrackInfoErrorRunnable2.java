@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app310943;
+
+/**
+ * Shows dialog 2 with only the item's title and image URL. Every other field is cleared.
+ */
+final class TrackInfoErrorRunnable2
+  implements Runnable
+{
+  final Radio48497 radio;
+  final AudioItem item;
+  
+  TrackInfoErrorRunnable2(Radio48497 radio, AudioItem audioItem)
+  {
+    this.radio = radio;
+    this.item = audioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    Radio48497.clearLoadingState(this.radio);
+    // Unlike the metadata handlers, the indicator is dismissed before the fields are set.
+    Radio48497.dismissLoadingIndicator(this.radio);
+    this.radio.infoTitle = this.item.getTitle();
+    this.radio.infoArtist = "";
+    this.radio.infoAlbum = "";
+    this.radio.infoYear = "";
+    this.radio.infoShoutcast = "";
+    this.radio.infoImageUrl = this.item.getImageUrl();
+    Radio48497.refreshTrackInfoViews(this.radio);
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app310943;
+
+/**
+ * Shows only the title and image in dialog 2 after closing dialog 3.
+ */
+final class TrackInfoErrorTask implements Runnable {
+    final Radio48488 radio;
+    final AudioItem item;
+
+    TrackInfoErrorTask(Radio48488 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio48488.clearTrackInfoTask(radio);
+        // Unlike the metadata callbacks, the state is reset before the fields are filled and
+        // before showingTrackInfo is set.
+        Radio48488.resetTrackInfoState(radio);
+
+        // Always show the basic item details
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImageUrl();
+
+        // Now show stuff
+        Radio48488.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+
+        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

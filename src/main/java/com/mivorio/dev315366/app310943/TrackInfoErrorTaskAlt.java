@@ -1,0 +1,42 @@
+package com.mivorio.dev315366.app310943;
+
+/**
+ * Failure path: dialog 2 still opens, showing only the item's title and URL.
+ */
+final class TrackInfoErrorTaskAlt implements Runnable
+{
+	final Radio48493 radio;
+	final AudioItem item;
+
+	TrackInfoErrorTaskAlt(Radio48493 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+	    radio.removeDialog(3);
+
+	    Radio48493.resetTrackInfo(radio);
+	    // Here prepareTrackInfo runs before the fields are set, not after updating the views.
+	    Radio48493.prepareTrackInfo(radio);
+	    
+	    radio.trackInfoTitle = item.getTitle();
+	    radio.trackInfoArtist = "";
+	    radio.trackInfoAlbum = "";
+	    radio.trackInfoYear = "";
+	    radio.trackInfoShoutcast = "";
+	    radio.trackInfoUrl = item.getUrl();
+
+        Radio48493.updateTrackInfoViews(radio);
+	    
+	    radio.showingTrackInfo = true;
+	    radio.showDialog(2);
+	    
+	    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}
+
+// TrackInfoErrorTaskAlt

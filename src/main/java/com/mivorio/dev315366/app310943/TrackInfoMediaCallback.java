@@ -1,0 +1,43 @@
+package com.mivorio.dev315366.app310943;
+
+final class TrackInfoMediaCallback implements MetadataCallback 
+{    
+    final Radio48491 radio;
+    final AudioItem item;
+    
+    TrackInfoMediaCallback( Radio48491 radio48491, AudioItem audioItem )
+    {
+        radio = radio48491;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onInfoReceived( TrackMetadata trackmetadata )
+    {
+        // The progress dialog is removed and the task reference cleared before the info dialog
+        // opens.
+        radio.removeDialog( 3 );
+        Radio48491.clearTrackInfoTask( radio );
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata still opens the dialog, with only the item title and image filled in.
+        if( trackmetadata != null )
+        {
+            radio.trackInfoArtist = trackmetadata.getArtist();
+            radio.trackInfoAlbum = trackmetadata.getAlbum();
+            radio.trackInfoYear = trackmetadata.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Media metadata carries no stream stats, so this field is cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+        Radio48491.refreshTrackInfoText( radio );
+        radio.showingTrackInfo = true;
+        Radio48491.resetTrackInfoDialog( radio );
+        radio.showDialog( 2 );
+        Analytics.logEvent( "Radio", "Show Track Info", "MediaMetadata" );
+    }
+}

@@ -1,0 +1,69 @@
+package com.mivorio.dev315366.app310943;
+
+final class TrackInfoMetadataCallbackB
+    implements MetadataListener2
+{
+
+    TrackInfoMetadataCallbackB( Radio48492 radio48492, AudioItem audioItem )
+    {
+        radio = radio48492;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataReceived( StreamMetadata streammetadata )
+    {
+        // The dialog with id 3 is removed on every outcome before the info dialog opens.
+        radio.removeDialog( 3 );
+        Radio48492.clearTrackInfoTask( radio );
+        // The empty sentinel is compared by identity. Either it or null means no stream metadata,
+        // so only the item title is shown.
+        if( streammetadata == null || streammetadata == StreamMetadata.empty() )
+        {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else
+        {
+            String s = System.getProperty( "line.separator" );
+            if( streammetadata.getSongTitle().length() > 0 )
+            {
+                // A blank line separates the station title from the song. With a newline separator
+                // this gives "Title\n\nSong".
+                radio.trackInfoTitle = item.getTitle() + s + s + streammetadata.getSongTitle();
+            } else
+            {
+                radio.trackInfoTitle = item.getTitle();
+            }
+            // Any nonzero status is shown as online. Each stat goes on its own line, built with
+            // the platform line separator.
+            radio.trackInfoShoutcast = new StringBuilder()
+                .append( streammetadata.getStatus() != 0 ? radio.getString( R.string.metadata_status_online )
+                        : radio.getString( R.string.metadata_status_offline ) ).append( s )
+                .append( radio.getString( R.string.metadata_current_listeners,
+                        Integer.valueOf( streammetadata.getCurrentListeners() ),
+                        Integer.valueOf( streammetadata.getTotalListeners() ) ) ).append( s )
+                .append( radio.getString( R.string.metadata_peak_listeners,
+                        Integer.valueOf( streammetadata.getPeakListeners() ) ) ).append( s )
+                .append( radio.getString( R.string.metadata_max_listeners,
+                        Integer.valueOf( streammetadata.getMaxListeners() ) ) ).append( s )
+                .append( radio.getString( R.string.metadata_bitrate,
+                        Integer.valueOf( streammetadata.getBitrate() ) ) ).toString();
+        }
+        // Stream metadata has no artist, album or year, so these are cleared so nothing stale from
+        // an earlier item shows.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoImage = item.getImage();
+        Radio48492.refreshTrackInfoText( radio );
+        // The flag is set before the dialog opens. The dialog's click and cancel listeners clear
+        // it again.
+        radio.showingTrackInfo = true;
+        Radio48492.resetTrackInfoDialog( radio );
+        radio.showDialog( 2 );
+        Analytics.logEvent( "Radio", "Show Track Info", "7.html" );
+    }
+
+    final Radio48492 radio;
+    final AudioItem item;
+}

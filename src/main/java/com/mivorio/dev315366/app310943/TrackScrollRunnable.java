@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app310943;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores only the vertical offset trackInfoScrollY. The horizontal position is always 0.
+ */
+final class TrackScrollRunnable implements Runnable
+{
+  final Radio48497 radio;
+  final ScrollView scrollView;
+  
+  TrackScrollRunnable(Radio48497 radio, ScrollView scrollView)
+  {
+    this.radio = radio;
+    this.scrollView = scrollView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+  }
+}

@@ -1,8 +1,10 @@
 package com.mivorio.dev315366.app310943;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -34,6 +36,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (cache == null || cache == AudioCacheMap.defaultInstance) {
 			cache = new AudioCacheMap();
 		}
+		((AudioCacheMap) cache).setCacheDirectory(this);
 		cache.addListener(new ServiceCacheListener(this));
 
 		// listener for notifications from FileDownloader
@@ -55,7 +58,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			downloaderReceiver =
 					new AudioCacheService$FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
-				registerReceiver(downloaderReceiver, dlFilter);
+				registerOwnReceiver(downloaderReceiver, dlFilter);
 			}
 		}
 
@@ -75,7 +78,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			saverReceiver =
 					new AudioCacheService$AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
-				registerReceiver(saverReceiver, saverFilter);
+				registerOwnReceiver(saverReceiver, saverFilter);
 				saving = false;
 				currentSaveFile = "";
 			}
@@ -97,10 +100,19 @@ public class AudioCacheService extends Service implements CacheStore {
 			loaderReceiver =
 					new AudioCacheService$AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
-				registerReceiver(loaderReceiver, loaderFilter);
+				registerOwnReceiver(loaderReceiver, loaderFilter);
 				loading = false;
 				currentLoadFile = "";
 			}
+		}
+	}
+
+	// The receivers hear only this app's own broadcasts (Android 14 wants that said).
+	private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
 		}
 	}
 
@@ -551,7 +563,8 @@ public class AudioCacheService extends Service implements CacheStore {
 				Intent cancelDownloadIntent =
 						new Intent(
 								"com.mivorio.dev315366.app310943" +
-								".FileDownloader.action.CANCEL");
+								".FileDownloader.action.CANCEL")
+						.setClass(this, FileDownloader.class);
 				cancelDownloadIntent.putExtra(
 						"com.mivorio.dev315366.app310943" +
 						".extra.FROM_URI", url);
@@ -580,8 +593,7 @@ public class AudioCacheService extends Service implements CacheStore {
 								new CacheFileCallback(
 										this, fromUrl, filePath)).execute(filePath);
 					} else {
-						cache.putBoolean(fromUrl, false);
-						cache.putItem(fromUrl, CacheState.READY);
+						new CacheFileCallback(this, fromUrl, filePath).onDeleted(true);
 					}
 				}
 			}

@@ -28,7 +28,7 @@ final class AudioServiceConnection implements ServiceConnection
         //if the activity has restarted and the service is already playing stuff, this is how we find out
         radio.refreshNowPlaying();
 
-        //if playback is active but paused, hide the now playing header
+        //if playback is active but paused, blink the current time
         if (radio.audioService != null && radio.isPlaybackActive())
         {
             if (radio.audioService.getState() == PlayerState.Paused)
@@ -45,24 +45,20 @@ final class AudioServiceConnection implements ServiceConnection
             //if the service isn't playing anything now, give it ours
             if (serviceList == null || serviceList.size() == 0)
             {
-                // A missing or empty service playlist is replaced by ours, and the metadata
-                // callback is installed along with it.
+                // A missing or empty service playlist is replaced by ours.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-
-                radio.audioService.setMetadataCallback(Radio48490.getMetadataCallback());
             }
             else //if the service *is* playing something and the lists are different, use the service's list
             {
                 // When the service already holds items, its list is kept and the adapter is
                 // repointed to it, rather than ours replacing it.
-                if (radio.playlist.differsFrom(serviceList))
+                if (!radio.playlist.isSamePlaylist(serviceList))
                 {
                     radio.playlist = serviceList;
                     radio.audioService.refreshPlaylist();
 
-                    radio.audioService.setMetadataCallback(Radio48490.getMetadataCallback());
-                    Radio48490.getMetadataCallback();
+                        Radio48490.getMetadataCallback();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)

@@ -22,11 +22,11 @@ final class AudioServiceConnection3 implements ServiceConnection
     // The cast requires the service to return a LocalBinder. Any other binder throws
     // ClassCastException.
     this.radio.audioService = ((AudioService)((LocalBinder)service).getService());
-    this.radio.serviceConnected = true;
+    this.radio.serviceBound = true;
     Radio48497.syncPlaybackState();
-    this.radio.updatePlaybackUi();
+    this.radio.updatePlayback();
     // Paused state is restored only when this screen's playlist is the active one.
-    if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
+    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
       Radio48497.restorePausedState(this.radio);
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
@@ -35,14 +35,13 @@ final class AudioServiceConnection3 implements ServiceConnection
       // A null or empty service playlist gets ours pushed to it instead, in the else branch.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        // The service already holds a playlist; adopt it when it differs from ours
-        if (this.radio.playlist.isDifferentFrom(servicePlaylist))
+        // The service already holds a playlist; adopt it when it holds the same list as ours
+        if (this.radio.playlist.isSamePlaylist(servicePlaylist))
         {
           // Our reference is replaced and the adapter is repointed, so the list shows the same
           // object the service plays.
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.reload();
-          this.radio.audioService.setPlaylistFile(Radio48497.getPlaylistFileName());
+          this.radio.audioService.refreshPlaylist();
           Radio48497.getPlaylistFileName();
           PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (adapter != null) {
@@ -53,12 +52,11 @@ final class AudioServiceConnection3 implements ServiceConnection
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
-        this.radio.audioService.setPlaylistFile(Radio48497.getPlaylistFileName());
+        this.radio.audioService.refreshPlaylist();
       }
       Radio48497.getPlaylistFileName();
       // Saved playlist and repeat state are restored only after the service has a playlist.
-      if (this.radio.pendingPlaylistRestore)
+      if (this.radio.restorePending)
       {
         Radio48497.restorePlaylistState(this.radio);
         Radio48497.restoreRepeatState(this.radio);
@@ -70,6 +68,6 @@ final class AudioServiceConnection3 implements ServiceConnection
   public final void onServiceDisconnected(ComponentName className)
   {
     // Only the flag is cleared. The audioService field keeps its reference.
-    this.radio.serviceConnected = false;
+    this.radio.serviceBound = false;
   }
 }

@@ -20,9 +20,9 @@ final class AudioServiceConnectionA
         radio.audioService = (AudioService)((LocalBinder)ibinder).getService();
         radio.serviceConnected = true;
         Radio48491.syncPlaybackStatus();
-        radio.updatePlaybackUi();
-        // If the service is paused on this activity's playlist, playback resumes as soon as the
-        // binding is made.
+        radio.updateNowPlaying();
+        // If the service is paused on this activity's playlist, the current time starts blinking
+        // as soon as the binding is made.
         if( radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused )
             Radio48491.resumePlayback( radio );
         if( radio.playlist != null && radio.audioService != null )
@@ -32,11 +32,11 @@ final class AudioServiceConnectionA
             // wins and the adapter is pointed at it.
             if( playlist != null && playlist.size() != 0 )
             {
-                if( radio.playlist.isDifferent( playlist ) )
+                if( !radio.playlist.isSamePlaylist( playlist ) )
                 {
                     radio.playlist = playlist;
-                    radio.audioService.reload();
-                    radio.audioService.setPlaybackMode( Radio48491.getPlaybackMode() );
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setPlaylistMode( Radio48491.getPlaybackMode() );
                     Radio48491.getPlaybackMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if( playlistadapter != null )
@@ -45,10 +45,10 @@ final class AudioServiceConnectionA
             } else
             {
                 // If the service has no playlist or an empty one, this activity's playlist is
-                // pushed to it. In both branches the playback mode is set after reload.
+                // pushed to it. In both branches the playlist mode is set after refreshPlaylist.
                 radio.audioService.setPlaylist( radio.playlist );
-                radio.audioService.reload();
-                radio.audioService.setPlaybackMode( Radio48491.getPlaybackMode() );
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setPlaylistMode( Radio48491.getPlaybackMode() );
             }
             Radio48491.getPlaybackMode();
             // The pending restore runs only once both a playlist and the service are available.

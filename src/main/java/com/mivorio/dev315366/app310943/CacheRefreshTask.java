@@ -44,19 +44,19 @@ final class CacheRefreshTask extends AsyncTask
                     item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        filepath = item.getFilePath();
+                        filepath = item.getUri();
 
                         final boolean isCurrentItem = item.isSameAs(currentItem);
 
                         //if can be cached
-                        if (radio.audioCacheService.canCache(filepath))
+                        if (radio.audioCacheService.hasItem(filepath))
                         {
                             //has it been cached?
                             final CacheItem cacheItem = radio.audioCacheService.getItem(filepath);
                             final boolean itemCached = cacheItem.isCached();
                             // The cached flag is cleared both when storage is gone and when
-                            // checkSdCard rejects the path.
-                            if (itemCached && (!storageAvailable || !radio.checkSdCard(filepath)))
+                            // isCachedLocally rejects the path.
+                            if (itemCached && (!storageAvailable || !radio.isCachedLocally(filepath)))
                             {
                                 //it's been removed (or was never there in the first place) so update that fact
                                 radio.audioCacheService.putBoolean(filepath, false);
@@ -68,10 +68,10 @@ final class CacheRefreshTask extends AsyncTask
                             // and the item is cacheable but not cached yet.
                             if (storageWritable && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getCacheInfo().isCached())
+                                if (item.isCacheable() && !itemCached)
                                 {
                                     //queue it because it's not cached, it could be cached, and it's already queued up for caching
-                                    radio.audioCacheService.download(item.getFilePath(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistLoaded || !isCurrentItem))
@@ -86,7 +86,7 @@ final class CacheRefreshTask extends AsyncTask
                         //if it is the current item, set the state to playing, streaming or paused
                         if (playlistLoaded && isCurrentItem)
                         {
-                            // This runs even for paths that canCache rejects, so a current item
+                            // This runs even for paths that hasItem rejects, so a current item
                             // always shows its playback state. Streaming is checked before plain
                             // playing; any other state writes nothing.
                             if (radio.audioService.isPlaying())
@@ -123,12 +123,12 @@ final class CacheRefreshTask extends AsyncTask
                     item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        filepath = item.getFilePath();
+                        filepath = item.getUri();
 
-                        if (radio.audioCacheService.canCache(filepath))
+                        if (radio.audioCacheService.hasItem(filepath))
                         {
                             final boolean itemCached = radio.audioCacheService.getItem(filepath).isCached();
-                            if (itemCached && (!storageAvailable || !radio.checkSdCard(filepath)))
+                            if (itemCached && (!storageAvailable || !radio.isCachedLocally(filepath)))
                             {
                                 radio.audioCacheService.putBoolean(filepath, false);
                                 changesMade = true;

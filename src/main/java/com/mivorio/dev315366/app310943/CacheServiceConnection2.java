@@ -22,7 +22,7 @@ final class CacheServiceConnection2 implements ServiceConnection
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
 
-        radio.playerStarted = true;
+        radio.cacheServiceBound = true;
         // Points the cache service at this activity's own cache file.
         radio.audioCacheService.switchCache("Radio48490_cache.dat");
 
@@ -32,9 +32,8 @@ final class CacheServiceConnection2 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        // Losing the cache service marks the player as not started and updates the play/pause
-        // button to match.
-        radio.playerStarted = false;
+        // Losing the cache service clears the bound flag and drops the background task.
+        radio.cacheServiceBound = false;
 
         radio.setPlayPauseButtonState();
 

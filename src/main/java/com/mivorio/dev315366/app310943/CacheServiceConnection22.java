@@ -18,7 +18,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
         radio.serviceRunning = true;
         // Each connection switches the service to this activity's own cache file.
         radio.audioCacheService.switchCache("Radio48495_cache.dat");
-        Radio48495.getServiceKey();
+        Radio48495.defaultRepeatMode();
     }
 
     @Override
@@ -26,7 +26,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
         // On disconnect the running flag is cleared and the service state reset, so later code
         // treats the cache service as gone.
         radio.serviceRunning = false;
-        Radio48495.clearServiceState(radio);
-        Radio48495.getServiceKey();
+        Radio48495.clearFileInfoTask(radio);
+        Radio48495.defaultRepeatMode();
     }
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection6 implements ServiceConnection
   {
     LocalBinder binder = (LocalBinder)service;
     this.radio.cacheService = ((AudioCacheService)binder.getService());
-    this.radio.cacheBound = true;
+    this.radio.cacheEnabled = true;
     // The cache file is named after this activity class, so Radio48498 keeps separate entries in
     // its own file.
     this.radio.cacheService.switchCache("Radio48497_cache.dat");
@@ -31,8 +31,8 @@ final class CacheServiceConnection6 implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // From here on, cacheBound reads false and the activity's cache state is cleared.
-    this.radio.cacheBound = false;
+    // From here on, cacheEnabled reads false and the activity's cache state is cleared.
+    this.radio.cacheEnabled = false;
     Radio48497.clearCacheState(this.radio);
     Radio48497.getPlaylistFileName();
   }

@@ -12,9 +12,9 @@ public interface CacheStore {
 
     void putInt(String fileName, int intValue);
 
-    void putItemWithValue(String fileName, int intValue, CacheStatus audioFile);
+    void putItemWithFlags(String fileName, int intValue, CacheState state);
 
-    void putItem(String fileName, CacheStatus audioFile);
+    void putItem(String fileName, CacheState state);
 
     String getCacheDirectory();
 
@@ -22,17 +22,17 @@ public interface CacheStore {
 
     void putBoolean(String fileName, boolean booleanValue);
 
-    boolean containsItem(String fileName);
+    boolean hasItem(String fileName);
 
-    boolean isItemReady(String fileName);
+    boolean containsKey(String fileName);
 
-    CacheStatus getItem(String fileName);
+    CacheState getItemObject(String fileName);
 
     String getString(String fileName);
 
     String getFilePath(String fileName);
 
-    String getDisplayName(String fileName);
+    String getUrl(String filePath);
 
-    CacheItem getCacheItem(String fileName);
+    CacheItem getItem(String fileName);
 }

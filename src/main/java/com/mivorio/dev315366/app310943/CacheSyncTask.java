@@ -32,14 +32,14 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getKey();
+                        String url = item.getUri();
                         boolean isActiveItem = item.isSameAs(activeItem);
                         if (radio.audioCacheService.hasItem(url)) {
                             // The saved flag is cleared when external storage is unavailable or
                             // the item is not protected. It is never set here.
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // Update save state for protected items
-                            if (cacheItem.isSaved() && (!canCache || !Radio48487.isProtectedItem(radio, url))) {
+                            if (cacheItem.isCached() && (!canCache || !Radio48487.isProtectedItem(radio, url))) {
                                 radio.audioCacheService.putBoolean(url, false);
                                 updated = true;
                             }
@@ -47,10 +47,10 @@ final class CacheSyncTask extends AsyncTask {
                             // Update download state
                             CacheState cacheState = cacheItem.getState();
                             // A queued item starts downloading only if storage is writable and the
-                            // item is cacheable with a non-local source.
+                            // item is cacheable and not a live stream.
                             if (canDownload && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING record on any item other than the
@@ -89,10 +89,10 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getKey();
+                        String url = item.getUri();
                         if (radio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            if (cacheItem.isSaved() && (!canCache || !Radio48487.isProtectedItem(radio, url))) {
+                            if (cacheItem.isCached() && (!canCache || !Radio48487.isProtectedItem(radio, url))) {
                                 radio.audioCacheService.putBoolean(url, false);
                                 updated = true;
                             }

@@ -25,7 +25,7 @@ final class CacheSyncTask2 extends AsyncTask
     		final boolean isExternalStorageWritable = FileUtils.isExternalStorageWritable();
 
     		if (radio.audioService != null) {
-	        	final boolean servicePlaylist = radio.playlist.matchesPlaylist(radio.audioService.getPlaylist());
+	        	final boolean servicePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 	   
 	        	final AudioItem currentItem;
 	    		// When the service holds another playlist, items are compared against
@@ -45,8 +45,8 @@ final class CacheSyncTask2 extends AsyncTask
 		            
 		            final AudioItem item = radio.playlist.getItem(i);
 		    		if (item != null) {
-		    			final String key = item.getCacheKey();
-		    			final boolean presentationItem = item.isSameItem(currentItem);
+		    			final String key = item.getUri();
+		    			final boolean presentationItem = item.isSameAs(currentItem);
 			    		if (radio.audioCacheService.hasItem(key)) {
 			    			final CacheItem storedItem = radio.audioCacheService.getItem(key);
 			    			// A cached flag is cleared unless the key is still pending. When
@@ -61,11 +61,11 @@ final class CacheSyncTask2 extends AsyncTask
 			    			}
 			    			final CacheState state = storedItem.getState();
 		    				// Queued items are started as downloads only when storage is writable
-		    				// and the item is streamable and not local.
+		    				// and the item is cacheable and not a live stream.
 		    				if (isExternalStorageWritable && (state == CacheState.QUEUED)) {
-		    					if (item.isStreamable()) {
-		    						if (!item.getSource().isLocal()) {
-										radio.audioCacheService.download(item.getCacheKey(), false, false);
+		    					if (item.isCacheable()) {
+		    						if (!item.getType().isLiveStream()) {
+										radio.audioCacheService.download(item.getUri(), false, false);
 		    						}
 		    					}
 		    				} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -106,7 +106,7 @@ final class CacheSyncTask2 extends AsyncTask
 		            
 		            final AudioItem item = radio.playlist.getItem(i);
 		    		if (item != null) {
-		    			final String key = item.getCacheKey();
+		    			final String key = item.getUri();
 		    			if (radio.audioCacheService.hasItem(key)) {
 			    			final CacheItem storedItem = radio.audioCacheService.getItem(key);
 			    			if (storedItem.isCached()) {

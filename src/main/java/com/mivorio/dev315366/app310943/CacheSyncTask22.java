@@ -23,24 +23,24 @@ final class CacheSyncTask22 extends AsyncTask<Object, Void, Boolean> {
         final boolean isExternalStorageWritable = FileUtils.isExternalStorageWritable();
         boolean changed = false;
         if (radio.audioService != null) {
-            final boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            final boolean playlistActive = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             final AudioItem playingItem = playlistActive ? radio.audioService.getCurrentItem()
                     : AudioItem.empty();
             // isCancelled is checked before each item, so cancelling stops the pass early and
             // keeps updates already made.
             for (int i = 0, n = radio.playlist.size(); i < n && !isCancelled(); i++) {
-                final AudioItem item = radio.playlist.get(i);
+                final AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    final String audioItemId = item.getId();
-                    final boolean isPlayingItem = item.matches(playingItem);
-                    if (radio.cacheService.contains(
+                    final String audioItemId = item.getUri();
+                    final boolean isPlayingItem = item.isSameAs(playingItem);
+                    if (radio.cacheService.hasItem(
                             audioItemId)) {
-                        final CacheItem cacheInfo = radio.cacheService.get(audioItemId);
+                        final CacheItem cacheInfo = radio.cacheService.getItem(audioItemId);
                         // A cached flag is dropped when storage is unavailable or the item is not
                         // protected.
                         if (cacheInfo.isCached() &&
-                                (!isExternalStorageAvailable || !Radio48494.isItemProtected(radio, audioItemId))) {
-                            radio.cacheService.setCached(audioItemId, false);
+                                (!isExternalStorageAvailable || !radio.isCached(audioItemId))) {
+                            radio.cacheService.putBoolean(audioItemId, false);
                             changed = true;
                         }
                         final CacheState state = cacheInfo.getState();
@@ -51,12 +51,12 @@ final class CacheSyncTask22 extends AsyncTask<Object, Void, Boolean> {
                             if (state == CacheState.PLAYING ||
                                     state == CacheState.STREAMING) {
                                 if (!playlistActive || !isPlayingItem) {
-                                    radio.cacheService.setState(audioItemId, CacheState.STOPPED);
+                                    radio.cacheService.putItem(audioItemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
-                        } else if (item.isDownloadable() && !item.getSource().isLocal()) {
-                            radio.cacheService.startDownload(item.getId(), false, false);
+                        } else if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            radio.cacheService.download(item.getUri(), false, false);
                         }
                     }
                     // This runs whether or not the item has a cache entry: the current item gets
@@ -65,13 +65,13 @@ final class CacheSyncTask22 extends AsyncTask<Object, Void, Boolean> {
                     if (playlistActive && isPlayingItem) {
                         if (radio.audioService.isPlaying()) {
                             if (!radio.audioService.isStreaming()) {
-                                radio.cacheService.setState(audioItemId, CacheState.PLAYING);
+                                radio.cacheService.putItem(audioItemId, CacheState.PLAYING);
                             } else {
-                                radio.cacheService.setState(audioItemId, CacheState.STREAMING);
+                                radio.cacheService.putItem(audioItemId, CacheState.STREAMING);
                             }
                             changed = true;
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(audioItemId, CacheState.PAUSED);
+                            radio.cacheService.putItem(audioItemId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -81,13 +81,13 @@ final class CacheSyncTask22 extends AsyncTask<Object, Void, Boolean> {
             // With no audio service, only cached flags are checked and playback states stay as
             // they are.
             for (int i = 0, n = radio.playlist.size(); i < n && !isCancelled(); i++) {
-                final AudioItem item = radio.playlist.get(i);
+                final AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    final String audioItemId = item.getId();
-                    if (radio.cacheService.contains(
-                            audioItemId) && radio.cacheService.get(audioItemId).isCached() &&
-                            (!isExternalStorageAvailable || !Radio48494.isItemProtected(radio, audioItemId))) {
-                        radio.cacheService.setCached(audioItemId, false);
+                    final String audioItemId = item.getUri();
+                    if (radio.cacheService.hasItem(
+                            audioItemId) && radio.cacheService.getItem(audioItemId).isCached() &&
+                            (!isExternalStorageAvailable || !radio.isCached(audioItemId))) {
+                        radio.cacheService.putBoolean(audioItemId, false);
                         changed = true;
                     }
                 }

@@ -21,8 +21,8 @@ final class CancelSyncListener implements DialogInterface.OnCancelListener
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      Radio48496.dismissLoadingIndicator(this.radio);
-      Radio48496.clearLoadingState(this.radio);
+      Radio48496.clearTrackInfoItem(this.radio);
+      Radio48496.clearTrackInfoTask(this.radio);
       this.radio.removeDialog(3);
     }
   }

@@ -12,8 +12,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     }
 
     /**
-     * Cancelling dialog 3 interrupts the track info loader and undoes the media button and phone
-     * state registrations. With no loader, nothing happens.
+     * Cancelling dialog 3 interrupts the track info loader and clears it and the pending item.
+     * With no loader, nothing happens.
      */
     @Override
     public final void onCancel(DialogInterface dialog)
@@ -21,8 +21,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         if (radio.trackInfoLoader != null)
         {
             radio.trackInfoLoader.cancel(true);
-            radio.unregisterMediaButton();
-            radio.unregisterPhoneStateChanges();
+            Radio48489.resetTrackInfoState(radio);
+            Radio48489.clearTrackInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app310943;
 
 /**
- * Lookup tables for switching on PlaylistError, PlayerState and RepeatMode. Each array is indexed
+ * Lookup tables for switching on PlaylistStatus, PlayerState and RepeatMode. Each array is indexed
  * by a constant's ordinal() and holds its case number, counted from 1; 0 means no case.
  */
 final class EnumSwitchMaps2
 {
-    static final int $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[] = new int[PlaylistError.values().length];
+    static final int $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev315366$app310943$PlayerState[];
     static final int $SwitchMap$com$mivorio$dev315366$app310943$RepeatMode[];
 
@@ -16,17 +16,17 @@ final class EnumSwitchMaps2
         // its slot at 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch( NoSuchFieldError _ex ) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch( NoSuchFieldError _ex ) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch( NoSuchFieldError _ex ) { }
         // Sized from values().length, so every ordinal of the running enum has a slot.

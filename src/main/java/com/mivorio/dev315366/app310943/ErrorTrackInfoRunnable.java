@@ -24,7 +24,7 @@ final class ErrorTrackInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
         Radio48494.refreshTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -70,6 +70,8 @@ public class FileDownloader extends IntentService {
 	            }                
 	        }
 
+	        // Set before DOWNLOADING is announced, so a cancel that follows the announcement reaches it.
+	        currentTask = new DownloadCallback(this, spec);
 	        Intent intent = null;
 	        intent = new Intent();
 	        intent.setAction("com.mivorio.dev315366.app310943.FileDownloader.broadcast.DOWNLOADING");
@@ -78,7 +80,6 @@ public class FileDownloader extends IntentService {
 	        intent.putExtra("com.mivorio.dev315366.app310943.extra.TO_PATH", out.getAbsolutePath());
 	        sendBroadcast(intent);
 	        
-	        currentTask = new DownloadCallback(this, spec);
 	        HttpURLConnection conn = null;
 	        try {
 	            if (spec == null) {
@@ -147,6 +148,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand; queued, it only keeps the stop bookkeeping right.
+        if ("com.mivorio.dev315366.app310943.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
     	sourceUri = intent.getStringExtra("com.mivorio.dev315366.app310943.extra.FROM_URI");
         String fileUri = intent.getStringExtra("com.mivorio.dev315366.app310943.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev315366.app310943.extra.ACCEPT_HEADER");

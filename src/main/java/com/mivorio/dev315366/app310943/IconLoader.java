@@ -30,6 +30,23 @@ public final class IconLoader {
         }
     }
 
+    /**
+     * Queues the icon at index for the callback and starts a worker thread. A thread runs once;
+     * each worker drains the whole queue under the worker's lock, so an extra one just ends.
+     */
+    public final void loadIcon(int index, DrawableCallback callback) {
+        IconRequest request = new IconRequest(this, (byte) 0);
+        request.iconId = index;
+        request.callback = callback;
+        synchronized (loaderRunnable) {
+            pendingRequests.add(request);
+        }
+        if (loaderThread.getState() != Thread.State.NEW) {
+            loaderThread = new Thread(loaderRunnable);
+        }
+        loaderThread.start();
+    }
+
     public final void recycleIcons() {
         TypedArray array;
         if (this.arrayRef != null) {

@@ -16,27 +16,27 @@ final class MediaMetadataHandler implements MetadataCallback
   }
   
   @Override
-  public final void onMetadataReceived(TrackMetadata metadata)
+  public final void onMetadataLoaded(TrackMetadata metadata)
   {
     this.radio.removeDialog(3);
     Radio48497.clearLoadingState(this.radio);
-    this.radio.infoTitle = this.item.getTitle();
+    this.radio.trackInfoTitle = this.item.getTitle();
     // Null metadata clears artist, album and year so a previous track's values do not show.
     if (metadata != null)
     {
-      this.radio.infoArtist = metadata.getArtist();
-      this.radio.infoAlbum = metadata.getAlbum();
-      this.radio.infoYear = metadata.getYear();
+      this.radio.trackInfoArtist = metadata.getArtist();
+      this.radio.trackInfoAlbum = metadata.getAlbum();
+      this.radio.trackInfoYear = metadata.getYear();
     }
     else
     {
-      this.radio.infoArtist = "";
-      this.radio.infoAlbum = "";
-      this.radio.infoYear = "";
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
     }
     // Shoutcast text only comes from stream metadata, so it is always empty here.
-    this.radio.infoShoutcast = "";
-    this.radio.infoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
     Radio48497.refreshTrackInfoViews(this.radio);
     this.radio.showingTrackInfo = true;
     Radio48497.dismissLoadingIndicator(this.radio);

@@ -4,15 +4,17 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track tags from an asset file descriptor on the AsyncTask background thread. The result
  * goes to the listener on the UI thread.
  */
-public final class MetadataLoadTask extends AsyncTask implements MetadataLoader {
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoLoader {
 
-    private MetadataListener callback;
+    private MetadataCallback callback;
 
-    public MetadataLoadTask(MetadataListener callback) {
+    public MetadataLoadTask(MetadataCallback callback) {
         this.callback = callback;
     }
 
@@ -46,7 +48,11 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataLoader 
             } finally {
                 // The retriever is released on both success and failure once a data source was
                 // attempted.
-                metadataRetriever.release();
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackMetadata.empty();
@@ -54,7 +60,7 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataLoader 
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return loadMetadata((AssetFileDescriptor[]) params);
+        return loadMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

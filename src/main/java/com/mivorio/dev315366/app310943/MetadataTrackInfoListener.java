@@ -4,12 +4,12 @@ package com.mivorio.dev315366.app310943;
  * Fills the track info fields from stream metadata and shows dialog 2. This path always blanks
  * artist, album and year.
  */
-final class EmbeddedTrackInfoListener2 implements MetadataListener2 {
+final class MetadataTrackInfoListener implements MetadataListener2 {
 
     final Radio48494 radio;
     final AudioItem item;
 
-    EmbeddedTrackInfoListener2(Radio48494 ctx, AudioItem ai) {
+    MetadataTrackInfoListener(Radio48494 ctx, AudioItem ai) {
         radio = ctx;
         item = ai;
     }
@@ -29,11 +29,11 @@ final class EmbeddedTrackInfoListener2 implements MetadataListener2 {
             StringBuilder builder = new StringBuilder();
             // With a stream title, the text is the item title, a blank line, then the stream
             // title, e.g. "Morning Show", "", "Song A".
-            if (info.getTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 builder.append(item.getTitle());
                 builder.append(newline);
                 builder.append(newline);
-                builder.append(info.getTitle());
+                builder.append(info.getSongTitle());
             } else {
                 builder.append(item.getTitle());
             }
@@ -58,7 +58,7 @@ final class EmbeddedTrackInfoListener2 implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
         // All fields are set before the views are refreshed and the dialog is shown, so the dialog
         // opens with the new text.
         Radio48494.refreshTrackInfoViews(radio);

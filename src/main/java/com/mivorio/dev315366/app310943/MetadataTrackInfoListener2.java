@@ -4,12 +4,12 @@ package com.mivorio.dev315366.app310943;
  * Builds track info from stream metadata and opens dialog 2. Artist, album and year are always
  * blank on this path.
  */
-final class EmbeddedTrackInfoListener22 implements MetadataListener2 {
+final class MetadataTrackInfoListener2 implements MetadataListener2 {
 
     final Radio48495 radio;
     final AudioItem item;
 
-    EmbeddedTrackInfoListener22(Radio48495 ctx, AudioItem ai) {
+    MetadataTrackInfoListener2(Radio48495 ctx, AudioItem ai) {
         radio = ctx;
         item = ai;
     }
@@ -18,22 +18,22 @@ final class EmbeddedTrackInfoListener22 implements MetadataListener2 {
     public void onMetadataReceived(StreamMetadata info) {
         // Dialog 3 is removed and previous track info reset before new values are set.
         radio.removeDialog(3);
-        Radio48495.resetTrackInfo(radio);
+        Radio48495.clearInfoTask(radio);
         // == matches only the exact object from empty(), not an equal one. Both cases use just the
         // item title with no stream details.
         if (info == null || info == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.trackInfoShoutcastText = "";
         } else {
             final String newline = System.getProperty("line.separator");
             StringBuilder builder = new StringBuilder();
             // When the stream reports a title, the item title comes first, then a blank line, then
             // the stream title, e.g. "Morning Show", "", "Song A".
-            if (info.getTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 builder.append(item.getTitle());
                 builder.append(newline);
                 builder.append(newline);
-                builder.append(info.getTitle());
+                builder.append(info.getSongTitle());
             } else {
                 builder.append(item.getTitle());
             }
@@ -53,17 +53,17 @@ final class EmbeddedTrackInfoListener22 implements MetadataListener2 {
                     Integer.valueOf(info.getMaxListeners())));
             builder.append(newline);
             builder.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())));
-            radio.trackInfoShoutcast = builder.toString();
+            radio.trackInfoShoutcastText = builder.toString();
         }
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoArtistText = "";
+        radio.trackInfoAlbumText = "";
+        radio.trackInfoYearText = "";
+        radio.trackInfoDescriptionText = item.getDescription();
         // Fields are filled before refreshing the views and showing the dialog, so the dialog
         // opens with the new text.
-        Radio48495.refreshTrackInfoViews(radio);
+        Radio48495.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio48495.prepareTrackInfoDialog(radio);
+        Radio48495.clearInfoItem(radio);
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",
                 "7.html");

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
 /**
- * Refreshes the seek bar and elapsed-time text once. It reposts radio.positionUpdater after 1000
+ * Refreshes the seek bar and elapsed-time text once. It reposts radio.timeUpdater after 1000
  * ms only while playing, so the updates stop by themselves on pause or stop.
  */
 final class PlaybackProgressTask implements Runnable
@@ -20,44 +20,44 @@ final class PlaybackProgressTask implements Runnable
         {
             if (radio.seekBar != null)
             {
-                final int currentPosition = radio.audioService.getCurrentPosition();
+                final int currentPosition = radio.audioService.getPosition();
 
                 //-1 means there is no position to show
                 if (currentPosition != -1)
                 {
                     radio.seekBar.setProgress(currentPosition);
-                    radio.showTimestamp(Radio48489.formatTimestamp(currentPosition));
+                    radio.setCurrentTime(Radio48489.formatTimestamp(currentPosition));
                 }
                 else
                 {
                     radio.seekBar.setProgress(currentPosition);
-                    radio.showTimestamp("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying())
                 {
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.timeUpdater, 1000);
                 }
             }
             else
             {
                 Radio48489.getTag();
-                final int currentPosition = radio.audioService.getCurrentPosition();
+                final int currentPosition = radio.audioService.getPosition();
 
                 if (currentPosition != -1)
                 {
-                    radio.showTimestamp(Radio48489.formatTimestamp(currentPosition));
+                    radio.setCurrentTime(Radio48489.formatTimestamp(currentPosition));
                 }
                 else
                 {
-                    radio.showTimestamp("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying())
                 {
                     // Without a seek bar the repost goes through currentTimeView, so that view
                     // must exist whenever playback is running.
-                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+                    radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);
                 }
             }
         }

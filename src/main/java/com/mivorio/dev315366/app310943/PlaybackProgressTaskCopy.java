@@ -20,18 +20,18 @@ final class PlaybackProgressTaskCopy implements Runnable
         {
             if (radio.seekBar != null)
             {
-                final int currentPosition = radio.audioService.getCurrentPosition();
+                final int currentPosition = radio.audioService.getPosition();
 
                 //-1 means there is no position to show
                 if (currentPosition != -1)
                 {
                     radio.seekBar.setProgress(currentPosition);
-                    radio.showTimestamp(Radio48490.formatTimestamp(currentPosition));
+                    radio.setCurrentTimeText(Radio48490.formatTimestamp(currentPosition));
                 }
                 else
                 {
                     radio.seekBar.setProgress(currentPosition);
-                    radio.showTimestamp("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying())
@@ -42,15 +42,15 @@ final class PlaybackProgressTaskCopy implements Runnable
             else
             {
                 Radio48490.getTag();
-                final int currentPosition = radio.audioService.getCurrentPosition();
+                final int currentPosition = radio.audioService.getPosition();
 
                 if (currentPosition != -1)
                 {
-                    radio.showTimestamp(Radio48490.formatTimestamp(currentPosition));
+                    radio.setCurrentTimeText(Radio48490.formatTimestamp(currentPosition));
                 }
                 else
                 {
-                    radio.showTimestamp("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying())

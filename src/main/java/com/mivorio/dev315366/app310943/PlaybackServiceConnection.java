@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the activity to the audio service, then either gives it this playlist or adopts the
  * service's own copy.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class PlaybackServiceConnection implements ServiceConnection {
 
     final Radio48494 radio;
 
-    AudioServiceConnection2(Radio48494 v) {
+    PlaybackServiceConnection(Radio48494 v) {
         radio = v;
     }
 
@@ -22,22 +22,22 @@ final class AudioServiceConnection2 implements ServiceConnection {
         radio.serviceBound = true;
         Radio48494.updateServiceState();
         radio.refreshPlaybackState();
-        // A paused player with this playlist active resumes as soon as the connection is made.
+        // A paused player with this playlist active makes the elapsed time blink, as on Paused.
         if (radio.audioService != null && radio.isPlayingPlaylist() &&
                 radio.audioService.getState() == PlayerState.Paused) {
-            Radio48494.resumePlayback(radio);
+            radio.startTicker();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist playlist = radio.audioService.getPlaylist();
             // A missing or empty service playlist receives this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.update();
-                radio.audioService.setServiceKey(Radio48494.getServiceKey());
-            } else if (radio.playlist.matches(playlist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48494.getServiceKey());
+            } else if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.update();
-                radio.audioService.setServiceKey(Radio48494.getServiceKey());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48494.getServiceKey());
                 Radio48494.getServiceKey();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -45,10 +45,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }
             Radio48494.getServiceKey();
-            // The saved list state and position are restored only after the playlist has been
-            // settled.
+            // A pending sync starts track 0 only after the playlist has been settled.
             if (radio.pendingSync) {
-                Radio48494.restoreListState(radio);
+                radio.playTrackAt(0);
                 Radio48494.restorePlaybackPosition(radio);
             }
         }

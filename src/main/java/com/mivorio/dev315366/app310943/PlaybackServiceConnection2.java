@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Connects the activity to the audio service, then either hands over this playlist or takes the
  * service's matching one.
  */
-final class AudioServiceConnection3 implements ServiceConnection {
+final class PlaybackServiceConnection2 implements ServiceConnection {
 
     final Radio48495 radio;
 
-    AudioServiceConnection3(Radio48495 v) {
+    PlaybackServiceConnection2(Radio48495 v) {
         radio = v;
     }
 
@@ -20,35 +20,35 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((LocalBinder) service).getService();
         radio.serviceBound = true;
-        Radio48495.updateServiceState();
+        Radio48495.showsElapsedTime();
         radio.updateNowPlaying();
-        // If this playlist is active and the player is paused, playback resumes on connect.
+        // If this playlist is active and the player is paused, the elapsed time starts blinking.
         if (radio.audioService != null && radio.isPlayingPlaylist() &&
                 radio.audioService.getState() == PlayerState.Paused) {
-            Radio48495.resumePlayback(radio);
+            Radio48495.startBlinking(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist playlist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the local one.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.update();
-                radio.audioService.setServiceKey(Radio48495.getServiceKey());
-            } else if (radio.playlist.matches(playlist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48495.defaultRepeatMode());
+            } else if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.update();
-                radio.audioService.setServiceKey(Radio48495.getServiceKey());
-                Radio48495.getServiceKey();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48495.defaultRepeatMode());
+                Radio48495.defaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio48495.getServiceKey();
-            // List state and position are restored only after the playlist is settled.
+            Radio48495.defaultRepeatMode();
+            // A pending initial sync starts track 0 only after the playlist is settled.
             if (radio.needsInitialSync) {
-                Radio48495.restoreListState(radio);
-                Radio48495.restorePlaybackPosition(radio);
+                Radio48495.playFirstTrack(radio);
+                Radio48495.clearInitialSync(radio);
             }
         }
     }

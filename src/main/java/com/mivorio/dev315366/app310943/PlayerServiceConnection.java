@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         radio.serviceConnected = true;
         Radio48488.refreshServiceState();
         radio.updateNowPlaying();
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
             Radio48488.resumePlayback(radio);
         }
 
@@ -30,27 +30,27 @@ final class PlayerServiceConnection implements ServiceConnection {
             final Playlist newPlaylist = radio.audioService.getPlaylist();
             if (newPlaylist != null && newPlaylist.size() != 0) {
                 // A non-empty service playlist that differs wins. It replaces the local one, the
-                // adapter is switched to it and playback restarts.
-                if (radio.playlist.differsFrom(newPlaylist)) {
+                // adapter is switched to it and the service re-syncs.
+                if (!radio.playlist.isSamePlaylist(newPlaylist)) {
 
                     radio.playlist = newPlaylist;
-                    radio.audioService.play();
-                    radio.audioService.setPlaybackMode(Radio48488.getPlaybackMode());
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(Radio48488.getPlaybackMode());
                     Radio48488.getPlaybackMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(newPlaylist);
+                        adapter.setPlaylist(newPlaylist);
                     }
 
                 }
 
             } else {
-                // A null or empty service playlist gets the local one pushed and started. Equal
+                // A null or empty service playlist gets the local one pushed and re-synced. Equal
                 // playlists are left untouched.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio48488.getPlaybackMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48488.getPlaybackMode());
             }
 
             Radio48488.getPlaybackMode();

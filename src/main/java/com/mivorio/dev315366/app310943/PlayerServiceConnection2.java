@@ -30,7 +30,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		// If the service is paused on this playlist, the time display is restored.
 		if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
         	if (radio.audioService.getState() == PlayerState.Paused) {
-        		Radio48493.updateTimeOnResume(radio);
+        		Radio48493.stopPositionPoller(radio);
 		   	}
 		}
 
@@ -39,12 +39,12 @@ final class PlayerServiceConnection2 implements ServiceConnection
     		// When the service already holds a non-empty playlist, it is adopted only if it
     		// matches. Otherwise neither side is changed.
     		if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-	    		if (radio.playlist.isSameAs(servicePlaylist)) {
+	    		if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 	    			// The service's instance replaces the local one, so the screen, the adapter
 	    			// and the service share one object.
 	    			radio.playlist = servicePlaylist;
 
-	    			radio.audioService.play();
+	    			radio.audioService.refreshPlaylist();
 
 	    			radio.audioService.setRepeatMode(Radio48493.getRepeatMode());
 	    			Radio48493.getRepeatMode();
@@ -59,7 +59,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 	    		// and playback starts.
 	    		radio.audioService.setPlaylist(radio.playlist);
 	    		
-				radio.audioService.play();
+				radio.audioService.refreshPlaylist();
 				
     			radio.audioService.setRepeatMode(Radio48493.getRepeatMode());
     		}

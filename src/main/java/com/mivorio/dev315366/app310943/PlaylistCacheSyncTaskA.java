@@ -33,7 +33,7 @@ final class PlaylistCacheSyncTaskA extends AsyncTask
             {
                 // The service may be playing another playlist. Only when that playlist is
                 // contained in ours can its current item count here.
-                boolean ownPlaylist = radio.playlist.contains( radio.audioService.getPlaylist() );
+                boolean ownPlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
                 AudioItem currentItem;
                 if( ownPlaylist )
                     currentItem = radio.audioService.getCurrentItem();
@@ -44,15 +44,15 @@ final class PlaylistCacheSyncTaskA extends AsyncTask
                 // stops early, and null entries are skipped.
                 for( int i = 0; !isCancelled() && i < count; i++ )
                 {
-                    AudioItem audioItem = radio.playlist.getItemAt( i );
+                    AudioItem audioItem = radio.playlist.getItem( i );
                     if( audioItem != null )
                     {
-                        String s = audioItem.getKey();
+                        String s = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs( currentItem );
                         if( radio.audioCacheService.hasItem( s ) )
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem( s );
-                            if( cacheitem.isReady() )
+                            if( cacheitem.isCached() )
                             {
                                 boolean inUse;
                                 // When external storage is not available, inUse stays false, so
@@ -69,11 +69,11 @@ final class PlaylistCacheSyncTaskA extends AsyncTask
                             }
                             CacheState cachestate = cacheitem.getState();
                             // Queued items are only acted on when storage is writable. Of those,
-                            // only local items whose file info is not valid are downloaded.
+                            // only asset items not yet cached are downloaded.
                             if( storageWritable && cachestate == CacheState.QUEUED )
                             {
-                                if( audioItem.isLocal() && !audioItem.getFileInfo().isValid() )
-                                    radio.audioCacheService.download( audioItem.getKey(), false, false );
+                                if( audioItem.isAsset() && !cacheitem.isCached() )
+                                    radio.audioCacheService.download( audioItem.getUri(), false, false );
                             } else
                             if( ( cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING ) && !( ownPlaylist && isCurrent ) )
                             {
@@ -114,11 +114,11 @@ final class PlaylistCacheSyncTaskA extends AsyncTask
                 int j = radio.playlist.size();
                 for( int i = 0; !isCancelled() && i < j; i++ )
                 {
-                    AudioItem audioItem = radio.playlist.getItemAt( i );
+                    AudioItem audioItem = radio.playlist.getItem( i );
                     if( audioItem != null )
                     {
-                        String s1 = audioItem.getKey();
-                        if( radio.audioCacheService.hasItem( s1 ) && radio.audioCacheService.getItem( s1 ).isReady() )
+                        String s1 = audioItem.getUri();
+                        if( radio.audioCacheService.hasItem( s1 ) && radio.audioCacheService.getItem( s1 ).isCached() )
                         {
                             boolean inUse;
                             if( storageAvailable )

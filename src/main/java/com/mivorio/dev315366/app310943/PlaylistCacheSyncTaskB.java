@@ -34,7 +34,7 @@ final class PlaylistCacheSyncTaskB extends AsyncTask
             {
                 // Only when the service's playlist is contained in ours can its current item count
                 // here.
-                boolean ownPlaylist = radio.playlist.contains( radio.audioService.getPlaylist() );
+                boolean ownPlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
                 AudioItem currentItem;
                 if( ownPlaylist )
                     currentItem = radio.audioService.getCurrentItem();
@@ -45,15 +45,15 @@ final class PlaylistCacheSyncTaskB extends AsyncTask
                 // are skipped.
                 for( int i = 0; !isCancelled() && i < count; i++ )
                 {
-                    AudioItem audioItem = radio.playlist.getItemAt( i );
+                    AudioItem audioItem = radio.playlist.getItem( i );
                     if( audioItem != null )
                     {
-                        String s1 = audioItem.getKey();
+                        String s1 = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs( currentItem );
                         if( radio.audioCacheService.hasItem( s1 ) )
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem( s1 );
-                            if( cacheitem.isReady() )
+                            if( cacheitem.isCached() )
                             {
                                 boolean inUse;
                                 // When external storage is not available, inUse stays false, so
@@ -70,11 +70,11 @@ final class PlaylistCacheSyncTaskB extends AsyncTask
                             }
                             CacheState cachestate = cacheitem.getState();
                             // Queued items are only acted on when storage is writable, and only
-                            // local items with file info that is not valid are downloaded.
+                            // asset items not yet cached are downloaded.
                             if( storageWritable && cachestate == CacheState.QUEUED )
                             {
-                                if( audioItem.isLocal() && !audioItem.getFileInfo().isValid() )
-                                    radio.audioCacheService.download( audioItem.getKey(), false, false );
+                                if( audioItem.isAsset() && !cacheitem.isCached() )
+                                    radio.audioCacheService.download( audioItem.getUri(), false, false );
                             } else
                             if( ( cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING ) && !( ownPlaylist && isCurrent ) )
                             {
@@ -112,11 +112,11 @@ final class PlaylistCacheSyncTaskB extends AsyncTask
                 final int j = radio.playlist.size();
                 for( int i = 0; !isCancelled() && i < j; i++ )
                 {
-                    AudioItem audioItem = radio.playlist.getItemAt( i );
+                    AudioItem audioItem = radio.playlist.getItem( i );
                     if( audioItem != null )
                     {
-                        String s = audioItem.getKey();
-                        if( radio.audioCacheService.hasItem( s ) && radio.audioCacheService.getItem( s ).isReady() )
+                        String s = audioItem.getUri();
+                        if( radio.audioCacheService.hasItem( s ) && radio.audioCacheService.getItem( s ).isCached() )
                         {
                             boolean inUse;
                             if( storageAvailable )

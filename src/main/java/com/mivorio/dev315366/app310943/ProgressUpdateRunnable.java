@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable
           Radio48497.setCurrentTimeText(this.radio, "0:00");
         }
         if (this.radio.audioService.isPlaying()) {
-          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
         }
       }
       else
@@ -49,7 +49,7 @@ final class ProgressUpdateRunnable
           Radio48497.setCurrentTimeText(this.radio, "0:00");
         }
         if (this.radio.audioService.isPlaying()) {
-          this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);
         }
       }
     }

@@ -22,11 +22,11 @@ final class ProgressUpdateRunnableA
                 if( k != -1 )
                 {
                     radio.seekBar.setProgress( k );
-                    Radio48491.setCurrentTimeText( radio, Radio48491.formatTime( k ) );
+                    radio.setCurrentTimeText( Radio48491.formatTime( k ) );
                 } else
                 {
                     radio.seekBar.setProgress( k );
-                    Radio48491.setCurrentTimeText( radio, "0:00" );
+                    radio.setCurrentTimeText( "0:00" );
                 }
                 // Reposts only while playing, at 1000 ms, so the update loop ends by itself when
                 // playback stops.
@@ -39,9 +39,9 @@ final class ProgressUpdateRunnableA
                 Radio48491.syncPlaybackStatus();
                 int i = radio.audioService.getPosition();
                 if( i != -1 )
-                    Radio48491.setCurrentTimeText( radio, Radio48491.formatTime( i ) );
+                    radio.setCurrentTimeText( Radio48491.formatTime( i ) );
                 else
-                    Radio48491.setCurrentTimeText( radio, "0:00" );
+                    radio.setCurrentTimeText( "0:00" );
                 if( radio.audioService.isPlaying() )
                     radio.currentTimeView.postDelayed( radio.timeUpdateRunnable, 1000L );
             }

@@ -20,10 +20,10 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 is shown as 0:00.
                 if (time != -1) {
                     radio.seekBar.setProgress(time);
-                    Radio48494.updateElapsedText(radio, Radio48494.formatTime(time));
+                    radio.setElapsedText(DurationFormat.formatDuration(time));
                 } else {
                     radio.seekBar.setProgress(time);
-                    Radio48494.updateElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
@@ -34,9 +34,9 @@ final class ProgressUpdater2 implements Runnable {
                 Radio48494.updateServiceState();
                 final int time = radio.audioService.getPosition();
                 if (time != -1) {
-                    Radio48494.updateElapsedText(radio, Radio48494.formatTime(time));
+                    radio.setElapsedText(DurationFormat.formatDuration(time));
                 } else {
-                    Radio48494.updateElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);

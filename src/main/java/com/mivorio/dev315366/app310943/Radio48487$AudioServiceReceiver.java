@@ -41,7 +41,7 @@ public class Radio48487$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Preparing:
-					if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getTrackTitle());
+					if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
 					activity.stopProgressIndicator();
 					if (activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -68,10 +68,10 @@ public class Radio48487$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev315366.app310943.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatDuration(position));
+					activity.setCurrentTime(DurationFormat.formatDuration(position));
 				} else {
 					int position = intent.getIntExtra("com.mivorio.dev315366.app310943.extra.SEEK_POSITION", 0);
-					activity.setCurrentTime(TimeFormatter.formatDuration(position));
+					activity.setCurrentTime(DurationFormat.formatDuration(position));
 				}
 			} else if ("com.mivorio.dev315366.app310943.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app310943.extra.NOW_PLAYING_TEXT");
@@ -80,7 +80,7 @@ public class Radio48487$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					PlayerState playerState = activity.audioService.getPlayerState();
+					PlayerState playerState = activity.audioService.getState();
 					if (playerState == PlayerState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";

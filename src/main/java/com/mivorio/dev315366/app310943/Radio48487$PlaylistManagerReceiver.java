@@ -23,7 +23,7 @@ public class Radio48487$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Computed before activity.playlist is replaced, so it compares against the old
 				// playlist. A service with no playlist counts as using it.
 				Playlist svc_list = service.getPlaylist();
-				serviceUsesThisPlaylist = (svc_list == null || svc_list.containsPlaylist(activity.playlist));
+				serviceUsesThisPlaylist = (svc_list == null || svc_list.isSamePlaylist(activity.playlist));
 			} else {
 				serviceUsesThisPlaylist = false;
 			}
@@ -41,11 +41,11 @@ public class Radio48487$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceUsesThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlayingHere() &&
-					activity.audioService.getPlayerState() == PlayerState.Paused) {
+					activity.audioService.getState() == PlayerState.Paused) {
 					activity.startProgressIndicator();
 				}
 			}
@@ -57,7 +57,7 @@ public class Radio48487$PlaylistManagerReceiver extends BroadcastReceiver {
 			AudioService service = activity.audioService;
 			if (service != null) {
 				Playlist svc_list = service.getPlaylist();
-				serviceUsesThisPlaylist = (svc_list == null || svc_list.containsPlaylist(activity.playlist));
+				serviceUsesThisPlaylist = (svc_list == null || svc_list.isSamePlaylist(activity.playlist));
 			} else {
 				serviceUsesThisPlaylist = false;
 			}
@@ -72,7 +72,7 @@ public class Radio48487$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (serviceUsesThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

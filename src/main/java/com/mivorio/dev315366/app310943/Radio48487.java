@@ -74,7 +74,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem trackInfoItem;
 
-	CancelableTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 
 	private boolean playlistIsExpandable;
 
@@ -96,7 +96,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	LoadTask loadTask;
+	CacheStore loadTask;
 
 	SeekBar seekBar;
 
@@ -164,7 +164,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when the service reports Paused and stopped on the other player states.
 	 */
-	PositionPoller progressIndicator = new PositionPoller(new PlaybackCallback(this));
+	DelayedRunner progressIndicator = new DelayedRunner(new PlaybackCallback(this));
 
 	/**
 	 * Posted on the time label one second later by updatePlaybackUi while the service reports
@@ -255,7 +255,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	}
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	/**
@@ -277,7 +277,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					rit = null;
 				}
 				if (rit != null) {
-					if (rit.getSource().isLiveStream()) {
+					if (rit.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName($i_type)), Toast.LENGTH_LONG).show();
 					} else {
 						// Only the ringtone type needs a phone; notification and alarm sounds are
@@ -287,7 +287,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", rit);
-							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_TYPE", $i_type);
 							startService(intent);
 						}
@@ -337,7 +337,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, padding);
 			}
 			if (playWhenLoaded && playlist != null && audioService != null) {
-				boolean playingHere = playlist.containsPlaylist(audioService.getPlaylist());
+				boolean playingHere = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Restarts at track 0 when the service is playing anything, or is paused on a
 				// different playlist.
 				if (audioService.isPlaying() || (audioService.isPaused() && !playingHere)) {
@@ -453,7 +453,11 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	static boolean isProtectedItem(Radio48487 radio, String url) {
+		return radio.isCached(url);
 	}
 
 	/**
@@ -468,8 +472,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		AudioItem rit = (AudioItem)getListAdapter().getItem(index);
 		if (rit != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoplay(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app310943.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -490,11 +494,11 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetStatics();
+				Playlist.validate();
 				// When the service's playlist does not contain the one held here, the current
 				// track is located again inside newPlaylist.
-				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service on an unrelated playlist is left alone: this return also skips
 						// setPlaylist.
 						return;
@@ -503,12 +507,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					// The service playlist's index is trusted only if it still points at the item
 					// the service is playing. Otherwise newPlaylist is searched by item and then
 					// by URL.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfUrl(currentItem.getUri());
+								currentIndex = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -519,12 +523,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service had no playlist, in which case newPlaylist is handed
 			// over directly.
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -579,12 +583,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.mivorio.dev315366.app310943.Radio48487.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48487_PlaylistManager.class);
 
-		Playlist playList = new PlaylistBuilder(this)
+		Playlist playList = new PlaylistExpander(this)
 			.setKey("Radio48487/radio_playlist_310943_315366_48487")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setSourceName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (playList != null)
@@ -644,7 +648,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", padding);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -656,7 +660,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * check this so they ignore playback belonging to other screens.
 	 */
 	final boolean isPlayingHere() {
-		return (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	/**
 	 * Does nothing until the time label has been looked up; after stopping, the label is left
@@ -683,8 +687,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String trackInfo = "";
 		Intent intent;
-		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				trackInfo = getString(R.string.listening_to, trackTitle);
 			}
@@ -697,7 +701,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			trackInfo = getListeningToText(playlist.getCurrentItem());
 		}
 		if (trackInfo.length() == 0) {
-			trackInfo = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -747,15 +751,15 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingHere()) {
-			if (audioService.isActive()) {
-				if (trackTitleView == null) setTrackTitle(audioService.getTrackTitle());
+			if (audioService.hasCurrentTrack()) {
+				if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setCurrentTime(TimeFormatter.formatDuration(position));
+					setCurrentTime(DurationFormat.formatDuration(position));
 				} else {
 					setCurrentTime("0:00");
 				}
-				if (audioService.isPositionUpdating() && currentTimeView != null) {
+				if (audioService.isPlaying() && currentTimeView != null) {
 					// Posted on the time label so it runs on the UI thread, and only once the
 					// label exists.
 					currentTimeView.postDelayed(positionUpdater, 1000L);
@@ -763,7 +767,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			} else {
 				setCurrentTime("0:00");
 			}
-			updatePlayPauseButtons(audioService.isPositionUpdating());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 	/**
@@ -788,7 +792,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or at 0 when there is no playlist.
 					intent.putExtra("com.mivorio.dev315366.app310943.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -812,7 +816,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				// While the service plays this playlist, it performs the move. Otherwise only the
 				// local current index moves and the rows are redrawn, without starting playback.
 				if (isPlayingHere()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
@@ -835,7 +839,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -919,7 +923,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 							if (rit != null) {
 								String trackInfo = getListeningToText(rit);
 								if (trackInfo.length() == 0) {
-									trackInfo = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+									trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -943,7 +947,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					if (play_list != null) {
 						AudioItem track_item = play_list.getItem(index);
 						if (track_item != null) {
-							if (track_item.getSource().isLiveStream())
+							if (track_item.getType().isLiveStream())
 							{
 								trackInfoItem = track_item;
 								showDialog(3);
@@ -965,7 +969,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					Playlist play_list = playlist;
 					if (play_list != null) {
 						AudioItem rit = play_list.getItem(index);
-						if (rit != null && rit.isDownloadable() && !rit.getSource().isLiveStream()) {
+						if (rit != null && rit.isCacheable() && !rit.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(rit.getUri(), false, true);
 							} else {
@@ -985,7 +989,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					Playlist play_list = playlist;
 					if (play_list != null) {
 						AudioItem rit = play_list.getItem(index);
-						if (rit != null && rit.isDownloadable() && !rit.getSource().isLiveStream()) {
+						if (rit != null && rit.isCacheable() && !rit.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(rit.getUri(), false, false);
 							} else {
@@ -1026,9 +1030,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				// Pauses only if the row is the current track of the playlist the service is
 				// playing.
 				case 16: {
-					if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.prepare();
-						audioService.setAutoplay(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1038,9 +1042,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				// Stop follows the same rule as pause: the row must be current in the service's
 				// playlist.
 				case 17: {
-					if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.prepare();
-						audioService.setAutoplay(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1053,10 +1057,10 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				case 18: {
 					boolean changed = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-							audioService.prepare();
-							audioService.setAutoplay(false);
-							audioService.stopPlayback();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
 								audioCacheService.putInt(playlist.getItemKey(index), 0);
 							}
@@ -1140,12 +1144,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.init(this);
 
-		if (themeId == -1) themeId = ThemeUtils.getThemeId(this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
-			ThemeUtils.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView $listView = getListView();
@@ -1188,7 +1192,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		// so here only the flags are set.
 		if (!Radio48487_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistIsExpandable = Playlist.hasResources(this, R.array.Radio48487_track_types, R.array.Radio48487_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio48487_track_types, R.array.Radio48487_track_files);
 			if (playlistIsExpandable)
 			{
 				needRefreshAction = true;
@@ -1209,13 +1213,13 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			{
 				// A playlist that is not expandable is built straight from the resource arrays,
 				// with no manager round trip.
-				Playlist play_list = new PlaylistBuilder(this)
+				Playlist play_list = new PlaylistExpander(this)
 					.setKey("Radio48487/radio_playlist_310943_315366_48487")
-					.withResources(this, R.array.Radio48487_track_files, R.array.Radio48487_track_titles, R.array.Radio48487_track_descriptions, R.array.Radio48487_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setResources(this, R.array.Radio48487_track_files, R.array.Radio48487_track_titles, R.array.Radio48487_track_descriptions, R.array.Radio48487_track_types)
+					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setSourceName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				playlist = play_list;
 				refreshList($listView);
@@ -1226,7 +1230,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			// After recreation the flags came from the bundle; only a fresh start recomputes them.
 			if ($recreateminiBundle == null)
 			{
-				playlistIsExpandable = Playlist.hasResources(this, R.array.Radio48487_track_types, R.array.Radio48487_track_files);
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio48487_track_types, R.array.Radio48487_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
 			// A running expansion shows the spinner again, deferred if the menu is not ready.
@@ -1237,8 +1241,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 		// The volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.onCreate(this);
-		AudioServiceStarter.start(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.init(this);
 		/*
 		 * Remember the display rotation at creation.
 		 */
@@ -1329,7 +1333,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		{
 			$menu.removeItem(R.id.share);
 		}
-		ThemeUtils.inflateCommonMenu(inflater, $menu);
+		ActionBarHelper.addMenuItems(inflater, $menu);
 		// The refresh item is kept only when needRefreshAction is set, and a spinner requested
 		// earlier starts now.
 		if (needRefreshAction)
@@ -1353,7 +1357,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audio_service = audioService;
 		if (trackInfoTask != null) {
@@ -1399,14 +1403,14 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				saveListState();
 				expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", "Radio48487");
-				Analytics.logEvent("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.share:
 				startActivity(createShareIntent());
 				handled = true;
 				break;
-			// The shuffle items leave handled false, so ThemeUtils and super still see them.
+			// The shuffle items leave handled false, so ActionBarHelper and super still see them.
 			case R.id.shuffle_mode_on:
 				this.changePlaylistMode(PlaylistMode.SHUFFLE, null);
 				break;
@@ -1445,7 +1449,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		if (handled || ThemeUtils.onMenuItemSelected(this, $item) || super.onOptionsItemSelected($item)) return true;
+		if (handled || ActionBarHelper.onMenuItemSelected(this, $item) || super.onOptionsItemSelected($item)) return true;
 		return false;
 	}
 	/**
@@ -1453,7 +1457,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListState();
 		retainingInstance = false;
@@ -1545,7 +1549,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollview != null) {
 							// Posted so the scroll runs after the dialog has laid out its text.
-							scrollview.post(new ScrollToPositionRunnable(this, scrollview));
+							scrollview.post(new TrackInfoScrollPosition(this, scrollview));
 						}
 					}
 				} else {
@@ -1557,17 +1561,17 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 		else if ($id == 3)
 		{
-			// For dialog 3, live streams use RemoteInfoTask2, assets use AssetInfoTask on an
-			// opened descriptor, and other URIs use RemoteInfoTask. trackInfoTask is kept so
+			// For dialog 3, live streams use RemoteFetchTask, assets use MetadataLoadTask on an
+			// opened descriptor, and other URIs use LocalFetchTask. trackInfoTask is kept so
 			// onDestroy can cancel it.
 			AudioItem rit = trackInfoItem;
 			if (rit != null)
 			{
-				if (rit.getSource().isLiveStream())
+				if (rit.getType().isLiveStream())
 				{
 					trackInfoItem = rit;
 					RemoteTrackInfoCallback remoteCallback = new RemoteTrackInfoCallback(this, rit);
-					RemoteInfoTask2 streamTask = new RemoteInfoTask2(remoteCallback);
+					RemoteFetchTask streamTask = new RemoteFetchTask(remoteCallback);
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] { rit.getUri() });
 				}
@@ -1577,12 +1581,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					TrackInfoResultCallback trackInfoResultCallback = new TrackInfoResultCallback(this, rit);
 					if (rit.isAsset())
 					{
-						AssetInfoTask ait = new AssetInfoTask(trackInfoResultCallback);
+						MetadataLoadTask ait = new MetadataLoadTask(trackInfoResultCallback);
 						trackInfoTask = ait;
 						try
 						{
 							String fileName = rit.getUri();
-							String folderName = playlist.getAssetFolder();
+							String folderName = playlist.getFolder();
 							// A null or empty folder means the asset root. Example: folder "audio"
 							// and file "a.mp3" give "audio/a.mp3".
 							String assetPath = (folderName != null && !"".equals(folderName)) ? folderName + "/" + fileName : fileName;
@@ -1603,7 +1607,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					}
 					else
 					{
-						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoResultCallback);
+						LocalFetchTask remoteInfoTask = new LocalFetchTask(trackInfoResultCallback);
 						trackInfoTask = remoteInfoTask;
 						remoteInfoTask.execute(new String[] { rit.getUri() });
 					}
@@ -1616,7 +1620,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					handler.post(new NullItemErrorRunnable(this));
 				}
 
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if ($id == 0)
@@ -1637,7 +1641,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistIsExpandable)
 		{
-			ActivityLifecycleHelper.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus req = Radio48487_PlaylistManager.getStatus(this);
 			if (req == PlaylistStatus.EXPANDED)
 			{
@@ -1664,7 +1668,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -1704,8 +1708,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ThemeUtils.refreshActionBar(getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBinding prevents a second bind while one is still pending.
 		if (!serviceBound && !serviceBinding) {
@@ -1713,6 +1717,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.mivorio.dev315366.app310943.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers live from onStart to onStop, so broadcasts sent while stopped are missed;
 		// updatePlaybackUi catches up below.
@@ -1770,6 +1775,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound)
 		{
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			// Both flags are cleared so the next onStart binds again.
 			serviceBound = false;
 			serviceBinding = false;
@@ -1790,7 +1796,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 		Analytics.endSession(this);
 	}
 

@@ -354,7 +354,7 @@ public class Radio48487_PlaylistManager extends IntentService {
             try {
                 loader.load(this, filename);
                 // A cancelled or failed load returns null and leaves the status at LOADING.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                 } else {
                     long age = now - loader.timestamp;
                     // A max age of zero or less turns the check off. A timestamp in the future

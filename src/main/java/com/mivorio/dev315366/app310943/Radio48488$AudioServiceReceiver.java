@@ -32,7 +32,7 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
             switch (PlayerState.valueOf(stringExtra)) {
                 case Preparing: {
                     if (this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingTitle());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {

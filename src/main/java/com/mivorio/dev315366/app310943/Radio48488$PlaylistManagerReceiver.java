@@ -34,7 +34,7 @@ public class Radio48488$PlaylistManagerReceiver extends BroadcastReceiver
                 // A loaded playlist always starts with repeat off and the activity's current
                 // playlist mode.
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(playlistMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
                 // The loaded list is written back to the file right away.
@@ -42,7 +42,7 @@ public class Radio48488$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService != 0) {
                     // Reached only with updateService 1, which requires a non-null service.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlaybackState();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
@@ -66,12 +66,12 @@ public class Radio48488$PlaylistManagerReceiver extends BroadcastReceiver
             if (expanded != null) {
                 this.activity.playlist = expanded;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(playlistMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
                 if (updateService != 0) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlaybackState();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded playlist was available.

@@ -128,6 +128,56 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     	this.positionUpdater = new ProgressUpdater(this);
     }
     
+    static String formatTime(final int position) {
+        return DurationFormat.formatDuration(position);
+    }
+    
+    static void updateTimeText(final Radio48488 radio, final String s) {
+        radio.setTimeText(s);
+    }
+    
+    static boolean refreshServiceState() {
+        return true;
+    }
+    
+    static RepeatMode getPlaybackMode() {
+        return RepeatMode.OFF;
+    }
+    
+    static void resumePlayback(final Radio48488 radio) {
+        if (radio.progressHelper != null) {
+            radio.progressHelper.stop();
+        }
+    }
+    
+    static void restoreListState(final Radio48488 radio) {
+        radio.playTrack(0);
+    }
+    
+    static void restorePlaybackState(final Radio48488 radio) {
+        radio.needsListRestore = false;
+    }
+    
+    static void clearCacheState(final Radio48488 radio) {
+        radio.activeTask = null;
+    }
+    
+    static void clearTrackInfoTask(final Radio48488 radio) {
+        radio.trackInfoTask = null;
+    }
+    
+    static void resetTrackInfoState(final Radio48488 radio) {
+        radio.pendingTrackItem = null;
+    }
+    
+    static void updateTrackInfoViews(final Radio48488 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+    
+    static boolean isProtectedItem(final Radio48488 radio, final String url) {
+        return radio.isCached(url);
+    }
+    
     /**
      * Builds the "listening to" text for one item; a null item yields the format with an empty
      * title. Examples: title "Song", artist "A", year "1999" gives "Song (A, 1999)"; title "Song"
@@ -140,12 +190,12 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             // With no title the URL stands in. This branch never appends the URL a second time,
             // even when shouldShowUrl is set.
             if (resolvedTitle == null || resolvedTitle.length() <= 0) {
-                final String resolvedUrl = audioItem.getUrl();
+                final String resolvedUrl = audioItem.getUri();
                 if (resolvedUrl == null || resolvedUrl.length() <= 0) {
                     resolvedTitle = "";
                 }
                 else {
-                    resolvedTitle = audioItem.getUrl();
+                    resolvedTitle = audioItem.getUri();
                 }
             }
             else {
@@ -171,11 +221,11 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     }
                     resolvedTitle = String.valueOf(s) + ")";
                 }
-                if (audioItem.shouldShowUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (resolvedTitle.length() > 0) {
                     	resolvedTitle = String.valueOf(resolvedTitle) + " ";
                     }
-                    resolvedTitle = String.valueOf(resolvedTitle) + audioItem.getUrl();
+                    resolvedTitle = String.valueOf(resolvedTitle) + audioItem.getUri();
                 }
             }
         }
@@ -203,7 +253,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             if (item == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
             }
-            else if (item.getSource().isLive()) {
+            else if (item.getType().isLiveStream()) {
                 Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getTypeLabel(ringtoneType) }), 1).show();
             }
             else if (!this.hasPhoneService() && ringtoneType == 1) {
@@ -273,7 +323,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
         if (this.playlist != null) {
-            this.playlist.setMode(playlistMode);
+            this.playlist.setPlaylistMode(playlistMode);
         }
         Playlist playlist;
         if (this.audioService != null) {
@@ -283,7 +333,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             playlist = null;
         }
         if (playlist != null) {
-            playlist.setMode(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
         }
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
         if (sharedPreferences != null) {
@@ -377,7 +427,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
      * cache file on disk.
      */
     boolean isCached(final String url) {
-        return this.audioCacheService != null && url != null && url.length() > 0 && new File(this.audioCacheService.getCachedFilePath(url)).exists();
+        return this.audioCacheService != null && url != null && url.length() > 0 && new File(this.audioCacheService.getFilePath(url)).exists();
     }
     
     /**
@@ -390,8 +440,8 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem)this.getListAdapter().getItem(currentIndex) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.resetPlaybackState();
-            this.audioService.setAutoStart(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
             // The track index travels in the intent because the service is started here even if
             // not yet bound.
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -418,7 +468,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // Early exit: a service playlist that is neither this.playlist nor the same list
                 // as newPlaylist is left alone and not replaced.
-                Playlist.prepareSync();
+                Playlist.validate();
                 if (!servicePlaylist.matches((Object)this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -427,12 +477,12 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     // item. Otherwise the item is searched in newPlaylist, first by identity and
                     // then by URL, and -1 means not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         }
                         else {
@@ -447,10 +497,10 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied even when the index was not recovered, so play and
                 // pause indicators match the service.
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.resetPlaybackState();
+            this.audioService.refreshPlaylist();
         }
     }
     
@@ -527,7 +577,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             }
             else if (this.audioService != null) {
                 mode = this.audioService.getPlaylistMode();
@@ -562,7 +612,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 // Player state and current track are written only when a playlist exists. Earlier
                 // values stay otherwise.
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -591,24 +641,24 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String string = "";
-        if (this.audioService != null && this.audioService.isLoaded()) {
-            final String nowPlayingTitle = this.audioService.getNowPlayingTitle();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            final String nowPlayingTitle = this.audioService.getNowPlayingText();
             if (nowPlayingTitle != null && nowPlayingTitle.length() > 0 && !nowPlayingTitle.equals(this.getString(R.string.no_track))) {
                 string = this.getString(R.string.listening_to, new Object[] { nowPlayingTitle });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shouldShowUrl()) {
+            if (currentItem != null && currentItem.hasShareableUri()) {
                 if (string.length() > 0) {
                     string = String.valueOf(string) + " ";
                 }
-                string = String.valueOf(string) + currentItem.getUrl();
+                string = String.valueOf(string) + currentItem.getUri();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             string = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (string.length() == 0) {
-            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeLabel(this, this.themeId) });
+            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -644,9 +694,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.isLoaded()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getNowPlayingTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 final int position = this.audioService.getPosition();
                 // A position of -1 means unknown and shows "0:00".
@@ -697,7 +747,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.resetPlaybackState();
+                    this.audioService.refreshPlaylist();
                     // Play always hands this playlist to the service and starts its current index,
                     // or 0 without a playlist. Player type 3 marks the radio player.
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -728,10 +778,10 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 // While the service plays another list, prev and next only move this list's cursor
                 // and redraw it. Playback is not changed.
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.skipPrevious();
+                    this.playlist.previous();
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -836,7 +886,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                             // An item whose text resolves to empty still shares, using the theme
                             // label instead.
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeLabel(this, this.themeId) });
+                                s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -852,7 +902,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         final AudioItem item2 = this.playlist.getItem(index);
                         if (item2 != null) {
-                            item2.getSource().isLive();
+                            item2.getType().isLiveStream();
                             // The item is kept for onPrepareDialog, which starts the fetch for
                             // dialog 3.
                             this.pendingTrackItem = item2;
@@ -867,13 +917,13 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                         // Downloads are skipped for live streams and for items not marked
                         // downloadable. Without a bound cache service, the request goes by intent
                         // instead.
-                        if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive()) {
+                        if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item3.getUrl(), false, true);
+                                this.audioCacheService.download(item3.getUri(), false, true);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", item3.getUrl());
+                                intent2.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", item3.getUri());
                                 intent2.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", true);
                                 this.startService(intent2);
                             }
@@ -885,13 +935,13 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item4 = this.playlist.getItem(index);
-                        if (item4 != null && item4.isDownloadable() && !item4.getSource().isLive()) {
+                        if (item4 != null && item4.isCacheable() && !item4.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item4.getUrl(), false, false);
+                                this.audioCacheService.download(item4.getUri(), false, false);
                             }
                             else {
                                 final Intent intent3 = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", item4.getUrl());
+                                intent3.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", item4.getUri());
                                 intent3.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", false);
                                 this.startService(intent3);
                             }
@@ -903,7 +953,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null && this.audioCacheService != null) {
                         final AudioItem item5 = this.playlist.getItem(index);
                         if (item5 != null) {
-                            this.audioCacheService.cancelDownload(item5.getUrl());
+                            this.audioCacheService.cancelDownload(item5.getUri());
                         }
                     }
                     break;
@@ -922,10 +972,10 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null) {
                         // Pause and stop act only when the service holds this playlist and the
                         // index is playable.
-                        final boolean playable = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isPlayable(index);
+                        final boolean playable = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (playable) {
-                            this.audioService.resetPlaybackState();
-                            this.audioService.setAutoStart(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -933,10 +983,10 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 }
                 case 17: {
                     if (this.audioService != null && this.playlist != null) {
-                        final boolean playable2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isPlayable(index);
+                        final boolean playable2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                         if (playable2) {
-                            this.audioService.resetPlaybackState();
-                            this.audioService.setAutoStart(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -945,19 +995,19 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean updated;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isPlayable(index)) {
-                            this.audioService.resetPlaybackState();
-                            this.audioService.setAutoStart(false);
-                            this.audioService.clearTrackRequest();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
                                 // Stores 0 for the item's URL in the cache service. The list is
                                 // redrawn afterwards so rows reflect the change.
-                                this.audioCacheService.putInt(this.playlist.getUrl(index), 0);
+                                this.audioCacheService.putInt(this.playlist.getItemKey(index), 0);
                             }
                             updated = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.putInt(this.playlist.getUrl(index), 0);
+                            this.audioCacheService.putInt(this.playlist.getItemKey(index), 0);
                             updated = true;
                         }
                         else {
@@ -977,11 +1027,11 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item6 = this.playlist.getItem(index);
                         if (item6 != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteItem(item6.getUrl());
+                                this.audioCacheService.deleteItem(item6.getUri());
                             }
                             else {
                                 final Intent intent4 = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent4.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", item6.getUrl());
+                                intent4.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", item6.getUri());
                                 this.startService(intent4);
                             }
                         }
@@ -1041,14 +1091,14 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.session((Context)this);
+        Analytics.init((Context)this);
         if (this.themeId == -1) {
             this.themeId = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48488.themeHelper.getScreenThemeId(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, supportActionBar, this.themeId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, Radio48488.themeHelper.getSetting(this, "list"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1122,8 +1172,8 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.onCreated(this);
-        ServiceHelper.startAudioService(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1204,7 +1254,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addThemeMenu(supportMenuInflater, menu);
+        ActionBarHelper.addMenuItems(supportMenuInflater, menu);
         // The refresh item is captured only when a refresh action is needed. The progress spinner
         // is then replayed if it was requested earlier.
         if (this.needRefreshAction) {
@@ -1222,7 +1272,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         final AudioService audioService = this.audioService;
         // The track-info task is cancelled, and references to the service and item are dropped.
@@ -1312,7 +1362,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 this.saveListState();
                 this.expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio48488");
-                Analytics.trackEventTagged("Radio", "Refresh", (String)null);
+                Analytics.trackEvent("Radio", "Refresh", (String)null);
                 handled = true;
                 break;
             }
@@ -1328,7 +1378,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        if (handled || ActionBarHelper.handleThemeMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
+        if (handled || ActionBarHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
             return true;
         }
         return false;
@@ -1336,7 +1386,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saving on every pause keeps the stored list position and track current even if the
         // process is killed.
@@ -1504,21 +1554,21 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 // Live items fetch over the URL; local assets read the file's metadata; other
                 // items fetch by URL locally. Each task is kept in trackInfoTask so onDestroy can
                 // cancel it.
-                if (pendingItem.getSource().isLive()) {
+                if (pendingItem.getType().isLiveStream()) {
                     this.pendingTrackItem = pendingItem;
                     final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, pendingItem);
                     final RemoteFetchTask remoteTask = new RemoteFetchTask(trackInfoCallback);
                     this.trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[] { pendingItem.getUrl() });
+                    remoteTask.execute(new String[] { pendingItem.getUri() });
                 }
                 else {
                     this.pendingTrackItem = pendingItem;
                     final TrackInfoCallbackB trackInfoCallbackB = new TrackInfoCallbackB(this, pendingItem);
-                    if (pendingItem.isLocal()) {
+                    if (pendingItem.isAsset()) {
                         final MetadataLoadTask metadataTask = new MetadataLoadTask(trackInfoCallbackB);
                         this.trackInfoTask = metadataTask;
                         try {
-                            String url = pendingItem.getUrl();
+                            String url = pendingItem.getUri();
                             final String folder = this.playlist.getFolder();
                             // Asset paths are prefixed with the playlist folder. For example,
                             // folder "music" and URL "a.mp3" give "music/a.mp3".
@@ -1539,7 +1589,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     else {
                         final LocalFetchTask queryTask = new LocalFetchTask(trackInfoCallbackB);
                         this.trackInfoTask = queryTask;
-                        queryTask.execute(new String[] { pendingItem.getUrl() });
+                        queryTask.execute(new String[] { pendingItem.getUri() });
                     }
                 }
             }
@@ -1547,12 +1597,12 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 if (this.handler != null) {
                     this.handler.post(new ToastErrorTask(this));
                 }
-                Analytics.trackEventTagged("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
             // Dialog 0 is dismissed right after it is prepared.
-            DialogFactory.dismissDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
     
@@ -1567,7 +1617,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists resync on restart. The manager's status picks between
         // re-expanding and reloading with a 24-hour max age.
         if (this.playlistExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onRestart();
             final PlaylistStatus status = Radio48488_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1592,7 +1642,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override
@@ -1635,8 +1685,8 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStarted(this);
-        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
         this.sourceType = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start. onStop resets both flags after unbinding.
         if (!this.serviceConnected && !this.bindRequested) {
@@ -1644,6 +1694,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             final Intent intent = new Intent("com.mivorio.dev315366.app310943.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when null. onStop unregisters it and nulls
         // it, keeping registration balanced.
@@ -1681,7 +1732,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             }
         }
         this.updateNowPlaying();
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
     
     @Override
@@ -1697,6 +1748,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         }
         if (this.serviceConnected) {
             this.unbindService(this.audioConnection);
+            this.unbindService(this.cacheConnection);
             this.serviceConnected = false;
             this.bindRequested = false;
         }
@@ -1717,7 +1769,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.onStopped(this);
+        ActivityTracker.onStop(this);
         Analytics.endSession(this);
     }
     

@@ -352,7 +352,7 @@ public class Radio48488_PlaylistManager extends IntentService {
             try {
                 loader.load(this, filename);
                 // A cancelled or failed load yields null with the status left at LOADING.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                 } else {
                     long age = now - loader.timestamp;
                     // A max age of 0 or below disables the check. A negative age, meaning the

@@ -20,7 +20,7 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
           // Hand the new playlist to the audio service only if it is playing the same playlist.
 
           boolean syncAudio = (activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-             activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
           // syncAudio is computed before activity.playlist is replaced, so it compares the service
           // with the old playlist, and a service with no playlist counts as a match. Repeat mode
@@ -49,7 +49,7 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Transfer the new playlist to the audio service.
 
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.refreshPlaylist();
              }
 
              activity.refreshPlaybackUi();
@@ -57,7 +57,7 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
              // Check if paused.
 
              if (activity.audioService != null && activity.isCurrentPlaylistPlaying() &&
-                activity.audioService.getPlayerState() == PlayerState.Paused) {
+                activity.audioService.getState() == PlayerState.Paused) {
 
                 // Stops the seek updater when the service is paused on this playlist.
                 activity.stopSeekUpdater();
@@ -77,7 +77,7 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
           // Hand the new playlist to the audio service only if it is playing the same playlist.
 
           boolean syncAudio = (activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-             activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
           // Same handling as PLAYLIST_LOADED but with no save, because the expand request asked
           // the manager to save. The spinner is hidden even when no playlist came back.
           RepeatMode repeatMode = RepeatMode.OFF;
@@ -98,7 +98,7 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Transfer the new playlist to the audio service.
 
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.refreshPlaylist();
              }
           }
 

@@ -127,10 +127,10 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    private CacheRefreshTask trackInfoTask;
     // Background task cancelled in onStop.
 
-   TagLoadTask trackInfoLoader;
+   TrackInfoLoader trackInfoLoader;
     // Task that reads the tags for the track info dialog.
 
-   BackgroundTask backgroundTask;
+   CacheStore backgroundTask;
 
    private final Handler handler = new Handler();
     // Handler for Runnables. Need to create on the UI thread so we get the right message queue.
@@ -190,10 +190,54 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    AudioCacheService audioCacheService;
 
    /** Periodically updates the seek position while playing. */
-   PeriodicUpdater seekUpdater = new PeriodicUpdater(new SeekUpdateCallback(this));
+   DelayedRunner seekUpdater = new DelayedRunner(new SeekUpdateCallback(this));
 
    /** Updates the current time field. */
-   Runnable timeUpdater = new TimeUpdateRunnable(this);
+   Runnable timeUpdater = new PlaybackProgressTask(this);
+
+   static String formatTimestamp(int position) {
+      return DurationFormat.formatDuration(position);
+   }
+
+   static boolean getTag() {
+      return true;
+   }
+
+   static boolean refreshServiceState() {
+      return true;
+   }
+
+   static RepeatMode getPlaybackMode() {
+      return RepeatMode.OFF;
+   }
+
+   static void resumePlayback(Radio48489 radio) {
+      radio.stopSeekUpdater();
+   }
+
+   static void restoreListState(Radio48489 radio) {
+      radio.playTrack(0);
+   }
+
+   static void restorePlaybackState(Radio48489 radio) {
+      radio.needsPlaylistSync = false;
+   }
+
+   static void clearCacheState(Radio48489 radio) {
+      radio.backgroundTask = null;
+   }
+
+   static void clearTrackInfoTask(Radio48489 radio) {
+      radio.trackInfoLoader = null;
+   }
+
+   static void resetTrackInfoState(Radio48489 radio) {
+      radio.pendingTrackItem = null;
+   }
+
+   static void updateTrackInfoViews(Radio48489 radio) {
+      radio.trackInfoScrollY = 0;
+   }
 
     /** Returns a human-readable 'Listening to' status message from the specified audio item. Uses
      the item's title, artist, album and composer to build the string.
@@ -217,7 +261,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
              String artist = item.getArtist();
              String album = item.getAlbum();
-             String composer = item.getComposer();
+             String composer = item.getYear();
 
              boolean hasArtist = (artist != null && artist.length() > 0);
              boolean hasAlbum = (album != null && album.length() > 0);
@@ -247,7 +291,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 sb.append(")");
              }
 
-             if (item.isUriShown()) {
+             if (item.hasShareableUri()) {
                 if (sb.length() > 0)
                    sb.append(" ");
 
@@ -283,7 +327,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 audioItem = null;
 
              if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                       Toast.LENGTH_LONG).show();
                 }
@@ -349,11 +393,11 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           // This runs at most once per request. The flag is cleared after the check even when no
           // track is started.
           if (needsPlaylistSync && playlist != null && audioService != null) {
-             boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+             boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
              // && binds tighter than ||. An idle service therefore always starts track 0, while a
              // stopped one does so only when it holds a different playlist.
-             if (audioService.isIdle() || audioService.isStopped() && !samePlaylist)
+             if (audioService.isStopped() || audioService.isStopped() && !samePlaylist)
                 playTrack(0);
 
              needsPlaylistSync = false;
@@ -466,7 +510,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        // True only when the cache service is bound and a file exists at its cache path for this
        // URI. A null or empty URI counts as not cached.
        return audioCacheService != null && uri != null && uri.length() > 0
-          && new File(audioCacheService.getCacheFilePath(uri)).exists();
+          && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     void playTrack(int trackIndex) {
@@ -477,10 +521,10 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
        if (audioItem != null && audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.notifyPlaylistChanged();
+          audioService.refreshPlaylist();
           // The service receives this playlist before the play intent is sent, so TRACK_INDEX
           // refers to this playlist.
-          audioService.setAutoStart(false);
+          audioService.setAutoPlay(false);
 
           Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           i.putExtra("com.mivorio.dev315366.app310943.extra.TRACK_INDEX", trackIndex);
@@ -508,12 +552,12 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           Playlist servicePlaylist = audioService.getPlaylist();
 
           if (servicePlaylist != null) {
-             Playlist.beginSync();
+             Playlist.validate();
 
-             if (!servicePlaylist.isIdentical(playlist)) {
+             if (!servicePlaylist.matches(playlist)) {
                 // A service busy with a different playlist keeps it. Returning here also skips the
                 // setPlaylist call at the end of the method.
-                if (!servicePlaylist.isSameAs(newPlaylist))
+                if (!servicePlaylist.isSamePlaylist(newPlaylist))
                    return;
 
                 int index = servicePlaylist.getCurrentIndex();
@@ -521,14 +565,14 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 // The service's stored index is used only while it still points at the item
                 // actually playing. Otherwise the item is looked up in the new list, first as an
                 // object and then by URI; -1 means it was not found.
-                if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                    AudioItem current = audioService.getCurrentItem();
 
                    if (current != null) {
                       index = newPlaylist.indexOf(current);
 
                       if (index == -1)
-                         index = newPlaylist.indexOfUri(current.getUri());
+                         index = newPlaylist.indexOf(current.getUri());
                    }
                    else
                       index = -1;
@@ -540,11 +584,11 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    newPlaylist.setCurrentIndex(index);
              }
 
-             newPlaylist.setPlayerState(audioService.getPlayerState());
+             newPlaylist.setPlayerState(audioService.getState());
           }
 
           audioService.setPlaylist(newPlaylist);
-          audioService.notifyPlaylistChanged();
+          audioService.refreshPlaylist();
        }
     }
 
@@ -601,12 +645,12 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        Intent i = new Intent("com.mivorio.dev315366.app310943.Radio48489.PlaylistManager.action.EXPAND", null,
           getApplicationContext(), Radio48489_PlaylistManager.class);
 
-       Playlist newPlaylist = new PlaylistExpander(this).setBasePath("Radio48489/radio_playlist_310943_315366_48489")
+       Playlist newPlaylist = new PlaylistExpander(this).setKey("Radio48489/radio_playlist_310943_315366_48489")
           .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-          .setOwnerClass(getClass().getName()).build();
+          .setOwner(getClass().getName()).build();
 
        if (newPlaylist != null) {
-          Radio48489_PlaylistManager.setPlaylist(newPlaylist);
+          Radio48489_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
           i.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.FILES_RES_ID",
              R.array.Radio48489_track_files);
@@ -665,7 +709,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
              if (playlist != null) {
                 // The player state is stored by enum name, together with the current track index.
-                editor.putString("playerState", playlist.getState().name());
+                editor.putString("playerState", playlist.getPlayerState().name());
                 editor.putInt("currentTrack", playlist.getCurrentIndex());
              }
 
@@ -677,7 +721,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
     final boolean isCurrentPlaylistPlaying() {
        // The playlists must match by isSameAs, not by identity. AudioServiceReceiver ignores every
        // broadcast unless this is true.
-       return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+       return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void startSeekUpdater() {
@@ -703,7 +747,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        // The text is chosen in order. First comes the service's now-playing text, skipped when it
        // is the no_track placeholder, followed by the URI when it is shown. Then the playlist's
        // current item, and last the app title.
-       if (audioService != null && audioService.hasTrack()) {
+       if (audioService != null && audioService.hasCurrentTrack()) {
           String nowPlaying = audioService.getNowPlayingText();
 
           if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -711,7 +755,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
           AudioItem audioItem = audioService.getCurrentItem();
 
-          if (audioItem != null && audioItem.isUriShown()) {
+          if (audioItem != null && audioItem.hasShareableUri()) {
              if (text.length() > 0)
                 text = text + " ";
 
@@ -761,7 +805,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
     final void refreshPlaybackUi() {
        if (audioService != null && isCurrentPlaylistPlaying()) {
-          if (audioService.hasTrack()) {
+          if (audioService.hasCurrentTrack()) {
              // The title is set only when the cached view was dropped, so text already shown is
              // kept.
              if (trackTitleView == null)
@@ -792,7 +836,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        i.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.FILENAME", "Radio48489_playlist.json");
        // The manager takes the playlist from this static setter, so it must be set before
        // startService.
-       Radio48489_PlaylistManager.setPlaylist(playlist);
+       Radio48489_PlaylistManager.setCurrentPlaylist(playlist);
        startService(i);
     }
 
@@ -808,7 +852,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-       ActivityTracker.activityBackPressed(this);
+       ActivityTracker.onBackPressed(this);
        super.onBackPressed();
     }
 
@@ -823,7 +867,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           if (id == R.id.play) {
              if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.refreshPlaylist();
 
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.mivorio.dev315366.app310943.extra.TRACK_INDEX",
@@ -851,7 +895,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    audioService.getClass()));
              }
              else if (playlist != null){
-                playlist.moveToPrevious();
+                playlist.previous();
 
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -866,7 +910,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 startService(new Intent(audioService.getNextAction(), null, Radio48489.this, audioService.getClass()));
              }
              else if (playlist != null) {
-                playlist.moveToNext(AdvanceMode.MANUAL);
+                playlist.advance(AdvanceMode.MANUAL);
 
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -975,7 +1019,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    AudioItem audioItem = playlist.getItem(trackIndex);
 
                    if (audioItem != null) {
-                      audioItem.getTrackType().isLiveStream();
+                      audioItem.getType().isLiveStream();
 
                       // Remembered so onPrepareDialog(3) knows which item to load tags for, and so
                       // onSaveInstanceState can keep it across recreation.
@@ -994,7 +1038,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    AudioItem audioItem = playlist.getItem(trackIndex);
 
                    // Live streams and items not marked cacheable are never downloaded.
-                   if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                   if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                       // A bound cache service is called directly. Otherwise the same download is
                       // requested by intent, which starts the service.
                       if (audioCacheService != null)
@@ -1018,7 +1062,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                    AudioItem audioItem = playlist.getItem(trackIndex);
 
-                   if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                   if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                       if (audioCacheService != null)
                          audioCacheService.download(audioItem.getUri(), false, false);
                       else {
@@ -1057,9 +1101,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 // Pause.
 
                 if (audioService != null && playlist != null) {
-                   if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                      audioService.notifyPlaylistChanged();
-                      audioService.setAutoStart(false);
+                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
 
                       startService(new Intent(audioService.getPauseAction(), null, Radio48489.this,
                          audioService.getClass()));
@@ -1071,9 +1115,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                 // Stop.
 
                 if (audioService != null && playlist != null) {
-                   if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
-                      audioService.notifyPlaylistChanged();
-                      audioService.setAutoStart(false);
+                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
 
                       startService(new Intent(audioService.getStopAction(), null, Radio48489.this,
                          audioService.getClass()));
@@ -1087,21 +1131,21 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
                    // The player is released only when this row is the current item of the playlist
                    // the service holds. The cache entry state is reset to 0 in both branches.
-                   if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                       // Stop playing this item if it's currently playing.
 
-                      audioService.notifyPlaylistChanged();
-                      audioService.setAutoStart(false);
-                      audioService.releasePlayer();
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
+                      audioService.resetPosition();
 
                       if (audioCacheService != null) {
-                         audioCacheService.setEntryState(playlist.getEntry(trackIndex), 0);
+                         audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
                       }
 
                       redraw = true;
                    }
                    else if (audioCacheService != null) {
-                      audioCacheService.setEntryState(playlist.getEntry(trackIndex), 0);
+                      audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
                       redraw = true;
                    }
 
@@ -1125,7 +1169,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    if (audioItem != null) {
                       if (audioCacheService != null) {
                          // Only the cached copy is removed; the playlist entry stays.
-                         audioCacheService.deleteCachedFile(audioItem.getUri());
+                         audioCacheService.deleteItem(audioItem.getUri());
                       }
                       else {
                          Intent i = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DELETE", null,
@@ -1200,18 +1244,18 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        if (stopButton != null)
           stopButton.setOnClickListener(this);
 
-       Analytics.initialize(this);
+       Analytics.init(this);
 
        /** Set the theme color for the action bar. */
 
        if (themeColor == 0xFFFFFFFF)
-          themeColor = ActionBarHelper.getThemeColor(Radio48489.this);
+          themeColor = ActionBarHelper.getThemeId(Radio48489.this);
 
        ActionBar actionBar = getSupportActionBar();
 
        if (actionBar != null) {
-          ActionBarHelper.setBackground(actionBar, false, themeHelper.getSetting(this, "list"));
-          ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
+          ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+          ActionBarHelper.applyTheme(this, actionBar, themeColor);
        }
 
        // Long presses on rows open the menu built in onCreateContextMenu.
@@ -1220,7 +1264,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        backgroundImage = (ImageView)findViewById(R.id.background_image);
 
        if (backgroundImage != null)
-          BitmapHelper.loadResourceBitmap(backgroundImage, getResources(), R.drawable.radio48489_background_image);
+          ImageLoader.loadResourceBitmap(backgroundImage, getResources(), R.drawable.radio48489_background_image);
 
        View backgroundFrosting = findViewById(R.id.background_frosting);
 
@@ -1285,11 +1329,11 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
              // file and no refresh action.
              PlaylistExpander expander = new PlaylistExpander(Radio48489.this);
 
-             playlist = expander.setBasePath("Radio48489/radio_playlist_310943_315366_48489")
-                .setTrackResources(Radio48489.this, R.array.Radio48489_track_files, R.array.Radio48489_track_titles,
+             playlist = expander.setKey("Radio48489/radio_playlist_310943_315366_48489")
+                .setResources(Radio48489.this, R.array.Radio48489_track_files, R.array.Radio48489_track_titles,
                    R.array.Radio48489_track_descriptions, R.array.Radio48489_track_types)
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
              // This part sets the list adapter and syncs up the list scroll position with the playlist.
 
@@ -1314,9 +1358,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-       ActivityTracker.activityCreated(this);
+       ActivityTracker.onCreate(this);
 
-       ServiceHelper.initialize(this);
+       ServiceHelper.init(this);
 
        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1372,7 +1416,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
        switch (id) {
           case 0:
-             dialog = DialogFactory.createAboutDialog(this);
+             dialog = DialogFactory.createDialog(this);
              break;
 
           case 2:
@@ -1450,7 +1494,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
     @SuppressWarnings("deprecation")
     @Override
     protected void onDestroy() {
-       ActivityTracker.activityDestroyed(this);
+       ActivityTracker.onDestroy(this);
        super.onDestroy();
 
        AudioService oldAudioService = audioService;
@@ -1512,7 +1556,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
              // playlist arrives.
              expandPlaylist();
              Analytics.trackEvent("Radio", "Refresh", "Radio48489");
-             Analytics.logEvent("Radio", "Refresh", null);
+             Analytics.trackEvent("Radio", "Refresh", null);
              break;
 
           case R.id.share:
@@ -1572,12 +1616,12 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
        // Handle any other action bar items.
 
-       return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+       return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-       ActivityTracker.activityPaused(this);
+       ActivityTracker.onPause(this);
        super.onPause();
 
        // Save the list position into our SharedPreferences file.
@@ -1760,7 +1804,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           if (audioItem != null) {
              // Live streams are fetched remotely by URI, assets are opened through AssetManager,
              // and other items are read from their URI.
-             if (audioItem.getTrackType().isLiveStream()) {
+             if (audioItem.getType().isLiveStream()) {
                 pendingTrackItem = audioItem;
 
                 TrackInfoCallbackC callback = new TrackInfoCallbackC(Radio48489.this, audioItem);
@@ -1827,11 +1871,11 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
              if (handler != null)
                 handler.post(new ShowTrackInfoErrorToast(Radio48489.this));
 
-             Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+             Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
           }
        }
        else if (id == 0) {
-          DialogFactory.prepareAboutDialog(dialog);
+          DialogFactory.prepareDialog(dialog);
        }
     }
 
@@ -1847,7 +1891,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        // Only expandable playlists have a manager status to check. EXPANDED runs the expansion
        // again, and SAVED reloads the file with a one-day max age (86,400,000 ms).
        if (playlistExpandable) {
-          ActivityTracker.activityRestarted();
+          ActivityTracker.onRestart();
 
           PlaylistStatus expandResult = Radio48489_PlaylistManager.readStatus(Radio48489.this);
 
@@ -1878,7 +1922,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           listState = null;
        }
 
-       ActivityTracker.activityResumed(this);
+       ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1936,11 +1980,11 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
        // Track the current activity.
 
-       ActivityTracker.activityStarted(this);
+       ActivityTracker.onStart(this);
 
        // Color the ActionBar to match the theme.
 
-       ActionBarHelper.tintActionBar(getSupportActionBar(), themeColor);
+       ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
        // The player type is read again on every start.
        playerType = PodcastPreferences.getPlayerType(Radio48489.this);
@@ -1954,6 +1998,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
              AudioService.class);
           startIntent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
           bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+          bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
        }
 
        // Each receiver is registered only while its field is null, and onStop unregisters it and
@@ -2040,6 +2085,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        // Unbinds only a connected service.
        if (serviceConnected) {
           unbindService(audioServiceConnection);
+          unbindService(audioCacheConnection);
           serviceConnected = false;
           bindRequested = false;
        }
@@ -2068,7 +2114,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        // Clears both the spinner and the pending flag.
        hideRefreshProgress();
 
-       ActivityTracker.activityStopped(this);
+       ActivityTracker.onStop(this);
 
        // End the current Analytics session.
 

@@ -108,7 +108,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
     
 	private PlaylistCacheSyncTaskA trackInfoLoader;
 
-	BackgroundTask backgroundTask;
+	TrackInfoLoader backgroundTask;
 
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
@@ -188,7 +188,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.getSetting(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -246,8 +246,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			} else {
                 PlaylistExpander gen = new PlaylistExpander(this);
                 playlist = gen
-                    .setName("Radio48490/radio_playlist_310943_315366_48490")
-                    .setTracks(this, R.array.Radio48490_track_files, R.array.Radio48490_track_titles, R.array.Radio48490_track_descriptions, R.array.Radio48490_track_types)
+                    .setKey("Radio48490/radio_playlist_310943_315366_48490")
+                    .setResources(this, R.array.Radio48490_track_files, R.array.Radio48490_track_titles, R.array.Radio48490_track_descriptions, R.array.Radio48490_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
@@ -271,7 +271,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
 		ServiceHelper.init(this);
 
@@ -284,7 +284,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -307,7 +307,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -318,7 +318,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -334,7 +334,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 		// Only expandable playlists are restored from the manager's stored status.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Radio48490_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -408,10 +408,10 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested blocks a second bindService while one is outstanding and serviceBound is
 		// still false. onStop resets both flags.
@@ -421,6 +421,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	        // Same player type value as the play intent in onClick.
 	        intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 	        bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+	        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 	    }
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -486,6 +487,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		// Both flags are reset so the next onStart binds again.
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
+			unbindService(cacheServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -510,7 +512,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 		Analytics.endSession(this);
 	}
 
@@ -526,11 +528,11 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		// Dialog ids: 0 is built by DialogHelper, 2 is track info, 3 (TRACK_INFO_PROGRESS_DIALOG)
+		// Dialog ids: 0 is built by DialogFactory, 2 is track info, 3 (TRACK_INFO_PROGRESS_DIALOG)
 		// is the fetch progress dialog.
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				// The view is inflated once, when the dialog is created. onPrepareDialog refills
@@ -539,8 +541,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new DismissFlagClickListenerCopy(this))
+						.setOnCancelListener(new DismissFlagCancelListenerCopy(this))
 						.create();
 				break;
 			case TRACK_INFO_PROGRESS_DIALOG: {
@@ -548,7 +550,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskDialogListenerCopy(this));
 				break;
 			}
 			default:
@@ -716,17 +718,17 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			// cancel it.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, item);
-					StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+					RemoteFetchTask streamInfoTask = new RemoteFetchTask(streamInfoCallback);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+					TrackInfoMetadataCallbackV2 trackInfoCallback = new TrackInfoMetadataCallbackV2(this, item);
 					if (item.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoCallback);
+						MetadataLoadTask assetTask = new MetadataLoadTask(trackInfoCallback);
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
@@ -740,11 +742,11 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new ShowTrackInfoFallbackCopy(this, item));
 							}
 						}
 					} else {
-						UrlTrackInfoTask urlTask = new UrlTrackInfoTask(trackInfoCallback);
+						LocalFetchTask urlTask = new LocalFetchTask(trackInfoCallback);
 						trackInfoTask = urlTask;
 						urlTask.execute(new String[]{item.getUri()});
 					}
@@ -754,10 +756,10 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler != null) {
 					uiHandler.post(new MissingTrackInfoRunnable(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogHelper.prepareDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -872,7 +874,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	// True if the track with this URI has a cached file that exists.
 	private boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	//==========View Clicks==========//
@@ -888,7 +890,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			AudioService service = audioService;
 			if (service != null) {
 				service.setPlaylist(playlist);
-				service.syncState();
+				service.refreshPlaylist();
 				Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 				int trackIndex = 0;
 				if (playlist != null) {
@@ -940,7 +942,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 			        if (adapter != null) {
 			            adapter.notifyDataSetChanged();
@@ -981,7 +983,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		
 		PlaylistExpander gen = new PlaylistExpander(this);
 		Playlist playlist = gen
-            .setName("Radio48490/radio_playlist_310943_315366_48490")
+            .setKey("Radio48490/radio_playlist_310943_315366_48490")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -1048,7 +1050,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 			if (resumePending && playlist != null && audioService != null) {
 				boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !isThisPlaylist)) {
+				if (audioService.isStopped() || (audioService.hasCurrentTrack() && !isThisPlaylist)) {
 					playTrack(0);
 				}
 				resumePending = false;
@@ -1079,7 +1081,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1096,7 +1098,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1147,7 +1149,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (item != null) {
-			if (item.getTrackType().isLiveStream()) {
+			if (item.getType().isLiveStream()) {
 				Toast.makeText(this,
 						getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 						Toast.LENGTH_LONG).show();
@@ -1216,7 +1218,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				target = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isRemote()) {
+			if (audioItem != null && audioItem.hasShareableUri()) {
 				if (target.length() > 0) {
 					target += " ";
 				}
@@ -1227,7 +1229,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			target = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (target.length() == 0) {
-			target = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			target = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1237,8 +1239,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Example: name "Song", title "T", no album and artist "A" give "Song (T, A)", and a remote
-	 * item adds " " plus its URI. An empty name uses the URI alone, or "" when the URI is empty.
+	 * Example: title "Song", artist "A", no album and year "1999" give "Song (A, 1999)", and a remote
+	 * item adds " " plus its URI. An empty title uses the URI alone, or "" when the URI is empty.
 	 * The result is always wrapped in the listening_to string.
 	 */
 	private String buildTrackLabel(AudioItem item) {
@@ -1250,11 +1252,11 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		boolean addAlbum = false;
 		boolean addArtist = false;
 		if (item != null) {
-			trackLabel = item.getName();
+			trackLabel = item.getTitle();
 			if (trackLabel != null && trackLabel.length() > 0) {
-				title = item.getTitle();
+				title = item.getArtist();
 				album = item.getAlbum();
-				artist = item.getArtist();
+				artist = item.getYear();
 				addTitle = title != null && title.length() > 0;
 				addAlbum = album != null && album.length() > 0;
 				addArtist = artist != null && artist.length() > 0;
@@ -1278,7 +1280,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 					}
 					trackLabel += ")";
 				}
-				if (item.isRemote()) {
+				if (item.hasShareableUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -1327,7 +1329,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(service.getNowPlayingText());
 				}
 
-				int position = service.getCurrentPosition();
+				int position = service.getPosition();
 				// A position of -1 means there is no position, so the text falls back to 0:00.
 				if (position != -1) {
 					setCurrentTimeText(DurationFormat.formatDuration(position));
@@ -1353,7 +1355,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	
 	Runnable positionUpdater;
 
-	private void setCurrentTimeText(String timeText) {
+	void setCurrentTimeText(String timeText) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1409,7 +1411,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		// The refresh item exists only for expandable playlists. A null refreshMenuItem makes the
 		// progress helpers fall back to the flag.
@@ -1447,7 +1449,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				saveListPosition();
 				expandPlaylist();
 			    Analytics.trackEvent("Radio", "Refresh", "Radio48490");
-			    Analytics.logEvent("Radio", "Refresh", null);
+			    Analytics.trackEvent("Radio", "Refresh", null);
 				break;
 			case R.id.share:
 				startActivity(createShareIntent());
@@ -1533,7 +1535,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(position)) {
 			item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				// Groups: 6 is track info, 1 ringtone, 2 notification, 3 alarm and 4 share. Each
 				// item id carries the row position.
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1590,7 +1592,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String target = buildTrackLabel(audioItem);
 								if (target.length() == 0) {
-									target = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+									target = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1612,7 +1614,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(menuPosition);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							// The item is stored first because onPrepareDialog reads
 							// pendingTrackInfoItem to start the fetch.
@@ -1625,8 +1627,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = null;
 						audioItem = playlist.getItem(menuPosition);
 						if (audioItem != null) {
-							if (audioItem.isDownloadable()) {
-								if (!audioItem.getTrackType().isLiveStream()) {
+							if (audioItem.isCacheable()) {
+								if (!audioItem.getType().isLiveStream()) {
 									if (audioCacheService != null) {
 										// When the cache service is not bound, the same request
 										// goes out as a DOWNLOAD intent. Case 11 asks for autoplay
@@ -1649,8 +1651,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = null;
 						audioItem = playlist.getItem(menuPosition);
 						if (audioItem != null) {
-							if (audioItem.isDownloadable()) {
-								if (!audioItem.getTrackType().isLiveStream()) {
+							if (audioItem.isCacheable()) {
+								if (!audioItem.getType().isLiveStream()) {
 									if (audioCacheService != null) {
 										audioCacheService.download(audioItem.getUri(), false, false);
 									} else {
@@ -1686,8 +1688,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(menuPosition);
 						if (isCurrentTrack) {
-							audioService.syncState();
-							audioService.setResumable(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				            startService(pauseIntent);
 						}
@@ -1698,8 +1700,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(menuPosition);
 						if (isCurrentTrack) {
-							audioService.syncState();
-							audioService.setResumable(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				            startService(stopIntent);
 						}
@@ -1711,8 +1713,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 								playlist.isCurrentIndex(menuPosition);
 						boolean clearPosition = false;
 						if (isCurrentTrack) {
-							audioService.syncState();
-							audioService.setResumable(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							// For the current track, the service position is reset and the stored
 							// position for the item key is set to 0. For other tracks only the
 							// stored value is cleared. The list is redrawn only when something
@@ -1772,8 +1774,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 		if (service != null) {
 			service.setPlaylist(playlist);
-			service.syncState();
-			service.setResumable(false);
+			service.refreshPlaylist();
+			service.setAutoPlay(false);
 			Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 			intent.putExtra("com.mivorio.dev315366.app310943.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -1791,6 +1793,59 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
+	}
+
+	//==========Helper Access==========//
+
+	static String getTag() {
+		return "Radio48490";
+	}
+
+	static MetadataCallback getMetadataCallback() {
+		return null;
+	}
+
+	static String formatTimestamp(int position) {
+		return DurationFormat.formatDuration(position);
+	}
+
+	static boolean isItemInUse(Radio48490 radio, String uri) {
+		return radio.isCached(uri);
+	}
+
+	// Paused on connect: the position ticker blinks the time text.
+	void hideNowPlaying() {
+		if (positionTicker != null) {
+			positionTicker.start();
+		}
+	}
+
+	// A pending resume on connect plays the first track, then clears the flag (rebuildButtons).
+	void refreshPlaylistView() {
+		playTrack(0);
+	}
+
+	void rebuildButtons() {
+		resumePending = false;
+	}
+
+	// Cache service lost: its background task is dropped.
+	void setPlayPauseButtonState() {
+		backgroundTask = null;
+	}
+
+	// Track info fetch finished: the task, then the pending item, is cleared; a new dialog starts
+	// at the top.
+	void unregisterPhoneStateChanges() {
+		trackInfoTask = null;
+	}
+
+	void unregisterMediaButton() {
+		pendingTrackInfoItem = null;
+	}
+
+	void setTrackInfoThumbnail() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -1961,7 +2016,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	        		radio.savePlaylist();
 	        		if (playerActive) {
 	        			radio.audioService.setPlaylist(radio.playlist);
-	        			radio.audioService.syncState();
+	        			radio.audioService.refreshPlaylist();
 	        		}
 	        		radio.refreshNowPlaying();
 	        		// A paused player gets its position ticker started again, because the ticker
@@ -1989,7 +2044,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	        		radio.refreshListAdapter(radio.getListView());
 	        		if (playerActive) {
 	        			radio.audioService.setPlaylist(radio.playlist);
-	        			radio.audioService.syncState();
+	        			radio.audioService.refreshPlaylist();
 	        		}
 	        	}
 	            // Progress is hidden even when the manager returned no playlist, so the spinner

@@ -152,7 +152,7 @@ public class Radio48490_PlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getFilename());
+                            this.playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (this.playlistExpander != null) {
                                 final String[] files = resources.getStringArray(files_res_id);
                                 final String[] titles = resources.getStringArray(titles_res_id);
@@ -160,11 +160,11 @@ public class Radio48490_PlaylistManager extends IntentService {
                                 final String[] track_types = resources.getStringArray(track_types_res_id);
                                 // build the expanded playlist from the resource string arrays
                                 expandedPlaylist = this.playlistExpander
-                                        .setTitle(sourcePlaylist.getTitle())
-                                        .setDescription(sourcePlaylist.getDescription())
-                                        .setImageUrl(sourcePlaylist.getImageUrl())
-                                        .setTracks(sourcePlaylist.getTracks())
-                                        .addTracks(files, titles, descriptions, track_types)
+                                        .withTracks(sourcePlaylist.getTracks())
+                                        .withCurrentIndex(sourcePlaylist.getCurrentIndex())
+                                        .withCurrentPosition(sourcePlaylist.getCurrentPosition())
+                                        .withRepeatMode(sourcePlaylist.getRepeatMode())
+                                        .expand(files, titles, descriptions, track_types)
                                         .build();
                             }
                         }
@@ -222,12 +222,12 @@ public class Radio48490_PlaylistManager extends IntentService {
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     loadedPlaylist = null;
                 } else {
-                    final long millisecs_since_last_checked = currentTimeMillis - playlistFile.lastChecked;
+                    final long millisecs_since_last_checked = currentTimeMillis - playlistFile.timestamp;
                     // A max age of 0 or less accepts any age. A negative difference, meaning last
                     // checked after now, counts as stale. Example: a max age of 86,400,000 and a
                     // last check 90,000,000 ms ago gives STALE.
                     if (max_age_millisecs <= 0l || (millisecs_since_last_checked >= 0 && millisecs_since_last_checked <= max_age_millisecs)) {
-                        loadedPlaylist = playlistFile.getPlaylist(this);
+                        loadedPlaylist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         loadedPlaylist = null;

@@ -118,7 +118,7 @@ public class Radio48491$AudioServiceReceiver extends BroadcastReceiver
                 {
                     newText = activity.getString(R.string.no_track);
                 }
-                else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped &&
+                else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
                     activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {
                     newText = "";

@@ -31,7 +31,7 @@ public class Radio48491$PlaylistManagerReceiver extends BroadcastReceiver
             final RepeatMode oldRepeatMode = RepeatMode.OFF;
             final PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 
-            final Playlist newPlaylist = Radio48491_PlaylistManager.getPlaylist();
+            final Playlist newPlaylist = Radio48491_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null)
             {
@@ -50,12 +50,12 @@ public class Radio48491$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateNowPlaying();
 
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused)
                 {
                     activity.startTimeBlinking();
                 }
@@ -71,7 +71,7 @@ public class Radio48491$PlaylistManagerReceiver extends BroadcastReceiver
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            final Playlist newPlaylist = Radio48491_PlaylistManager.getPlaylist();
+            final Playlist newPlaylist = Radio48491_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null)
             {
@@ -86,7 +86,7 @@ public class Radio48491$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -195,8 +195,8 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and nulled in onStop.
      */
-    private BackgroundTask trackInfoTask;
-    PendingTask pendingTask;
+    private TrackInfoLoader trackInfoTask;
+    TrackInfoLoader pendingTask;
 
     /**
      * These track info fields survive recreation through the saved bundle, so the info dialog can
@@ -245,7 +245,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      * item.
      */
     private boolean shareAvailable = false;
-    boolean sharingEnabled = false;
+    boolean visible = false;
     /**
      * When true, the next refreshList with a bound service starts track 0 if the service is
      * stopped, or if it is paused on a different playlist. The flag is cleared after that one
@@ -253,7 +253,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      */
     boolean pendingSelectionRestore;
 
-    boolean isPlayingCachedVersion;
+    boolean cacheServiceConnected;
 
     /**
      * One toast is reused, so quick mode changes replace its text instead of queueing several
@@ -267,7 +267,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
-     * gives "Song (A, 1999)", followed by a space and the URI when includesUri is true. With an
+     * gives "Song (A, 1999)", followed by a space and the URI when hasShareableUri is true. With an
      * empty title only the URI is used, and artist, album and year are ignored. A null item gives
      * an empty description, but the result is still wrapped by R.string.listening_to.
      */
@@ -332,7 +332,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only in the branch that has a title; in the untitled branch
                 // it already is the whole description.
-                if (audioItem.includesUri())
+                if (audioItem.hasShareableUri())
                 {
                     if (description.length() > 0)
                     {
@@ -446,7 +446,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     // play always starts from this playlist's current index, or index 0 with no
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
 
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -510,7 +510,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -656,12 +656,12 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                         // off before the pause intent is sent.
                         if (audioService != null && playlist != null)
                         {
-                            if (!isPlayingThisPlaylist() || !playlist.isCurrent(which))
+                            if (!isPlayingThisPlaylist() || !playlist.isCurrentIndex(which))
                             {
                                 break;
                             }
 
-                            audioService.reset();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -674,12 +674,12 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     {
                         if (audioService != null && playlist != null)
                         {
-                            if (!isPlayingThisPlaylist() || !playlist.isCurrent(which))
+                            if (!isPlayingThisPlaylist() || !playlist.isCurrentIndex(which))
                             {
                                 break;
                             }
 
-                            audioService.reset();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -696,22 +696,22 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
                             // Whenever the cache service is bound, the row's cache state is set to
                             // 0 on either path. The list is redrawn only if something was changed.
-                            if (isPlayingThisPlaylist() && playlist.isCurrent(which))
+                            if (isPlayingThisPlaylist() && playlist.isCurrentIndex(which))
                             {
-                                audioService.reset();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
-                                audioService.cancelPlayAfterCurrent();
+                                audioService.resetPosition();
 
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.setCacheState(playlist.getCacheKey(which), 0);
+                                    audioCacheService.putInt(playlist.getItemKey(which), 0);
                                 }
 
                                 modified = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setCacheState(playlist.getCacheKey(which), 0);
+                                audioCacheService.putInt(playlist.getItemKey(which), 0);
                                 modified = true;
                             }
 
@@ -840,7 +840,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                                 // DELETE intent.
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.delete(item2.getUri());
+                                    audioCacheService.deleteItem(item2.getUri());
                                 }
                                 else
                                 {
@@ -870,7 +870,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                                     // Falls back to "listening to" plus the action bar title.
                                     if (nowPlayingText.length() == 0)
                                     {
-                                        nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                                        nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                     }
 
                                     intent = new Intent(Intent.ACTION_SEND);
@@ -992,7 +992,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
         if (ab != null)
         {
-            ActionBarHelper.setup(ab, false, listHelper.get(this, "list"));
+            ActionBarHelper.setupActionBar(ab, false, listHelper.getSetting(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -1004,7 +1004,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio48491_background_image);
+            ImageLoader.loadResourceBitmap(backgroundImage, getResources(), R.drawable.radio48491_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1041,10 +1041,10 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
         pendingSelectionRestore = false;
 
-        // When the manager holds no playlist, an expandable playlist is requested from the
-        // manager's saved file. Otherwise the playlist is built directly from the resource arrays
-        // and shown.
-        if (!Radio48491_PlaylistManager.hasPlaylist(this))
+        // While the manager is not loading or expanding, an expandable playlist is requested from
+        // the manager's saved file, and any other playlist is built directly from the resource
+        // arrays and shown.
+        if (!Radio48491_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio48491_track_types, R.array.Radio48491_track_files);
 
@@ -1057,8 +1057,8 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                playlist = new PlaylistExpander(this).setFolder("Radio48491/radio_playlist_310943_315366_48491")
-                        .loadResources(this, R.array.Radio48491_track_files, R.array.Radio48491_track_titles,
+                playlist = new PlaylistExpander(this).setKey("Radio48491/radio_playlist_310943_315366_48491")
+                        .setResources(this, R.array.Radio48491_track_files, R.array.Radio48491_track_titles,
                             R.array.Radio48491_track_descriptions, R.array.Radio48491_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
@@ -1068,7 +1068,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            // When the manager already holds a playlist, only a fresh start recomputes
+            // While the manager is already working, only a fresh start recomputes
             // expandability; a recreated activity keeps the flags from its bundle.
             if (state == null)
             {
@@ -1355,7 +1355,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
 
                 Analytics.trackEvent("Radio", "Refresh", "Radio48491");
-                Analytics.reportEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
 
                 handled = true;
                 break;
@@ -1449,13 +1449,13 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
     {
         final Intent plintent = new Intent("com.mivorio.dev315366.app310943.Radio48491.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48491_PlaylistManager.class);
 
-        final Playlist expandedPlaylist = new PlaylistExpander(this).setFolder("Radio48491/radio_playlist_310943_315366_48491")
+        final Playlist expandedPlaylist = new PlaylistExpander(this).setKey("Radio48491/radio_playlist_310943_315366_48491")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
                 getClass().getName()).build();
 
         if (expandedPlaylist != null)
         {
-            Radio48491_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio48491_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
             plintent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.FILES_RES_ID", R.array.Radio48491_track_files);
             plintent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio48491_track_titles);
@@ -1533,7 +1533,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
             if (ap != null)
             {
-                Playlist.checkConsistency();
+                Playlist.validate();
 
                 // When the service's playlist no longer matches this one, the current track is
                 // carried over. The service's index is kept if it still points at the service's
@@ -1553,7 +1553,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     // hold the same tracks, so move the current track over.
                     int currentTrack = ap.getCurrentIndex();
 
-                    if (currentTrack == -1 || !AudioItem.areEqual(ap.getItem(currentTrack), audioService.getCurrentItem()))
+                    if (currentTrack == -1 || !AudioItem.isSame(ap.getItem(currentTrack), audioService.getCurrentItem()))
                     {
                         final AudioItem currentAudioItem = audioService.getCurrentItem();
 
@@ -1563,7 +1563,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
                             if (currentTrack == -1)
                             {
-                                currentTrack = newPlaylist.indexOfUri(currentAudioItem.getUri());
+                                currentTrack = newPlaylist.indexOf(currentAudioItem.getUri());
                             }
                         }
                         else
@@ -1582,13 +1582,13 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied whenever the service had a playlist that was not
                 // skipped above.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             // Assign the new playlist to the audio service to
             // keep them in sync.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1600,7 +1600,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         // False without the cache service or for a null or empty URI. Every call checks the file
         // on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     @Override
@@ -1940,7 +1940,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     handler.post(new TrackInfoUnavailableRunnable(this));
                 }
 
-                Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == DIALOG_COMMON)
@@ -1969,7 +1969,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         {
             ActivityTracker.onRestart();
 
-            PlaylistStatus playlistStatus = Radio48491_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Radio48491_PlaylistManager.getStoredStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED)
             {
@@ -2066,7 +2066,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         final ActionBar ab = getSupportActionBar();
-        ActionBarHelper.refresh(ab, themeId);
+        ActionBarHelper.updateTheme(ab, themeId);
 
         playerMode = PodcastPreferences.getPlayerType(this);
 
@@ -2079,6 +2079,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null)
@@ -2148,7 +2149,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable)
         {
-            if (!Radio48491_PlaylistManager.isSaving(this))
+            if (!Radio48491_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2163,6 +2164,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         if (serviceConnected)
         {
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceConnected = false;
             bindRequested = false;
         }
@@ -2529,7 +2531,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
         intent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
-        Radio48491_PlaylistManager.setPlaylist(playlist);
+        Radio48491_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2550,7 +2552,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         if (selectedAudio != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2614,7 +2616,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Prefers the service's now-playing text, skipping the no_track placeholder and appending the
-     * URI when includesUri is true. Without a current service track it uses the playlist's current
+     * URI when hasShareableUri is true. Without a current service track it uses the playlist's current
      * item; if still empty it shares "listening to" plus the action bar title.
      */
     private Intent buildShareIntent()
@@ -2633,7 +2635,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
             final AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.includesUri())
+            if (audioItem != null && audioItem.hasShareableUri())
             {
                 if (nowPlayingText.length() > 0)
                 {
@@ -2650,7 +2652,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlayingText.length() == 0)
         {
-            String ss = ActionBarHelper.getTitle(this, themeId);
+            String ss = ActionBarHelper.getAppTitle(this, themeId);
 
             nowPlayingText = getString(R.string.listening_to, ss);
         }
@@ -2660,5 +2662,68 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
 
         return intent;
+    }
+
+    // Accessors for the helper classes (connections, runnables, track info callbacks)
+
+    static void syncPlaybackStatus()
+    {
+    }
+
+    static PlaylistMode getPlaybackMode()
+    {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(int position)
+    {
+        return DurationFormat.formatDuration(position);
+    }
+
+    static boolean isItemInUse(Radio48491 radio, String uri)
+    {
+        return radio.isCached(uri);
+    }
+
+    /**
+     * Paused on connect: the current time blinks.
+     */
+    static void resumePlayback(Radio48491 radio)
+    {
+        radio.startTimeBlinking();
+    }
+
+    static void restorePlaybackUi(Radio48491 radio)
+    {
+        radio.playTrack(0);
+    }
+
+    static void restoreListPosition(Radio48491 radio)
+    {
+        radio.pendingSelectionRestore = false;
+    }
+
+    static void resetCacheState(Radio48491 radio)
+    {
+        radio.pendingTask = null;
+    }
+
+    /**
+     * Track info finished or cancelled: the load task, then the pending item, is dropped, and the
+     * next info dialog starts scrolled to the top.
+     */
+    static void clearTrackInfoTask(Radio48491 radio)
+    {
+        radio.trackInfoLoadTask = null;
+    }
+
+    static void resetTrackInfoDialog(Radio48491 radio)
+    {
+        radio.pendingTrackInfoItem = null;
+    }
+
+    static void refreshTrackInfoText(Radio48491 radio)
+    {
+        radio.trackInfoScrollY = 0;
     }
 }

@@ -54,7 +54,7 @@ public class Radio48491_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStorage.getPlaylist(this);
+                        playlist = playlistStorage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -256,21 +256,21 @@ public class Radio48491_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             // Stored in the field so a CANCEL arriving in onStartCommand can reach
-                            // it while tracks are built. The result keeps the old id, title,
-                            // description, created time, image URL and track order. Only the
-                            // tracks come from the four arrays.
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            // it while tracks are built. The result keeps the old id, name,
+                            // current index, position and repeat mode. Only the tracks come from
+                            // the four arrays.
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);
                                 String[] descriptions = resources.getStringArray(descriptionsArrayId);
                                 String[] tracks = resources.getStringArray(trackTypesArrayId);
                                 playlist = playlistExpander
-                                        .description(playlist.getDescription())
-                                        .createdTime(playlist.getCreatedTime())
-                                        .imageUrl(playlist.getImageUrl())
-                                        .trackOrder(playlist.getTrackOrder())
-                                        .tracks(files, titles, descriptions, tracks)
+                                        .withTracks(playlist.getTracks())
+                                        .withCurrentIndex(playlist.getCurrentIndex())
+                                        .withCurrentPosition(playlist.getCurrentPosition())
+                                        .withRepeatMode(playlist.getRepeatMode())
+                                        .expand(files, titles, descriptions, tracks)
                                         .build();
                             } else {
                                 playlist = null;

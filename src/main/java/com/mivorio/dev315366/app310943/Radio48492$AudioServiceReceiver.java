@@ -41,14 +41,14 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (radio.audioService != null) {
                             radio.setTrackTitle(radio.audioService
-                                    .getCurrentTitle());
+                                    .getNowPlayingText());
                         }
                         // Preparing already counts as playing, so the pause button shows before
                         // audio starts.
                         radio.updatePlayPauseButtons(true);
 
                         if (radio.sleepTimer != null && radio.timeCurrentView != null) {
-                            radio.sleepTimer.resume();
+                            radio.sleepTimer.stop();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -66,7 +66,7 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
 
                         if (radio.sleepTimer != null && radio.timeCurrentView != null) {
-                            radio.sleepTimer.resume();
+                            radio.sleepTimer.stop();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -75,7 +75,7 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
 
                         if (radio.sleepTimer != null) {
-                            radio.sleepTimer.pause();
+                            radio.sleepTimer.start();
                         }
                         break;
                     case Stopped:
@@ -90,7 +90,7 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
 
                         if (radio.sleepTimer != null && radio.timeCurrentView != null) {
-                            radio.sleepTimer.resume();
+                            radio.sleepTimer.stop();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }

@@ -22,7 +22,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
             // old playlist. It is true when the service has no playlist or the same one.
             boolean sync = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -40,17 +40,17 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean matchesService = true;
 
                     if (servicePlaylist != null) {
-                        Playlist.prepare();
+                        Playlist.validate();
                         // When the two playlists are not equal but count as the same, a current
                         // index is chosen. The service's index is kept if it still points at the
                         // playing item. Otherwise the new playlist is searched by item, then by
                         // location. An index of -1 leaves the current index unchanged.
-                        if (!servicePlaylist.equalsPlaylist(radio.playlist)) {
-                            matchesService = servicePlaylist.isSameAs(radio.playlist);
+                        if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
+                            matchesService = servicePlaylist.isSamePlaylist(radio.playlist);
                             if (matchesService) {
                                 int index = servicePlaylist.getCurrentIndex();
 
-                                if (index == -1 || !AudioItem.isSameTrack(
+                                if (index == -1 || !AudioItem.isSame(
                                         servicePlaylist.getItem(index),
                                         radio.audioService.getCurrentItem())) {
 
@@ -59,7 +59,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                                     if (currentItem != null) {
                                         index = radio.playlist.indexOf(currentItem);
                                         if (index == -1) {
-                                            index = radio.playlist.indexOfLocation(currentItem.getLocation());
+                                            index = radio.playlist.indexOf(currentItem.getUri());
                                         }
                                     } else {
                                         index = -1;
@@ -72,13 +72,13 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                         if (matchesService) {
                             // The player state is copied so list rows show the service's state.
-                            radio.playlist.setState(radio.audioService.getState());
+                            radio.playlist.setPlayerState(radio.audioService.getState());
                         }
                     }
                     // The service keeps a different playlist untouched.
                     if (matchesService) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
                 radio.updateListAdapter(radio.getListView());
@@ -86,14 +86,14 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (sync) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
 
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
                     if (radio.sleepTimer != null) {
-                        radio.sleepTimer.pause();
+                        radio.sleepTimer.start();
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app310943.Radio48492.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean sync = radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -119,13 +119,13 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean matchesService = true;
 
                     if (servicePlaylist != null) {
-                        Playlist.prepare();
-                        if (!servicePlaylist.equalsPlaylist(radio.playlist)) {
-                            matchesService = servicePlaylist.isSameAs(radio.playlist);
+                        Playlist.validate();
+                        if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
+                            matchesService = servicePlaylist.isSamePlaylist(radio.playlist);
                             if (matchesService) {
                                 int index = servicePlaylist.getCurrentIndex();
 
-                                if (index == -1 || !AudioItem.isSameTrack(
+                                if (index == -1 || !AudioItem.isSame(
                                         servicePlaylist.getItem(index),
                                         radio.audioService.getCurrentItem())) {
 
@@ -134,7 +134,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                                     if (currentItem != null) {
                                         index = radio.playlist.indexOf(currentItem);
                                         if (index == -1) {
-                                            index = radio.playlist.indexOfLocation(currentItem.getLocation());
+                                            index = radio.playlist.indexOf(currentItem.getUri());
                                         }
                                     } else {
                                         index = -1;
@@ -146,13 +146,13 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                             }
                         }
                         if (matchesService) {
-                            radio.playlist.setState(radio.audioService.getState());
+                            radio.playlist.setPlayerState(radio.audioService.getState());
                         }
                     }
                     // The service keeps a different playlist untouched.
                     if (matchesService) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
                 radio.updateListAdapter(radio.getListView());
@@ -160,7 +160,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                 // the manager to save after expanding.
                 if (sync) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // Progress is hidden even when no playlist arrived.

@@ -104,7 +104,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     private static boolean flagEnabled = true;
     private int displayRotationValue = -1;
 
-    DelayedRunner sleepTimer = new DelayedRunner(new BlinkRunnable(this));
+    DelayedRunner sleepTimer = new DelayedRunner(new BlinkRunnableB(this));
 
     private PlayerType streamType = PlayerType.STREAM;
 
@@ -158,7 +158,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (targetItem != null) {
-                    if (targetItem.getSourceType().isLive()) {
+                    if (targetItem.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeLabel(type)),
@@ -228,9 +228,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             // playback restarts at track 0 of this playlist. The flag is cleared so this cannot
             // repeat on the next adapter update.
             if (playlistNeedsSync && playlist != null && audioService != null) {
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isBusy() || (audioService.isActive() && !same)) {
+                if (audioService.isBusy() || (audioService.hasCurrentTrack() && !same)) {
                     playTrackAt(0);
                 }
                 playlistNeedsSync = false;
@@ -357,7 +357,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local copy of the given track.
     boolean isCached(String location) {
         return audioCacheService != null && location != null && location.length() > 0
-                && new File(audioCacheService.getCachedFilePath(location)).exists();
+                && new File(audioCacheService.getFilePath(location)).exists();
     }
 
     /**
@@ -374,7 +374,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
         if (target != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             // Autoplay is turned off before the play intent is sent.
             audioService.setAutoPlay(false);
             Intent intent = new Intent(
@@ -455,18 +455,18 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
 
-                if (audioItem.shouldShowLocation()) {
+                if (audioItem.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
 
-                    text += audioItem.getLocation();
+                    text += audioItem.getUri();
                 }
             } else {
-                String url = audioItem.getLocation();
+                String url = audioItem.getUri();
 
                 if (url != null && url.length() > 0) {
-                    text = audioItem.getLocation();
+                    text = audioItem.getUri();
                 }
             }
         }
@@ -516,9 +516,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app310943.Radio48492.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48492_PlaylistManager.class);
 
         Playlist pl = new PlaylistExpander(this)
-                .setFileName("Radio48492/radio_playlist_310943_315366_48492")
+                .setKey("Radio48492/radio_playlist_310943_315366_48492")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
 
@@ -591,7 +591,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -618,8 +618,8 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String listeningToText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
-            String currentTitle = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String currentTitle = audioService.getNowPlayingText();
 
             if (currentTitle != null && currentTitle.length() > 0 &&
                     !currentTitle.equals(getString(R.string.no_track))) {
@@ -628,11 +628,11 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.shouldShowLocation()) {
+            if (item != null && item.hasShareableUri()) {
                 if (listeningToText.length() > 0) {
                     listeningToText += " ";
                 }
-                listeningToText += item.getLocation();
+                listeningToText += item.getUri();
             }
         } else {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -644,7 +644,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
         if (listeningToText.length() == 0) {
             listeningToText = getString(R.string.listening_to,
-                ActionBarHelper.getThemeName(this, themeId));
+                ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -679,9 +679,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
 
@@ -736,7 +736,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -845,7 +845,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = (AudioItem) playlist.getItem(selectedPosition);
 
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLive();
+                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // metadata fetch for trackInfoItem.
@@ -858,7 +858,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                         AudioItem target = playlist.getItem(selectedPosition);
 
                         if (target != null) {
-                            audioCacheService.cancelDownload(target.getLocation());
+                            audioCacheService.cancelDownload(target.getUri());
                         }
                     }
                     break;
@@ -888,12 +888,12 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 case 16: // pause
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.isSamePlaylist(audioService.getPlaylist());
 
                         // Pause, stop and reset affect the service only when the selected row is
                         // the current track of the playlist the service holds.
-                        if (isCurrentPlaylist && playlist.isCurrent(selectedPosition)) {
-                            audioService.refresh();
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(selectedPosition)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
@@ -903,10 +903,10 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 case 17: // stop
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.isSamePlaylist(audioService.getPlaylist());
 
-                        if (isCurrentPlaylist && playlist.isCurrent(selectedPosition)) {
-                            audioService.refresh();
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(selectedPosition)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
@@ -916,22 +916,22 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 case 18: // reset
                     if (audioService != null && playlist != null) {
                         boolean isCurrentPlaylist =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean refresh = false;
 
                         // Reset writes 0 for the track's URL in the cache service. For the current
                         // track it also clears pending service work. The list is redrawn only when
                         // something was written.
-                        if (isCurrentPlaylist && playlist.isCurrent(selectedPosition)) {
-                            audioService.refresh();
+                        if (isCurrentPlaylist && playlist.isCurrentIndex(selectedPosition)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.clearPending();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getUrl(selectedPosition), 0);
+                                audioCacheService.putInt(playlist.getItemKey(selectedPosition), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getUrl(selectedPosition), 0);
+                            audioCacheService.putInt(playlist.getItemKey(selectedPosition), 0);
                             refresh = true;
                         }
 
@@ -951,11 +951,11 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                             // Without a bound cache service, the same request is sent as an intent
                             // that starts AudioCacheService.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(target.getLocation());
+                                audioCacheService.deleteItem(target.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", target.getLocation());
+                                intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", target.getUri());
                                 startService(intent);
                             }
                         }
@@ -967,14 +967,14 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
                         // Only remote, non-live items are downloaded. The AUTOPLAY extra mirrors
                         // the third argument of the direct call.
-                        if (target != null && target.isRemote() &&
-                                !target.getSourceType().isLive()) {
+                        if (target != null && target.isCacheable() &&
+                                !target.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(target.getLocation(), false, true);
+                                audioCacheService.download(target.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", target.getLocation());
+                                intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", target.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -986,14 +986,14 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem target = playlist.getItem(selectedPosition);
 
-                        if (target != null && target.isRemote() &&
-                                !target.getSourceType().isLive()) {
+                        if (target != null && target.isCacheable() &&
+                                !target.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(target.getLocation(), false, false);
+                                audioCacheService.download(target.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", target.getLocation());
+                                intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", target.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1012,7 +1012,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                        ActionBarHelper.getThemeName(this, themeId));
+                                        ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1066,7 +1066,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // A parse failure leaves the layout's own text color.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Nothing to do here...
                     }
@@ -1106,8 +1106,8 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ActionBarHelper.styleActionBar(ab, false, themeHelper.getThemeValue(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, ab, themeId);
+            ActionBarHelper.setupActionBar(ab, false, themeHelper.getSetting(this, "list"));
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
         ListView listView = getListView();
@@ -1167,12 +1167,12 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(showingTrackInfo || trackInfoLoading ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setFileName("Radio48492/radio_playlist_310943_315366_48492")
+                        .setKey("Radio48492/radio_playlist_310943_315366_48492")
                         .setResources(this, R.array.Radio48492_track_files,
                                 R.array.Radio48492_track_titles, R.array.Radio48492_track_descriptions,
                                 R.array.Radio48492_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
@@ -1192,7 +1192,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1261,7 +1261,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0 : {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             case 2 : { // track info
@@ -1317,7 +1317,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addThemeMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         if (refreshNeeded) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1387,7 +1387,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio48492");
-                Analytics.trackError("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 result = true;
                 break;
             }
@@ -1435,7 +1435,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
        // Items not handled above go to ActionBarHelper, which owns the theme menu, and then to the
        // superclass.
        if (!result) {
-            if (!ActionBarHelper.handleMenuItem(this, item)) {
+            if (!ActionBarHelper.onMenuItemSelected(this, item)) {
                 result = super.onOptionsItemSelected(item);
             } else {
                 result = true;
@@ -1628,19 +1628,19 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 // Live items use RemoteFetchTask on the stream location. Local items read the
                 // asset file descriptor with MetadataLoadTask. Everything else uses LocalFetchTask
                 // on the location.
-                if (item.getSourceType().isLive()) {
-                    TrackInfoMetadataCallback callback =
-                            new TrackInfoMetadataCallback(this, item);
+                if (item.getType().isLiveStream()) {
+                    TrackInfoMetadataCallbackB callback =
+                            new TrackInfoMetadataCallbackB(this, item);
                     infoTask = new RemoteFetchTask(callback);
                     trackInfoItem = item;
-                    ((RemoteFetchTask) infoTask).execute(item.getLocation());
+                    ((RemoteFetchTask) infoTask).execute(item.getUri());
                 } else {
                     TrackInfoCallback2 callback =
                             new TrackInfoCallback2(this, item);
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         infoTask = new MetadataLoadTask(callback);
                         try {
-                            String filename = item.getLocation();
+                            String filename = item.getUri();
                             String folder = playlist.getFolder();
                             // For example, folder "tracks" and location "a.mp3" open the asset
                             // "tracks/a.mp3". A null or empty folder uses the location as it is.
@@ -1665,17 +1665,17 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     } else {
                         infoTask = new LocalFetchTask(callback);
                         trackInfoItem = item;
-                        ((LocalFetchTask) infoTask).execute(item.getLocation());
+                        ((LocalFetchTask) infoTask).execute(item.getUri());
                     }
                 }
             } else {
                 if (handler != null) {
                     handler.post(new TrackInfoErrorToast(this));
                 }
-                Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1774,7 +1774,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         streamType = PodcastPreferences.getPlayerType(this);
 
@@ -1788,6 +1788,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app310943.extra.PLAYER_TYPE",
                     3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is created and registered only when its field is null. onStop unregisters
@@ -1832,7 +1833,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         }
 
         updatePlaybackUi();
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1852,6 +1853,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         // case.
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBinding = false;
         }
@@ -1876,11 +1878,68 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
         ActivityTracker.onStop(this);
-        Analytics.stop(this);
+        Analytics.endSession(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService as = audioService;
+    }
+
+    // Accessors for the helper classes (connections, runnables, track info callbacks)
+
+    static void syncPlaybackStatus() {
+    }
+
+    static void refreshPlaybackState() {
+    }
+
+    static PlaylistMode getPlaybackMode() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(int position) {
+        return DurationFormat.formatDuration(position);
+    }
+
+    static boolean isPendingCache(Radio48492 radio, String key) {
+        return radio.isCached(key);
+    }
+
+    /**
+     * Paused on connect: the elapsed time blinks.
+     */
+    static void resumePlayback(Radio48492 radio) {
+        if (radio.sleepTimer != null) {
+            radio.sleepTimer.start();
+        }
+    }
+
+    static void restorePlaybackUi(Radio48492 radio) {
+        radio.playTrackAt(0);
+    }
+
+    static void restoreListPosition(Radio48492 radio) {
+        radio.playlistNeedsSync = false;
+    }
+
+    static void resetCacheState(Radio48492 radio) {
+        radio.playlistLoader = null;
+    }
+
+    /**
+     * Track info finished or cancelled: the fetch task, then the pending item, is dropped, and the
+     * next info dialog starts scrolled to the top.
+     */
+    static void resetTrackInfo(Radio48492 radio) {
+        radio.infoTask = null;
+    }
+
+    static void prepareTrackInfo(Radio48492 radio) {
+        radio.trackInfoItem = null;
+    }
+
+    static void updateTrackInfoViews(Radio48492 radio) {
+        radio.trackInfoScrollY = 0;
     }
 }

@@ -187,7 +187,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 				// The URI is appended after a space when the item asks for it to be shown.
-				if (item.isUriShown()) {
+				if (item.hasShareableUri()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					nowPlayingText += item.getUri();
@@ -212,7 +212,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(position))
 					item = playlist.getItem(position);
 				if (item != null) {
-					if (item.getStreamInfo().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						String typeName = getRingtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -271,8 +271,8 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
             if (needsRefresh && (playlist != null) && (audioService != null)) {
                 // Auto-play runs once. Track 0 starts only when the service is idle, or stopped on
                 // a playlist that is not the displayed one, and the flag is cleared either way.
-                boolean servicePlaylistIsPrimary = playlist.isEquivalent(audioService.getPlaylist());
-                if (audioService.isIdle() ||
+                boolean servicePlaylistIsPrimary = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isStopped() && !servicePlaylistIsPrimary)) {
                     playTrack(0);
                 }
@@ -295,20 +295,20 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 if (servicePlaylist != null) {
                     Playlist.validate();
                     if (!servicePlaylist.matches(activity.playlist)) {
-                        if (!servicePlaylist.isEquivalent(newPlaylist))
+                        if (!servicePlaylist.isSamePlaylist(newPlaylist))
                             return;
                         // The service's own index is kept only if the item at that index is the
                         // one the service reports as current. Otherwise the current item is
                         // searched in newPlaylist, first as the same item and then by URI.
                         int newIndex = servicePlaylist.getCurrentIndex();
                         if ((newIndex == -1) ||
-                                !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), activity.audioService.getCurrentItem())) {
+                                !AudioItem.isSame(servicePlaylist.getItem(newIndex), activity.audioService.getCurrentItem())) {
                             // No index or item does not match
                             AudioItem currentItem = activity.audioService.getCurrentItem();
                             if (currentItem != null) {
                                 newIndex = newPlaylist.indexOf(currentItem);
                                 if (newIndex == -1)
-                                    newIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                    newIndex = newPlaylist.indexOf(currentItem.getUri());
                             } else {
                                 newIndex = -1;
                             }
@@ -321,7 +321,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     newPlaylist.setPlayerState(activity.audioService.getState());
                 }
                 activity.audioService.setPlaylist(newPlaylist);
-                activity.audioService.refresh();
+                activity.audioService.refreshPlaylist();
             }
         }
     }
@@ -424,7 +424,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isFileCached(Radio48493 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int trackIndex) {
@@ -436,8 +436,8 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (audioService != null)) {
             // Start playing through service
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             svcIntent.putExtra("com.mivorio.dev315366.app310943.extra.TRACK_INDEX", trackIndex);
             startService(svcIntent);
@@ -456,7 +456,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String s) {
+	void setTimeText(String s) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		if (timeCurrentView != null) {
@@ -617,7 +617,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 // no playlist yet.
                 boolean needToReplaceService = (radio.audioService != null) &&
                         (radio.audioService.getPlaylist() == null ||
-                                radio.audioService.getPlaylist().isEquivalent(radio.playlist));
+                                radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = radio.getPlaylistMode();
@@ -636,7 +636,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     // Hand the new playlist to the service if it was playing the old one
                     if (needToReplaceService) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                     }
                     radio.updatePlaybackUi();
                     if (radio.audioService != null && radio.isServicePlayingPlaylist() &&
@@ -652,7 +652,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 // radio.playlist changes.
                 boolean needToReplaceService = (radio.audioService != null) &&
                         (radio.audioService.getPlaylist() == null ||
-                                radio.audioService.getPlaylist().isEquivalent(radio.playlist));
+                                radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = radio.getPlaylistMode();
@@ -668,7 +668,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     // Hand the new playlist to the service if it was playing the old one
                     if (needToReplaceService) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
                 // Runs whether or not a playlist came back, so the spinner goes off after
@@ -735,7 +735,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			if ((id == R.id.play) && (audioService != null)) {
                 // Start playing through service
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
                 Intent msgIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex = 0;
                 if (playlist != null)
@@ -759,7 +759,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     Intent msgIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(msgIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                 	BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 	if (adapter != null)
                 		adapter.notifyDataSetChanged();
@@ -771,7 +771,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     Intent msgIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(msgIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceMode.MANUAL);
                 	BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 	if (adapter != null)
                 		adapter.notifyDataSetChanged();
@@ -835,7 +835,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                                 String msg = formatNowPlaying(track);
 
                                 if (msg.length() == 0) {
-                                    String appName = UiHelper.getAppName(this, themeColor);
+                                    String appName = ActionBarHelper.getAppTitle(this, themeColor);
                                     msg = getString(R.string.listening_to, appName);
                                 }
 
@@ -859,7 +859,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            item.getStreamInfo().isLiveStream();
+                            item.getType().isLiveStream();
                             trackInfoItem = item;
                             // The fetch itself starts in onPrepareDialog, which reads
                             // trackInfoItem, so the item must be assigned before the dialog is
@@ -876,7 +876,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                             // Live streams and items that cannot be cached are skipped. With the
                             // cache service bound, the download starts directly; otherwise it goes
                             // through a DOWNLOAD intent with AUTOPLAY set.
-                            if (track.isCacheable() && !track.getStreamInfo().isLiveStream()) {
+                            if (track.isCacheable() && !track.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(track.getUri(),
                                             false, true);
@@ -901,7 +901,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            if (track.isCacheable() && !track.getStreamInfo().isLiveStream()) {
+                            if (track.isCacheable() && !track.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(track.getUri(),
                                             false, false);
@@ -924,7 +924,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             AudioItem track = playlist.getItem(position);
                             if (track != null) {
-                                audioCacheService.removeFromCache(track.getUri());
+                                audioCacheService.deleteItem(track.getUri());
                             }
                         }
                     }
@@ -944,11 +944,11 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 case 16: 	// Pause
                     if (audioService != null && playlist != null) {
                         boolean servicePlaylistIsPrimary = false;
-                        if (playlist != null && playlist.isEquivalent(audioService.getPlaylist()))
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             servicePlaylistIsPrimary = playlist.isCurrentIndex(position);
                         if (servicePlaylistIsPrimary) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent msgIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(msgIntent);
                         }
@@ -958,11 +958,11 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 case 17: // Stop
                     if (audioService != null && playlist != null) {
                         boolean servicePlaylistIsPrimary = false;
-                        if (playlist != null && playlist.isEquivalent(audioService.getPlaylist()))
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             servicePlaylistIsPrimary = playlist.isCurrentIndex(position);
                         if (servicePlaylistIsPrimary) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent msgIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(msgIntent);
                         }
@@ -973,18 +973,18 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean adapterChanged = false;
                         boolean servicePlaylistIsPrimary = false;
-                        if (playlist != null && playlist.isEquivalent(audioService.getPlaylist()))
+                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                             servicePlaylistIsPrimary = playlist.isCurrentIndex(position);
                         if (servicePlaylistIsPrimary) {
-                            audioService.refresh();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             // The current track is cleared before its cache entry is purged.
-                            audioService.clearCurrentTrack();
+                            audioService.resetPosition();
                             if (audioCacheService != null)
-                                audioCacheService.purge(playlist.getEntry(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             adapterChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.purge(playlist.getEntry(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                             adapterChanged = true;
                         }
                         if (adapterChanged) {
@@ -1002,7 +1002,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(track.getUri());
+                                audioCacheService.deleteItem(track.getUri());
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev315366.app310943.AudioCache.action.DELETE", null,
@@ -1065,17 +1065,17 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-		Analytics.start((Context)this);
+		Analytics.init((Context)this);
 
         // -1 marks the theme color as not yet resolved.
         if (themeColor == -1) {
-            themeColor = UiHelper.getThemeColor((Context)this);
+            themeColor = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-            UiHelper.applyActionBarColor(this, actionBar, themeColor);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -1143,7 +1143,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                  * Set up first playlist
                  */
                 playlist = new PlaylistExpander(this)
-                        .setPath("Radio48493/radio_playlist_310943_315366_48493")
+                        .setKey("Radio48493/radio_playlist_310943_315366_48493")
                         .setResources(this,
                                 R.array.Radio48493_track_files,
                                 R.array.Radio48493_track_titles,
@@ -1274,7 +1274,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh action is kept only when the playlist can be expanded. A spinner requested
         // before the menu was built is shown now.
@@ -1342,7 +1342,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 				saveListState();
 				expandPlaylist();
 				Analytics.trackEvent("Radio", "Refresh", "Radio48493");
-				Analytics.logEvent("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", null);
 				itemProcessed = true;
 				break;
 			case R.id.share:
@@ -1385,7 +1385,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		if (!itemProcessed && !UiHelper.handleCommonMenuItem(this, item)) {
+		if (!itemProcessed && !ActionBarHelper.onMenuItemSelected(this, item)) {
 			return super.onOptionsItemSelected(item);
 		} else {
 			return true;
@@ -1549,7 +1549,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			// other items are read by URI.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-                if (item.getStreamInfo().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     TrackInfoMetadataCallback2 callback = new TrackInfoMetadataCallback2(this, item);
                     RemoteFetchTask task = new RemoteFetchTask(callback);
@@ -1587,7 +1587,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 				// Posted for the same reason. With no item there is nothing to fetch.
 				if (handler != null)
 					handler.post(new TrackInfoErrorToastAlt(this));
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else {
 			if (id == DIALOG_ERROR)
@@ -1686,7 +1686,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -1698,6 +1698,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			Intent svcIntent = new Intent("com.mivorio.dev315366.app310943.audio.action.START", null, this, AudioService.class);
 			svcIntent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 			bindService(svcIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
         // Receivers registered here are unregistered in onStop. The null checks keep each one
@@ -1743,7 +1744,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
 		updatePlaybackUi();
 
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
 	@Override
@@ -1763,6 +1764,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1842,7 +1844,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         boolean isPrimary = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isPrimary = playlist.isEquivalent(servicePlaylist);
+            isPrimary = playlist.isSamePlaylist(servicePlaylist);
         }
         return isPrimary;
     }
@@ -1850,7 +1852,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
     static void revealTimeView(Radio48493 activity) {
         // Does nothing, not even showing the time, until both the poller and the time view exist.
         if (activity.positionPoller != null && activity.timeCurrentView != null) {
-            activity.positionPoller.restart();
+            activity.positionPoller.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1865,7 +1867,38 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
     static void stopPositionPoller(Radio48493 activity) {
         if (activity.positionPoller != null)
-            activity.positionPoller.stop();
+            activity.positionPoller.start();
+    }
+
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
+    static void refreshPlaybackState() {
+    }
+
+    static void refreshPlaylistUi(Radio48493 activity) {
+        activity.playTrack(0);
+    }
+
+    static void refreshTrackInfo(Radio48493 activity) {
+        activity.needsRefresh = false;
+    }
+
+    static void resetTrackInfo(Radio48493 activity) {
+        activity.currentTask = null;
+    }
+
+    static void updateTrackInfoViews(Radio48493 activity) {
+        activity.scrollY = 0;
+    }
+
+    static void prepareTrackInfo(Radio48493 activity) {
+        activity.trackInfoItem = null;
+    }
+
+    static void clearCacheState(Radio48493 activity) {
+        activity.cacheStore = null;
     }
 
     /**
@@ -1886,14 +1919,14 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         // With a service track, its now-playing text is used unless it is empty or the no-track
         // text, plus the URI when shown. Without one, the displayed playlist's current item is
         // described. If neither gives text, the app name is used.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track)))
 				msg = getString(R.string.listening_to, title);
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriShown()) {
+                if (item.hasShareableUri()) {
                     if (msg.length() > 0)
                         msg += " ";
                     msg += item.getUri();
@@ -1910,7 +1943,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         }
 
 		if (msg.length() == 0) {
-            msg = getString(R.string.listening_to, UiHelper.getAppName(this, themeColor));
+            msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1942,7 +1975,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app310943.Radio48493.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio48493_PlaylistManager.class);
 		Playlist defaultPlaylist = new PlaylistExpander(this)
-				.setPath("Radio48493/radio_playlist_310943_315366_48493")
+				.setKey("Radio48493/radio_playlist_310943_315366_48493")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1992,13 +2025,13 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
     final void updatePlaybackUi() {
     	if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
     			int position;
                 // The title is rewritten only when the cached view is null. playTrack and onStop
                 // clear the cache, so the next update shows the service's now-playing text.
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                position = audioService.getCurrentPosition();
+                position = audioService.getPosition();
 			
 	    		// -1 means the position is unknown and shows as 0:00.
 	    		if (position != -1) {

@@ -67,7 +67,7 @@ public class Radio48493_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);						
 					}
 					else {
-						playlist = this.storage.createPlaylist(this);
+						playlist = this.storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -288,7 +288,7 @@ public class Radio48493_PlaylistManager extends IntentService {
 							Resources res = getResources();
 							
 							if (res != null) {
-								expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResourceId);
@@ -297,11 +297,11 @@ public class Radio48493_PlaylistManager extends IntentService {
 									String[] trackTypes = res.getStringArray(trackTypesResourceId); 
 									
 									expandedPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setAuthor(playlist.getAuthor())
-										.setImageUrl(playlist.getImageUrl())
-										.setLink(playlist.getLink())
-										.setTracks(files, titles, descriptions, trackTypes)
+										.withTracks(playlist.getTracks())
+										.withCurrentIndex(playlist.getCurrentIndex())
+										.withCurrentPosition(playlist.getCurrentPosition())
+										.withRepeatMode(playlist.getRepeatMode())
+										.expand(files, titles, descriptions, trackTypes)
 										.build();
 								}
 							}

@@ -24,7 +24,7 @@ public class Radio48494$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. A null service gives false; a service without a playlist gives true.
             boolean isSamePlaylist = true;
             if (owner.audioService == null || (owner.audioService.getPlaylist() != null
-                    && !owner.audioService.getPlaylist().isSameAs(owner.playlist))) {
+                    && !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist))) {
                 isSamePlaylist = false;
             }
 
@@ -52,7 +52,7 @@ public class Radio48494$PlaylistManagerReceiver extends BroadcastReceiver {
                     // isSamePlaylist is true only with a non-null service, so this call cannot
                     // meet a null.
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.refreshPlaylist();
                 }
 
                 owner.refreshPlaybackState();
@@ -72,7 +72,7 @@ public class Radio48494$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean isSamePlaylist = true;
             if (owner.audioService == null || (owner.audioService.getPlaylist() != null
-                    && !owner.audioService.getPlaylist().isSameAs(owner.playlist))) {
+                    && !owner.audioService.getPlaylist().isSamePlaylist(owner.playlist))) {
                 isSamePlaylist = false;
             }
 
@@ -94,7 +94,7 @@ public class Radio48494$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isSamePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.refreshPlaylist();
                 }
             }
 

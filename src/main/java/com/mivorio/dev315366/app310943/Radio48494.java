@@ -115,8 +115,8 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindRequested = false;
 
-    private CacheSyncTask pendingTask;
-    PendingJob pendingJob;
+    private CacheSyncTask22 pendingTask;
+    TrackInfoLoader pendingJob;
 
     private boolean retainingInstance;
     /**
@@ -158,7 +158,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     // -- broadcast receivers
     private Radio48494$AudioServiceReceiver audioReceiver;
@@ -167,13 +167,13 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
     // -- Progress
     DelayedRunner progressTicker =
-            new DelayedRunner(new BlinkRunnable(this));
+            new DelayedRunner(new BlinkRunnable3(this));
 
     /**
      * Posted with a one-second delay from refreshPlaybackState while the service is playing.
      */
     Runnable progressRunnable =
-            new ProgressUpdater(this);
+            new ProgressUpdater2(this);
 
     /**
      * Transport button handler. Every service command is an explicit start intent aimed at the
@@ -189,7 +189,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                     // Hand this screen's playlist to the service before sending play, so the
                     // TRACK_INDEX below refers to this list.
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
 
                     // Send the play command (will initiate connection if needed):
                     Intent playIntent = new Intent(audioService.getPlayAction(),
@@ -251,7 +251,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.advance(AdvanceMode.MANUAL);
 
                         BaseAdapter adapter =
                                 (BaseAdapter) getListAdapter();
@@ -342,7 +342,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                     result += ")";
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.hasShareableUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -471,11 +471,11 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             // Refresh state for playlist if it was loaded on background task:
             if (pendingSync && playlist != null && audioService != null) {
                 boolean isSamePlaylist =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Track 0 starts only when the service is idle, or busy with a different playlist.
                 // Busy with the same playlist leaves playback alone.
-                if (audioService.isIdle() ||
+                if (audioService.isStopped() ||
                         (audioService.isBusy() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
@@ -605,7 +605,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             // Send the skip command (will initiate connection if needed):
@@ -696,11 +696,11 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         // This local shadows the field. The activity's playlist changes only when the
         // PLAYLIST_EXPANDED broadcast adopts the manager's result.
         Playlist playlist = new PlaylistExpander(this)
-                .setName("Radio48494/radio_playlist_310943_315366_48494")
+                .setKey("Radio48494/radio_playlist_310943_315366_48494")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -759,7 +759,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -849,7 +849,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() &&
+                        if (item2 != null && item2.isCacheable() &&
                                 !item2.getType().isLiveStream()) {
                             // Groups 11 and 12 both download. The fallback intent here sends
                             // AUTOPLAY true, and group 12 sends false. Live streams and
@@ -876,7 +876,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null && item2.isDownloadable() &&
+                        if (item2 != null && item2.isCacheable() &&
                                 !item2.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.getUri(), false, false);
@@ -920,9 +920,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the row is the service's current track in this
                     // same playlist. Other rows are ignored.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
 
                         Intent pauseIntent = new Intent(
@@ -933,9 +933,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
 
                         Intent stopIntent = new Intent(
@@ -954,22 +954,22 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                         // reset, which needs the cache service. The list is redrawn only when
                         // something was reset.
                         boolean playThisItem =
-                                playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(index);
                         if (playThisItem) {
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
 
                             audioService.resetPosition();
 
                             if (cacheService != null) {
-                                cacheService.setTrackPosition(playlist.getTrack(index), 0);
+                                cacheService.putInt(playlist.getItemKey(index), 0);
                             }
 
                             positionReset = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setTrackPosition(playlist.getTrack(index), 0);
+                            cacheService.putInt(playlist.getItemKey(index), 0);
 
                             positionReset = true;
                         }
@@ -988,7 +988,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item2.getUri());
+                                cacheService.deleteItem(item2.getUri());
                             }
                             else {
                                 Intent deleteItem = new Intent(
@@ -1043,7 +1043,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                     // If parsing fails, the layout's default text colour stays.
                     try {
                         trackTitle.setTextColor(
-                                ColorParser.parse("#bebebe"));
+                                ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ignore) {
                     }
@@ -1079,12 +1079,12 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
 
         if (accentColor == -1) {
-            accentColor = ActionBarHelper.getAccentColor(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false,
+            ActionBarHelper.setupActionBar(bar, false,
                     themeHelper.getSetting(this, "list"));
             ActionBarHelper.applyTheme(this, bar, accentColor);
         }
@@ -1156,15 +1156,15 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistExpander expander = new PlaylistExpander(this);
 
-                playlist = expander.setName("Radio48494/radio_playlist_310943_315366_48494")
-                        .setTracks(this, R.array.Radio48494_track_files,
+                playlist = expander.setKey("Radio48494/radio_playlist_310943_315366_48494")
+                        .setResources(this, R.array.Radio48494_track_files,
                                 R.array.Radio48494_track_titles,
                                 R.array.Radio48494_track_descriptions,
                                 R.array.Radio48494_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListAdapter(listView);
             }
@@ -1186,7 +1186,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         ServiceHelper.init(this);
 
@@ -1245,7 +1245,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         Dialog result;
         switch (id) {
             case 0:
-                result = DialogFactory.createAboutDialog(this);
+                result = DialogFactory.createDialog(this);
                 break;
             case 2:
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach its child
@@ -1256,7 +1256,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 result = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
                         .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
@@ -1265,7 +1265,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 result = dialog;
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new TaskCancelListener(this));
+                dialog.setOnCancelListener(new TaskCancelListener2(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1324,7 +1324,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1390,7 +1390,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
                 Analytics.trackEvent("Radio", "Refresh",
                         "Radio48494");
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
 
                 result = true;
                 break;
@@ -1445,7 +1445,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = ActionBarHelper.onMenuItemSelected(this, item);
         }
 
         if (!result) {
@@ -1460,7 +1460,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1627,7 +1627,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has laid out the new
                                 // text.
-                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
                             }
                         }
                     }
@@ -1701,14 +1701,14 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorToast(this));
+                    handler.post(new TrackInfoErrorToast2(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info",
+                Analytics.trackEvent("Radio", "Show Track Info",
                         "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1726,7 +1726,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistIsExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio48494_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1758,7 +1758,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1813,9 +1813,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateColor(getSupportActionBar(), accentColor);
+        ActionBarHelper.updateTheme(getSupportActionBar(), accentColor);
 
         sourceType = PodcastPreferences.getPlayerType(this);
 
@@ -1829,6 +1829,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             // Same player type the play intent in onClick sends.
             bindIntent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -1872,7 +1873,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
         refreshPlaybackState();
 
-        Analytics.start(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     /**
@@ -1896,6 +1897,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1920,9 +1922,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
 
-        Analytics.stop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1935,9 +1937,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     // BEGIN helper methods
 
     final boolean isPlayingPlaylist() {
-        // True only when the service is bound and holds a playlist that isSameAs this one. It
+        // True only when the service is bound and holds a playlist that isSamePlaylist this one. It
         // gates button state, broadcast handling and next/previous routing.
-        return (audioService != null && playlist != null && playlist.isSameAs
+        return (audioService != null && playlist != null && playlist.isSamePlaylist
                 (audioService.getPlaylist()));
     }
 
@@ -1954,7 +1956,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedPath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Carries the service's current track and state over to a newly loaded playlist.
@@ -1966,20 +1968,20 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 // If the service holds this very playlist object, the index search is skipped, but
                 // player state is still copied. A different, unrelated playlist returns early, and
                 // the service keeps its own playlist.
-                if (!audioServicePlaylist.isIdentical(playlist)) {
-                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+                if (!audioServicePlaylist.matches(playlist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept when the item there still matches its current
                     // item. Otherwise the item is searched for, then its URI, giving -1 if absent.
                     int index = audioServicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUri());
                             }
                         }
                         else {
@@ -1996,7 +1998,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             }
             // Also reached when the service has no playlist; the new one is simply handed over.
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -2015,6 +2017,33 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         if (progressTicker != null) {
             progressTicker.start();
         }
+    }
+
+    static RepeatMode getServiceKey() {
+        return RepeatMode.OFF;
+    }
+
+    static void updateServiceState() {
+    }
+
+    static void restorePlaybackPosition(Radio48494 radio) {
+        radio.pendingSync = false;
+    }
+
+    static void resetTrackInfo(Radio48494 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    static void refreshTrackInfoViews(Radio48494 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    static void prepareTrackInfoDialog(Radio48494 radio) {
+        radio.pendingTrackInfoItem = null;
+    }
+
+    static void clearServiceState(Radio48494 radio) {
+        radio.pendingJob = null;
     }
 
     void resetSeekBar() {
@@ -2036,14 +2065,14 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         String desc = "";
 
         // Try currently playing or paused if playing from playlist:
-        if (audioService != null && audioService.hasActiveTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
                 desc = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.hasShareableUri()) {
                 if (desc.length() > 0) {
                     desc += " ";
                 }
@@ -2098,7 +2127,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackState() {
         if (audioService != null &&
                 this.isPlayingPlaylist()) {
-            if (audioService.hasActiveTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }

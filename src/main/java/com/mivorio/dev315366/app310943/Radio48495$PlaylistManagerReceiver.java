@@ -75,7 +75,7 @@ public class Radio48495$PlaylistManagerReceiver extends BroadcastReceiver {
             && "com.mivorio.dev315366.app310943.Radio48495.PlaylistManager.broadcast.ERROR".equals(action)) {
        String s = intent.getStringExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.STATUS");
        if (s != null) {
-        Radio48495_PlaylistStatus status = Radio48495_PlaylistStatus.valueOf(s);
+        PlaylistStatus status = PlaylistStatus.valueOf(s);
         switch (status) {
         case ERROR_EXPANDING:
          radio.hideRefreshing();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -86,7 +87,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     /** True while binding to the service for sound playback. */
     private boolean serviceBinding = false;
     /**
-     * Holds -1 until onCreate stores the result of ActionBarHelper.loadStyle. It is then passed as
+     * Holds -1 until onCreate stores the result of ActionBarHelper.getThemeId. It is then passed as
      * the style to every ActionBarHelper call.
      */
     int soundTypeCache = -1;
@@ -146,8 +147,8 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     boolean needsInitialSync;
     
     private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
-    private CancelableLoader cancelableLoader;
-    FileInfoTask fileInfoTask; 
+    private TrackInfoLoader cancelableLoader;
+    TrackInfoLoader fileInfoTask; 
     /** Offset added to list positions to get playlist indices. */
     private int listOffset;
 
@@ -195,7 +196,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           }
           s += ")";
        }
-       if (item.showsUri()) {
+       if (item.hasShareableUri()) {
           if (s.length() > 0) {
              s += " ";
           }
@@ -286,7 +287,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
              boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
              // Starts track 0 when the service already has a play request, or when it is stopped
              // on a different playlist. A service playing another playlist is left alone.
-             if (audioService.isPlayRequested() || (audioService.isStopped() && !samePlaylist)) {
+             if (audioService.isPreparing() || (audioService.isStopped() && !samePlaylist)) {
                 playTrack(0);
              }
              needsInitialSync = false;
@@ -408,7 +409,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio48495 radio, String uri) {
        return radio.audioCacheService != null && uri != null && uri.length() > 0
-             && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+             && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -450,7 +451,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        if (radio.audioService != null && playlist != null) {
           Playlist current = radio.audioService.getPlaylist();
           if (current != null) {
-             Playlist.prepare();
+             Playlist.validate();
              // Applies only when the service holds some other playlist object. If that playlist's
              // content also differs, the method returns early and the service keeps its own
              // playlist.
@@ -576,7 +577,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        Intent intent = new Intent(ACTION_EXPAND, null, getApplicationContext(),
              Radio48495_PlaylistManager.class);
        expander = new PlaylistExpander(this);
-       expandable = expander.setName("Radio48495/radio_playlist_310943_315366_48495").setSource(PlaylistSource.AUTOMATIC)
+       expandable = expander.setKey("Radio48495/radio_playlist_310943_315366_48495").setSource(PlaylistSource.AUTOMATIC)
              .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
        if (expandable != null) {
           Radio48495_PlaylistManager.setCurrentPlaylist(expandable);
@@ -689,7 +690,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
              sText = getString(R.string.listening_to, s);
           }
           AudioItem item = audioService.getCurrentItem();
-          if (item != null && item.showsUri()) {
+          if (item != null && item.hasShareableUri()) {
              if (sText.length() > 0) {
                 sText += " ";
              }
@@ -700,7 +701,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           sText = describeItem(item);
        }
        if (sText.length() == 0) {
-          String appName = ActionBarHelper.getTitle(this, soundTypeCache);
+          String appName = ActionBarHelper.getAppTitle(this, soundTypeCache);
           sText = getString(R.string.listening_to, appName);
        }
         Intent intent =
@@ -805,9 +806,55 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        return false;
     }
 
-    static FileInfoTask clearFileInfoTask(Radio48495 radio) {
+    static TrackInfoLoader clearFileInfoTask(Radio48495 radio) {
        radio.fileInfoTask = null;
        return null;
+    }
+
+    /** Cancelling dialog 3 cancels the running loader and drops the item it was loading. */
+    static final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+       final Radio48495 radio;
+
+       ProgressCancelListener(Radio48495 radio) {
+          this.radio = radio;
+       }
+
+       @Override
+       public void onCancel(DialogInterface dialog) {
+          if (radio.infoTask != null) {
+             radio.infoTask.cancel(true);
+             clearInfoItem(radio);
+             clearInfoTask(radio);
+             radio.removeDialog(3);
+          }
+       }
+    }
+
+    /** Leaving dialog 2 by its button or by cancelling it ends showingTrackInfo. */
+    static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+       final Radio48495 radio;
+
+       TrackInfoOkListener(Radio48495 radio) {
+          this.radio = radio;
+       }
+
+       @Override
+       public void onClick(DialogInterface dialog, int which) {
+          radio.showingTrackInfo = false;
+       }
+    }
+
+    static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+       final Radio48495 radio;
+
+       TrackInfoCancelListener(Radio48495 radio) {
+          this.radio = radio;
+       }
+
+       @Override
+       public void onCancel(DialogInterface dialog) {
+          radio.showingTrackInfo = false;
+       }
     }
     
     @Override
@@ -817,7 +864,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-       ActivityTracker.backPressed(this);
+       ActivityTracker.onBackPressed(this);
        super.onBackPressed();
     }
 
@@ -865,7 +912,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
                this, audioService.getClass());
          startService(intent);
         } else if (playlist != null) {
-         playlist.moveToPrevious();
+         playlist.previous();
          ListAdapter adapter = getListAdapter();
          if (adapter != null) {
              BaseAdapter ad = (BaseAdapter) adapter; 
@@ -880,7 +927,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
                  this, audioService.getClass());
            startService(intent);
         } else if (playlist != null) {
-         playlist.moveToNext(AdvanceMode.MANUAL);
+         playlist.advance(AdvanceMode.MANUAL);
          ListAdapter adapter = getListAdapter();
          if (adapter != null) {
              BaseAdapter ad = (BaseAdapter) adapter; 
@@ -949,7 +996,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                    sText = describeItem(audioItem);
                    if (sText.length() == 0) {
-                      String appName = ActionBarHelper.getTitle(this, soundTypeCache);
+                      String appName = ActionBarHelper.getAppTitle(this, soundTypeCache);
                       sText = getString(R.string.listening_to, appName);
                    }
                    intent = new Intent(Intent.ACTION_SEND);
@@ -982,7 +1029,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           case 11: // Download and play
              if (playlist != null) {
                 AudioItem audioItem = playlist.getItem(index);
-                if (audioItem != null && audioItem.isRemote()) {
+                if (audioItem != null && audioItem.isCacheable()) {
                    if (!audioItem.getType().isLiveStream()) {
                       if (audioCacheService != null) {
                          // Case 12 below differs only in passing false here and for the AUTOPLAY
@@ -1003,7 +1050,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           case 12: // Download
              if (playlist != null) {
                 AudioItem audioItem = playlist.getItem(index);
-                if (audioItem != null && audioItem.isRemote()) {
+                if (audioItem != null && audioItem.isCacheable()) {
                    if (!audioItem.getType().isLiveStream()) {
                       if (audioCacheService != null) {
                          audioCacheService.download(audioItem.getUri(), false, false);
@@ -1130,7 +1177,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
              TextView v = (TextView) stubView.findViewById(R.id.track_title);
              if (v != null) {
                 try {
-                   int rowTitleColor = ColorParser.parse("#bebebe");
+                   int rowTitleColor = ColorParser.parseColor("#bebebe");
                    v.setTextColor(rowTitleColor);
                 } catch (IllegalArgumentException e) {
                 }
@@ -1157,12 +1204,12 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        }
        Analytics.init((Context) this);
        if (soundTypeCache == -1) {
-          soundTypeCache = ActionBarHelper.loadStyle((Context) this);
+          soundTypeCache = ActionBarHelper.getThemeId((Context) this);
        }
        ActionBar ab = getSupportActionBar();
        if (ab != null) {
-          ActionBarHelper.setBackground(ab, false, themeHelper.getActionBarBackground(this, "list"));
-          ActionBarHelper.applyStyle(this, ab, soundTypeCache);
+          ActionBarHelper.setupActionBar(ab, false, themeHelper.getSetting(this, "list"));
+          ActionBarHelper.applyTheme(this, ab, soundTypeCache);
        }
        ListView list = getListView();
        registerForContextMenu(list);
@@ -1213,7 +1260,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
               PlaylistExpander expander = new PlaylistExpander(this);
              // A playlist that cannot be expanded is built directly from the four resource arrays,
              // without the manager.
-             playlist = expander.setName("Radio48495/radio_playlist_310943_315366_48495").setTracks(this, R.array.Radio48495_track_files,
+             playlist = expander.setKey("Radio48495/radio_playlist_310943_315366_48495").setResources(this, R.array.Radio48495_track_files,
                    R.array.Radio48495_track_titles, R.array.Radio48495_track_descriptions,
                    R.array.Radio48495_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                    .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -1230,7 +1277,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        }
        setVolumeControlStream(AudioManager.STREAM_MUSIC);
        
-       ActivityTracker.created(this);
+       ActivityTracker.onCreate(this);
        ServiceHelper.init(this);
        
        Display mDisplay = ((WindowManager) getSystemService(
@@ -1284,7 +1331,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        Dialog d;
        switch (id) {
        case DIALOG_ALERT:
-          d = DialogFactory.create(this);
+          d = DialogFactory.createDialog(this);
           break;
        case DIALOG_PROGRESS:
           ProgressDialog p = new ProgressDialog(this);
@@ -1324,7 +1371,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        }  else {
         menu.removeItem(R.id.share);
        }
-       ActionBarHelper.addCommonItems(inflater, menu);
+       ActionBarHelper.addMenuItems(inflater, menu);
        // The refresh action exists only for expandable playlists. If a refresh began before the
        // menu existed, its spinner is applied now.
        if (needRefreshAction) {
@@ -1343,7 +1390,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-       ActivityTracker.destroyed(this);
+       ActivityTracker.onDestroy(this);
        super.onDestroy();
        AudioService service = audioService;
        if (infoTask != null) {
@@ -1388,7 +1435,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           savePlaybackState();
           expandPlaylist();
           Analytics.trackEvent("Radio", "Refresh", "Radio48495");
-          Analytics.logEvent("Radio", "Refresh", null); 
+          Analytics.trackEvent("Radio", "Refresh", null); 
           done = true;
           break;
        case R.id.share:
@@ -1445,7 +1492,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-       ActivityTracker.paused(this);
+       ActivityTracker.onPause(this);
        super.onPause();
        // Runs on every pause, so the list position and current track survive even if the process
        // is killed later.
@@ -1650,10 +1697,10 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
            if (handler != null) {
                handler.post(new ShowTrackInfoNoItemRunnable(this));
            }
-           Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)"); 
+           Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)"); 
           }
        } else if (id == DIALOG_ALERT) {
-          DialogFactory.prepare(dialog);
+          DialogFactory.prepareDialog(dialog);
        }
     }
 
@@ -1668,11 +1715,11 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
       // Re-syncs with the manager's stored status: EXPANDED expands again, SAVED loads the cached
       // file up to one day old, and any other status does nothing.
       if (playlistExpandable) {
-         ActivityTracker.restarted();
-         Radio48495_PlaylistStatus status = Radio48495_PlaylistManager.getStoredStatus(this);
-         if (status == Radio48495_PlaylistStatus.EXPANDED) {
+         ActivityTracker.onRestart();
+         PlaylistStatus status = Radio48495_PlaylistManager.getStoredStatus(this);
+         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
-         } else if (status == Radio48495_PlaylistStatus.SAVED) {
+         } else if (status == PlaylistStatus.SAVED) {
             loadPlaylist(86400000L);
          }
       }
@@ -1693,7 +1740,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      ActivityTracker.resumed(this);
+      ActivityTracker.onResume(this);
    }
 
    @Override
@@ -1736,8 +1783,8 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
        super.onStart();
-       ActivityTracker.started(this);
-       ActionBarHelper.updateStyle(getSupportActionBar(), soundTypeCache);
+       ActivityTracker.onStart(this);
+       ActionBarHelper.updateTheme(getSupportActionBar(), soundTypeCache);
        playerMode  = PodcastPreferences.getPlayerType(this);
        // Together the two flags keep a second bind from starting while one is in progress or
        // already bound.
@@ -1747,6 +1794,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
               null, this, AudioService.class);
         startIntent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
         bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
        }
        // Receivers are registered once per start and removed in onStop; the null fields mark them
        // as unregistered.
@@ -1804,6 +1852,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        }
        if (serviceBound) {
         unbindService(audioConnection);
+        unbindService(cacheConnection);
         serviceBound = false;
         serviceBinding = false;
        }
@@ -1824,7 +1873,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        trackTitleView = null;
        seekBar = null;
        hideRefreshing();
-       ActivityTracker.stopped(this);
+       ActivityTracker.onStop(this);
        Analytics.endSession(this);
     }
    

@@ -388,11 +388,11 @@ public class Radio48495_PlaylistManager extends IntentService
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = playlistExpander
-                                        .setImageUrl(playlistToExpand.getImageUrl())
-                                        .setShuffled(playlistToExpand.isShuffled())
-                                        .setRepeatMode(playlistToExpand.getRepeatMode())
-                                        .setCurrentTrack(playlistToExpand.getCurrentTrack())
-                                        .addTracks(defaultFiles, defaultTitles, defaultDescriptions, trackTypes)
+                                        .withTracks(playlistToExpand.getTracks())
+                                        .withCurrentIndex(playlistToExpand.getCurrentIndex())
+                                        .withCurrentPosition(playlistToExpand.getCurrentPosition())
+                                        .withRepeatMode(playlistToExpand.getRepeatMode())
+                                        .expand(defaultFiles, defaultTitles, defaultDescriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -25,7 +25,7 @@ public void onReceive(Context context, Intent intent)
 	if ("com.mivorio.dev315366.app310943.Radio48496.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 	{
 		// Are we playing playlist?
-		boolean serviceOnPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+		boolean serviceOnPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
 		RepeatMode repeatMode = Radio48496.defaultRepeatMode();
 		PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -49,7 +49,7 @@ public void onReceive(Context context, Intent intent)
 			if (serviceOnPlaylist)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.restoreState();
+				activity.audioService.refreshPlaylist();
 			}
 
 			// Refresh the view
@@ -75,7 +75,7 @@ public void onReceive(Context context, Intent intent)
 	else if ("com.mivorio.dev315366.app310943.Radio48496.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 	{
 		// Are we playing playlist?
-		boolean serviceOnPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+		boolean serviceOnPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
 		// Get fields to copy
 		RepeatMode repeatMode = Radio48496.defaultRepeatMode();
@@ -98,7 +98,7 @@ public void onReceive(Context context, Intent intent)
 			if (serviceOnPlaylist)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.restoreState();
+				activity.audioService.refreshPlaylist();
 			}
 			Radio48496.usesAudioCache();
 		}

@@ -96,7 +96,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	
 	// Track info dialog
-	CancelableTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 	AudioItem trackInfoItem;
 	String infoTitle;
 	String infoAlbum;
@@ -220,7 +220,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setBanner(actionBar, false, bannerHelper.getBanner(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, bannerHelper.getSetting(this, "list"));
 
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -297,8 +297,8 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			{
 				// Load resources playlist
 				playlist = new com.mivorio.dev315366.app310943.PlaylistExpander(this)
-					.setName("Radio48496/radio_playlist_310943_315366_48496")
-					.loadResources(this,
+					.setKey("Radio48496/radio_playlist_310943_315366_48496")
+					.setResources(this,
 						com.mivorio.dev315366.app310943.R.array.Radio48496_track_files,
 						com.mivorio.dev315366.app310943.R.array.Radio48496_track_titles,
 						com.mivorio.dev315366.app310943.R.array.Radio48496_track_descriptions,
@@ -333,7 +333,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 
 		// Configure and start monitoring services
 		com.mivorio.dev315366.app310943.ActivityTracker.onCreate(this);
-		com.mivorio.dev315366.app310943.ServiceHelper.start(this);
+		com.mivorio.dev315366.app310943.ServiceHelper.init(this);
 		
 		// Display rotation
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -551,12 +551,12 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 					{
 						// Pause and stop act only on the row that is the current track of the
 						// playlist the service is playing. On any other row they do nothing.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.restoreState();
+							audioService.refreshPlaylist();
 			
 							// Cancel autoplay
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 				
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -567,12 +567,12 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 					// Stop playback
 					if ((audioService != null) && (playlist != null))
 					{
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
-							audioService.restoreState();
+							audioService.refreshPlaylist();
 			
 							// Cancel autoplay
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 				
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -585,17 +585,17 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 					{
 						// Determine if clearing resume point for current track
 						boolean isCurrentTrack = false;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							isCurrentTrack = true;
 							
-							audioService.restoreState();
+							audioService.refreshPlaylist();
 						
 							// Cancel autoplay
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 						
 							// Clear the current track resume point
-							audioService.clearResumePoint();
+							audioService.resetPosition();
 						}
 						
 						// Determine if updated
@@ -607,7 +607,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 							// The cached resume point is reset to 0 for any row, not only the
 							// current one. The list redraws only when the service or the cache was
 							// changed.
-							String uri = playlist.getUri(position);
+							String uri = playlist.getItemKey(position);
 							cacheService.putInt(uri, 0);
 							updated = true;
 						}
@@ -732,7 +732,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case 0:
-			dialog = com.mivorio.dev315366.app310943.DialogFactory.createAboutDialog(this);
+			dialog = com.mivorio.dev315366.app310943.DialogFactory.createDialog(this);
 			break;
 			
 		default:
@@ -916,7 +916,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 							String filename = item.getUri();
 							
 							// Add folder if specified
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							if ((assetFolder != null) && !"".equals(assetFolder))
 							{
 								// Example: asset folder "audio" and URI "song.mp3" open
@@ -958,12 +958,12 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				{
 					mainHandler.post(new NoItemPoster(this));
 				}
-				com.mivorio.dev315366.app310943.Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				com.mivorio.dev315366.app310943.Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0)
 		{
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -996,7 +996,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(com.mivorio.dev315366.app310943.R.id.share);
 		}
 
-		ActionBarHelper.addOptionsMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		// Get refresh action
 		if (needRefreshAction)
@@ -1035,7 +1035,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				savePlaybackState();
 				expandPlaylist();
 				com.mivorio.dev315366.app310943.Analytics.trackEvent("Radio", "Refresh", "Radio48496");
-				com.mivorio.dev315366.app310943.Analytics.logEvent("Radio", "Refresh", null);
+				com.mivorio.dev315366.app310943.Analytics.trackEvent("Radio", "Refresh", null);
 				handled = true;
 				break;
 
@@ -1100,7 +1100,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Handled items stop here; otherwise ActionBarHelper, then the base class, get a chance.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1149,7 +1149,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			com.mivorio.dev315366.app310943.ActivityTracker.onRestart();
 
 			// Continue where the playlist manager left off
-			PlaylistStatus status = com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.getStatus(this);
+			PlaylistStatus status = com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1265,6 +1265,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 
 			// Start service
 			bindService(svc, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, com.mivorio.dev315366.app310943.AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Configure broadcast receivers
@@ -1347,6 +1348,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound)
 		{
 			this.unbindService(audioServiceConnection);
+			this.unbindService(cacheServiceConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
 		}
@@ -1473,10 +1475,10 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			// Was requested to sync playlist before?
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null))
 			{
-				boolean isOnPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isOnPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// A deferred sync plays track 0 when the service is idle or busy with another
 				// playlist. The flag is cleared either way.
-				if (audioService.isIdle() || (audioService.isActive() && !isOnPlaylist))
+				if (audioService.isStopped() || (audioService.hasCurrentTrack() && !isOnPlaylist))
 				{
 					playTrack(0);
 				}
@@ -1593,7 +1595,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.mivorio.dev315366.app310943.Radio48496.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.class);
 		// Built without track resources; the resource ids travel in the intent instead.
 		Playlist playlist = new com.mivorio.dev315366.app310943.PlaylistExpander(this)
-			.setName("Radio48496/radio_playlist_310943_315366_48496")
+			.setKey("Radio48496/radio_playlist_310943_315366_48496")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -1690,7 +1692,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServiceOnPlaylist()
 	{
-		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void setCurrentTimeText(String text)
@@ -1737,7 +1739,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		// trackIndex is used on the adapter as well as the playlist. The adapter must already be
 		// set, as refreshList does.
@@ -1746,10 +1748,10 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		{
 			// Set the player's playlist and restore state
 			audioService.setPlaylist(playlist);
-			audioService.restoreState();
+			audioService.refreshPlaylist();
 
 			// Prevent autoplay
-			audioService.setAutoplay(false);
+			audioService.setAutoPlay(false);
 
 			// Start the player service
 			Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1913,7 +1915,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 						{
 							Intent intent = new Intent(this, com.mivorio.dev315366.app310943.SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", selectedItem);
-							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 							// Start service
@@ -2107,7 +2109,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				{
 					// Set the player's playlist and restore state
 					audioService.setPlaylist(playlist);
-					audioService.restoreState();
+					audioService.refreshPlaylist();
 
 					// Start the player service to start playing the current track
 					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2176,7 +2178,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 
 					// Refresh
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -2249,7 +2251,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	{
 		// False when the cache service is unbound or the URI is null or empty.
 		return (activity.cacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(activity.cacheService.getCachedPath(uri)).exists();
+			&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2270,9 +2272,9 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				Playlist.validate();
-				if (!servicePlaylist.isSameAs(activity.playlist))
+				if (!servicePlaylist.matches(activity.playlist))
 				{
-					if (!servicePlaylist.matches(playlist))
+					if (!servicePlaylist.isSamePlaylist(playlist))
 					{
 						return;
 					}
@@ -2284,10 +2286,10 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (audioItem != null)
 						{
-							currentIndex = playlist.indexOfItem(audioItem);
+							currentIndex = playlist.indexOf(audioItem);
 							if (currentIndex == -1)
 							{
-								currentIndex = playlist.indexOfUri(audioItem.getUri());
+								currentIndex = playlist.indexOf(audioItem.getUri());
 							}
 						}
 						else
@@ -2297,7 +2299,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 					}
 					if (playlist.isValidIndex(currentIndex))
 					{
-						playlist.setCurrentTrack(currentIndex);
+						playlist.setCurrentIndex(currentIndex);
 					}
 				}
 				// Player state is copied whenever the service already had a playlist. If it had
@@ -2307,7 +2309,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			// Once past the match check, the service always ends up on the new playlist and
 			// restores its state from it.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.restoreState();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -2348,7 +2350,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static CancelableTask clearTrackInfoTask(Radio48496 activity)
+	static TrackInfoLoader clearTrackInfoTask(Radio48496 activity)
 	{
 		activity.trackInfoTask = null;
 		return null;
@@ -2411,6 +2413,39 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	{
 		activity.loadingTask = null;
 		return null;
+	}
+
+	// Track info dialog buttons: leaving the dialog ends showingTrackInfo
+	static final class TrackInfoOkListener implements android.content.DialogInterface.OnClickListener
+	{
+		final Radio48496 activity;
+
+		TrackInfoOkListener(Radio48496 activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which)
+		{
+			activity.showingTrackInfo = false;
+		}
+	}
+
+	static final class TrackInfoCancelListener implements android.content.DialogInterface.OnCancelListener
+	{
+		final Radio48496 activity;
+
+		TrackInfoCancelListener(Radio48496 activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog)
+		{
+			activity.showingTrackInfo = false;
+		}
 	}
     
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);

@@ -69,11 +69,11 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	PendingTask pendingTask;
+	TrackInfoLoader pendingTask;
 
 	boolean expandPending = false;
 	
-	CancelableTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
@@ -123,11 +123,11 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset = 0;
     
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 
 	AudioCacheService cacheService;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
 	
 	AudioService audioService;
 
@@ -142,6 +142,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	private RadioCacheSyncTask cacheSyncTask;
 	
 	DelayedRunner delayedRunner = new DelayedRunner(new ToggleVisibilityRunnable(this));
+
+	// Blink phase of the time label, flipped by ToggleVisibilityRunnable
+	boolean blinkState;
 
 	/**
 	 * Posted by updatePlayback one second apart while progress is active.
@@ -197,20 +200,20 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 				
-				if (item.isShowingUrl()) {
+				if (item.hasShareableUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
 					
-					description += item.getUrl();
+					description += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				
 				if (url == null || url.length() <= 0) {
 					description = "";
 				} else {
-					description = item.getUrl();
+					description = item.getUri();
 				}
 			}
 		}
@@ -235,7 +238,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -320,10 +323,10 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
             // Runs once. If the service is playing, or is active on another playlist, track 0 of
             // this list is started; then the flag is cleared.
             if (restorePending && playlist != null && audioService != null) {
-                boolean current = playlist.isCurrentFor(audioService.getPlaylist());
+                boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
                 
                 if (audioService.isPlaying()
-                          || audioService.isActive() && !current) {
+                          || audioService.hasCurrentTrack() && !current) {
                     playTrack(0);
                 }
                 
@@ -345,10 +348,10 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
             Playlist r = as.getPlaylist();
 
             if (r != null) {
-				Playlist.reset();
+				Playlist.validate();
 
 				if (!r.matches(activity.playlist)) {
-					if (!r.isCurrentFor(playlist)) {
+					if (!r.isSamePlaylist(playlist)) {
 						return;
 					}
 
@@ -358,14 +361,14 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					// as an item and then by URL.
 					int current = r.getCurrentIndex();
 
-					if (current == -1 || !AudioItem.isSameTrack(r.getItem(current), as.getCurrentItem())) {
+					if (current == -1 || !AudioItem.isSame(r.getItem(current), as.getCurrentItem())) {
 						AudioItem newItem = as.getCurrentItem();
 
 						if (newItem != null) {
 							current = playlist.indexOf(newItem);
 
 							if (current == -1) {
-								current = playlist.indexOf(newItem.getUrl());
+								current = playlist.indexOf(newItem.getUri());
 							}
 						} else {
 							current = -1;
@@ -381,20 +384,67 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				
     			// The player state is copied before the service receives the list, so the new list
     			// reflects whether playback is running.
-    			playlist.setPlayerState(as.getPlayerState());
+    			playlist.setPlayerState(as.getState());
             }
 
             // resetPlayback follows every hand-over, including the case where the service had no
             // playlist.
             as.setPlaylist(playlist);
-			as.resetPlayback();
+			as.refreshPlaylist();
         }
     }
+
+	// Accessors for the service connections, runnables and dialog listeners
+
+	static void syncPlaybackState() {
+	}
+
+	static void restorePausedState(Radio48497 activity) {
+		if (activity.delayedRunner != null) {
+			activity.delayedRunner.stop();
+		}
+	}
+
+	static String getPlaylistFileName() {
+		return "Radio48497_playlist.json";
+	}
+
+	static void restorePlaylistState(Radio48497 activity) {
+		activity.playTrack(0);
+	}
+
+	static void restoreRepeatState(Radio48497 activity) {
+		activity.restorePending = false;
+	}
+
+	static void clearCacheState(Radio48497 activity) {
+		activity.pendingTask = null;
+	}
+
+	static void clearLoadingState(Radio48497 activity) {
+		activity.trackInfoTask = null;
+	}
+
+	static void dismissLoadingIndicator(Radio48497 activity) {
+		activity.pendingTrackItem = null;
+	}
+
+	static void refreshTrackInfoViews(Radio48497 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static String formatTime(int position) {
+		return DurationFormat.formatDuration(position);
+	}
+
+	static void setCurrentTimeText(Radio48497 activity, String text) {
+		activity.setTimeText(text);
+	}
 
 	// True when the cache service holds a downloaded file for the given URL.
 	static boolean isCached(Radio48497 activity, String url) {
 		return activity.cacheService != null && url != null && url.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(url)).exists();
+				&& new File(activity.cacheService.getFilePath(url)).exists();
 	}
 
     /**
@@ -406,7 +456,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		Playlist playlist = Radio48497.this.playlist;
 		
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		
 		playlist = null;
@@ -416,7 +466,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
@@ -527,7 +577,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayback();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -603,9 +653,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app310943.Radio48497.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio48497_PlaylistManager.class);
         
 		Playlist playlist = new PlaylistExpander(this)
-				.setPlaylistKey("Radio48497/radio_playlist_310943_315366_48497")
+				.setKey("Radio48497/radio_playlist_310943_315366_48497")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -636,7 +686,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -681,7 +731,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	 * callers pair it with the player state.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		boolean playing = audioService != null && playlist != null && playlist.isCurrentFor(audioService.getPlaylist());
+		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		
 		return playing;
 	}
@@ -705,7 +755,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		String text = "";
 		
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String nowPlaying = audioService.getTrackTitle();
+			String nowPlaying = audioService.getNowPlayingText();
 			
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, nowPlaying);
@@ -715,12 +765,12 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem item = audioService.getCurrentItem();
 			
-			if (item != null && item.isShowingUrl()) {
+			if (item != null && item.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
 				
-				text += item.getUrl();
+				text += item.getUri();
 			}
 		} else {
 			if (playlist == null || playlist.getCurrentIndex() == -1) {
@@ -731,7 +781,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, (ActionBarHelper.getThemeName(this, themeId)));
+			text = getString(R.string.listening_to, (ActionBarHelper.getAppTitle(this, themeId)));
 		}
         
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -772,7 +822,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && isPlayingThisPlaylist()) {
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
 				int pos = audioService.getPosition();
@@ -783,7 +833,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				
-				if (audioService.isProgressActive()) {
+				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
 						timeCurrentView.postDelayed(progressRunnable, 1000);
 					}
@@ -792,7 +842,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				setTimeText("0:00");
 			}
 
-			updatePlayPauseButtons(audioService.isProgressActive());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 	
@@ -835,7 +885,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.refreshPlaylist();
 					
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
@@ -875,7 +925,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				// and redraw the rows.
 				if (isPlayingThisPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPrevAction(),
+							audioService.getPreviousAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -958,13 +1008,13 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(itemId);
 					
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(trackItem.getUrl(), false, true);
+							cacheService.download(trackItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", trackItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", trackItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", true);
 							
 							startService(intent);
@@ -980,13 +1030,13 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(itemId);
 					
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(trackItem.getUrl(), false, false);
+							cacheService.download(trackItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", trackItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", trackItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", false);
 							
 							startService(intent);
@@ -1000,7 +1050,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(itemId);
 					
 					if (trackItem != null) {
-						cacheService.cancelDownload(trackItem.getUrl());
+						cacheService.cancelDownload(trackItem.getUri());
 					}
 				}
 				
@@ -1009,8 +1059,8 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			// playlist; autoplay is switched off before the intent.
 			case Radio48497.MENU_STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.isCurrentFor(audioService.getPlaylist()) && playlist.isIndexPlaying(itemId)) {
-						audioService.resetPlayback();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						
 						Intent intent = new Intent(
@@ -1026,8 +1076,8 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				break;
 			case Radio48497.MENU_PAUSE:
 				if (audioService != null && playlist != null) {
-					if (playlist.isCurrentFor(audioService.getPlaylist()) && playlist.isIndexPlaying(itemId)) {
-						audioService.resetPlayback();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						
 						Intent intent = new Intent(
@@ -1046,19 +1096,19 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean needUpdate = false;
 					
-					if (playlist.isCurrentFor(audioService.getPlaylist()) && playlist.isIndexPlaying(itemId)) {
-						audioService.resetPlayback();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.resetPosition();
 						
 						if (cacheService != null) {
-							cacheService.putInt(playlist.getFile(itemId), 0);
+							cacheService.putInt(playlist.getItemKey(itemId), 0);
 						}
 						
 						needUpdate = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.putInt(playlist.getFile(itemId), 0);
+							cacheService.putInt(playlist.getItemKey(itemId), 0);
 							
 							needUpdate = true;
 						}
@@ -1082,11 +1132,11 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					
 					if (trackItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(trackItem.getUrl());
+							cacheService.deleteItem(trackItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", trackItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", trackItem.getUri());
 							
 							startService(intent);
 						}
@@ -1129,7 +1179,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(itemId);
 					
 					if (trackItem != null) {
-						trackItem.getType().isStream();
+						trackItem.getType().isLiveStream();
 						
 						// The fetch itself starts in onPrepareDialog for
 						// DIALOG_GETTING_TRACK_INFO, which reads pendingTrackItem.
@@ -1153,7 +1203,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 							// When the description comes out empty, the fallback text uses the
 							// theme name.
 							if (description.length() == 0) {
-								description = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+								description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							
 					        shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1225,7 +1275,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					
 					// An unparsable color leaves the layout's own text color.
 					try {
-						color = ColorParser.parse("#bebebe");
+						color = ColorParser.parseColor("#bebebe");
 						
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException ex) {
@@ -1260,7 +1310,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.startSession(this);
+		Analytics.init(this);
 		
         if (themeId == -1) {
         	themeId = ActionBarHelper.getThemeId(this);
@@ -1269,8 +1319,8 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 		
         if (actionBar != null) {
-	        ActionBarHelper.applyActionBarTheme(actionBar, false, themeHelper.getScreenTheme(this, "list"));
-	        ActionBarHelper.applyThemeToActivity(this, actionBar, themeId);
+	        ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+	        ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -1349,7 +1399,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	        	// Non-expandable lists are built directly from the resource arrays and shown at
 	        	// once.
 	        	playlist = new PlaylistExpander(this)
-	        		.setPlaylistKey("Radio48497/radio_playlist_310943_315366_48497")
+	        		.setKey("Radio48497/radio_playlist_310943_315366_48497")
 	        		.setResources(this,
 	        				R.array.Radio48497_track_files,
 	        				R.array.Radio48497_track_titles,
@@ -1357,7 +1407,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	        				R.array.Radio48497_track_types
 	        		)
 	        		.setSource(PlaylistSource.AUTOMATIC)
-	        		.setMode(getPlaylistMode())
+	        		.setPlaylistMode(getPlaylistMode())
 	        		.setRepeatMode(RepeatMode.OFF)
 	        		.setOwner(getClass().getName())
 	        		.build();
@@ -1383,7 +1433,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
         
 	    ActivityTracker.onCreate(this);
 	    
-	    ServiceHelper.start(this);
+	    ServiceHelper.init(this);
 	    
 	    WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
      	Display display = wm.getDefaultDisplay();
@@ -1521,7 +1571,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.applyMenuTheme(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item exists only when needRefreshAction is set; a deferred spinner starts
         // here now that the item exists.
@@ -1546,7 +1596,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		
 		AudioService audioService = this.audioService;
 		
-		CancelableTask trackInfoTask = this.trackInfoTask;
+		TrackInfoLoader trackInfoTask = this.trackInfoTask;
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1608,7 +1658,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			
 			Analytics.trackEvent("Radio", "Refresh", "Radio48497");
-			Analytics.trackError("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			
 			handled = true;
 			
@@ -1662,7 +1712,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
         }
     	
     	if (!handled) {
-    		if (ActionBarHelper.handleMenuItem(this, item)) {
+    		if (ActionBarHelper.onMenuItemSelected(this, item)) {
     			handled = true;
     		}
     	}
@@ -1889,7 +1939,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			AudioItem trackItem = pendingTrackItem;
     		
 			if (trackItem != null) {
-	    		boolean isStream = trackItem.getType().isStream();
+	    		boolean isStream = trackItem.getType().isLiveStream();
 	    		
 	    		if (isStream) {
 	    			this.pendingTrackItem = trackItem;
@@ -1900,19 +1950,19 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	    			
 		    		this.trackInfoTask = task;
 		    		
-		    		task.execute(trackItem.getUrl());
+		    		task.execute(trackItem.getUri());
 	    		} else {
 	    			this.pendingTrackItem = trackItem;
 	    			
 	    			MediaMetadataHandler metadataHandler = new MediaMetadataHandler(this, trackItem);
 	    			
-	    			if (trackItem.isLocal()) {
+	    			if (trackItem.isAsset()) {
 		    			MetadataLoadTask task = new MetadataLoadTask(metadataHandler);
 		    			
 			    		this.trackInfoTask = task;
 			    		
 			    		try {
-			        		String fileName = trackItem.getUrl();
+			        		String fileName = trackItem.getUri();
 			        		
 			        		String folder = this.playlist.getFolder();
 			        		
@@ -1943,7 +1993,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	    				
 			    		this.trackInfoTask = task;
 			    		
-    		    		task.execute(trackItem.getUrl());
+    		    		task.execute(trackItem.getUri());
 	    			}
 	    		}
     		} else {
@@ -1954,7 +2004,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					handle.post(new UnableToGetTrackInfoRunnable(this));
 				}
 				
-				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
     		}
     	} else if (dialogId == DIALOG_ABOUT) {
     		DialogFactory.prepareDialog(dialog);
@@ -2066,7 +2116,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		
-        ActionBarHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2081,6 +2131,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	        	intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 	        	
 	        	bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+	        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	        }
         }
         
@@ -2131,7 +2182,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
        	// Refreshes the controls for playback that changed while the screen was stopped.
        	updatePlayback();
        	
-  		Analytics.trackScreen(this, "Radio");
+  		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -2150,6 +2201,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			
 			serviceBound = false;
 			bindRequested = false;
@@ -2273,7 +2325,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 							break;
 						case Preparing:
 							if (radio.audioService != null) {
-								radio.setTrackTitle(radio.audioService.getTrackTitle());
+								radio.setTrackTitle(radio.audioService.getNowPlayingText());
 							}
 
 							radio.updatePlayPauseButtons(true);
@@ -2324,7 +2376,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					if (s == null || s.length() == 0) {
 						s = radio.getString(R.string.no_track);
 					} else if (radio.audioService != null) {
-						if (radio.audioService.getPlayerState() == PlayerState.Stopped) {
+						if (radio.audioService.getState() == PlayerState.Stopped) {
 							if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 								s = "";
 							}
@@ -2368,7 +2420,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 				if (radio.audioService != null) {
 					Playlist er = radio.audioService.getPlaylist();
-					newPlaylist = er == null || er.isCurrentFor(radio.playlist);
+					newPlaylist = er == null || er.isSamePlaylist(radio.playlist);
 				}
 
 				// Loaded lists always get repeat OFF and this screen's playlist mode, whatever the
@@ -2380,7 +2432,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				if (newListObj != null) {
 					radio.playlist = newListObj;
 					radio.playlist.setRepeatMode(repeatMode);
-					radio.playlist.setMode(playlistMode);
+					radio.playlist.setPlaylistMode(playlistMode);
 
 					// Order matters: sync with the service first, then rebuild the rows, then save
 					// the loaded list back through the playlist manager.
@@ -2390,7 +2442,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 					if (newPlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.resetPlayback();
+						radio.audioService.refreshPlaylist();
 					}
 
 					radio.updatePlayback();
@@ -2398,7 +2450,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					// Matches the Paused branch of AudioServiceReceiver: the delayed runner stays
 					// stopped while paused.
 					if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-						PlayerState playerState = radio.audioService.getPlayerState();
+						PlayerState playerState = radio.audioService.getState();
 
 						if (playerState == PlayerState.Paused) {
 							if (radio.delayedRunner != null) {
@@ -2418,7 +2470,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 				if (radio.audioService != null) {
 					Playlist er = radio.audioService.getPlaylist();
-					newPlaylist = er == null || er.isCurrentFor(radio.playlist);
+					newPlaylist = er == null || er.isSamePlaylist(radio.playlist);
 				}
 
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2428,14 +2480,14 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				if (newListObj != null) {
 					radio.playlist = newListObj;
 					radio.playlist.setRepeatMode(repeatMode);
-					radio.playlist.setMode(playlistMode);
+					radio.playlist.setPlaylistMode(playlistMode);
 
 					Radio48497.syncPlaylist(radio, radio.playlist);
 					radio.refreshList(radio.getListView());
 
 					if (newPlaylist) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.resetPlayback();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 

@@ -30,7 +30,7 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 				// Show the new track title and reset the time
 				case Preparing:
 					if (radio.audioService != null) {
-						String title = radio.audioService.getTrackTitle();
+						String title = radio.audioService.getNowPlayingText();
 						radio.setTrackTitle(title);
 					}
 					radio.updatePlayPauseButtons(true);
@@ -113,7 +113,7 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 				String title = intent.getStringExtra("com.mivorio.dev315366.app310943.extra.NOW_PLAYING_TEXT");
 				if (title == null || title.length() == 0) {
 					title = radio.getString(R.string.no_track);
-				} else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped) {
+				} else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped) {
 					String noTrack = radio.getString(R.string.no_track);
 					if (radio.statusText != null && !radio.statusText.equals(noTrack)) {
 						title = "";

@@ -26,7 +26,7 @@ public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev315366.app310943.Radio48498.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The service gets the new playlist if it has none or plays the listed one
 			isActive = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist()
-					.matches(radio.playlist)));
+					.isSamePlaylist(radio.playlist)));
 
 			// Retrieve the playlist and apply the chosen modes.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -48,14 +48,14 @@ public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
 				// applyPlaylistToService returned early.
 				if (isActive) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.refreshPlaylist();
 				}
 
 				radio.updatePlaybackUi();
 
 				// If the service is paused on this list, the time updater is stopped so the
 				// displayed time stays fixed.
-				if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+				if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
 					if (radio.timeUpdater != null) {
 						radio.timeUpdater.stop();
 					}
@@ -69,7 +69,7 @@ public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app310943.Radio48498.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// See if we should apply the expanded playlist to the service
 			isActive = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist()
-					.matches(radio.playlist)));
+					.isSamePlaylist(radio.playlist)));
 
 			// Retrieve the playlist and apply the chosen modes.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -86,7 +86,7 @@ public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isActive) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.reset();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

@@ -103,7 +103,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	boolean serviceConnected = false;
 
 	// Background task, cancelled when the activity stops
-	PlaylistLoadTask loadTask;
+	TrackInfoLoader loadTask;
 
 	// Flag indicating service is being bound
 	private boolean serviceBinding = false;
@@ -160,7 +160,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	int trackInfoScrollY;
 
 	// Task for track fetch
-	CancelableTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 
 	CacheStore trackInfoCallback;
 
@@ -239,9 +239,9 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		if (item != null) {
 			String title = item.getTitle();
 			if (title == null || title.length() <= 0) {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					textToShare = item.getUrl();
+					textToShare = item.getUri();
 				}
 			} else {
 				textToShare = title;
@@ -270,11 +270,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					}
 					textToShare += ")";
 				}
-				if (item.hasUrl()) {
+				if (item.hasShareableUri()) {
 					if (textToShare.length() > 0) {
 						textToShare += " ";
 					}
-					textToShare += item.getUrl();
+					textToShare += item.getUri();
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getType().isLiveStream()) {
 						// Show a toast to tell the user we can't set a live stream
 						// as a ringtone
 						message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
@@ -392,10 +392,10 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 			// Check whether we have a pending track to play
 			if (pendingPlaylistRestore && playlistToUse != null && audioService != null) {
-				boolean isSamePlaylist = playlistToUse.matches(audioService.getPlaylist());
+				boolean isSamePlaylist = playlistToUse.isSamePlaylist(audioService.getPlaylist());
 				// Start playing if the service is active, or has a pending
 				// track from another playlist
-				if (audioService.isActive() || (audioService.hasPendingTrack() && !isSamePlaylist)) {
+				if (audioService.hasCurrentTrack() || (audioService.isPreparing() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 				pendingPlaylistRestore = false;
@@ -411,12 +411,12 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcList = audioService.getPlaylist();
 			if (svcList != null) {
-				Playlist.clearCache();
+				Playlist.validate();
 				// If the service holds a different playlist, the new one is applied only when it
 				// matches the service's. Otherwise this returns and the service keeps its
 				// playlist, untouched and not reset.
-				if (!svcList.isSamePlaylist(playlist)) {
-					if (!svcList.matches(newPlaylist)) {
+				if (!svcList.matches(playlist)) {
+					if (!svcList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keep the service's index if it still points at its current item
@@ -430,7 +430,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 						if (currentItem != null) {
 							svcIndex = newPlaylist.indexOf(currentItem);
 							if (svcIndex == -1) {
-								svcIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+								svcIndex = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							svcIndex = -1;
@@ -443,10 +443,10 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				}
 				// The player state is copied even when the playlists are the same, so the list
 				// shows the service's state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -457,7 +457,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// Short-circuits so getCachedFilePath never sees a null or empty URI. The result is false
 		// while the cache service is unbound.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				audioService.setPlaylist(playlist);
 
 				// Reset the player (abandon any current track queue)
-				audioService.reset();
+				audioService.refreshPlaylist();
 
 				// Turn off auto play
 				audioService.setAutoPlay(false);
@@ -709,11 +709,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// Set up an object that takes data from the resource, expands it, and
 		// saves the results to a file.
 		Playlist playlist = new PlaylistExpander(this)
-				.withFileName("Radio48498/radio_playlist_310943_315366_48498")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withTag(getClass().getName()).build();
+				.setKey("Radio48498/radio_playlist_310943_315366_48498")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			// Same static handoff as savePlaylist. The manager expands this object and saves it to
@@ -800,7 +800,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	final boolean isPlaylistActive() {
 		// False whenever either side is missing. Receivers and controls use this to react only to
 		// playback of this activity's list.
-		boolean result = (audioService == null || playlist == null) ? false : playlist.matches(audioService.getPlaylist());
+		boolean result = (audioService == null || playlist == null) ? false : playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;
 	}
 
@@ -832,10 +832,10 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// Determine text depending on whether we're playing a track
 		boolean havePlayer = (audioService != null);
 		// A track loaded in the service takes priority over the list selection.
-		if (havePlayer && audioService.hasTrack()) {
+		if (havePlayer && audioService.hasCurrentTrack()) {
 			// We have a loaded track. If it has a title, show it otherwise
 			// show link.
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				String noTrack = getString(R.string.no_track);
 				// The no-track placeholder title is not shared.
@@ -844,11 +844,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				}
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUrl()) {
+			if (item != null && item.hasShareableUri()) {
 				if (textToShare.length() > 0) {
 					textToShare += " ";
 				}
-				textToShare += item.getUrl();
+				textToShare += item.getUri();
 			}
 		} else {
 			// No audio service or no loaded track.
@@ -866,7 +866,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// instead.
 		if (textToShare.length() == 0) {
 			// The last fallback is the theme label, so the shared text always has content.
-			String radioTitle = ActionBarHelper.getThemeLabel(this, themeId);
+			String radioTitle = ActionBarHelper.getAppTitle(this, themeId);
 			textToShare = getString(R.string.listening_to, radioTitle);
 		}
 
@@ -912,13 +912,13 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		boolean isPlaylistActive = isPlaylistActive();
 		if (audioService != null && isPlaylistActive) {
 			// Show current track and time
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is read from the service only while the view reference is null, so
 				// titles set by broadcasts are not overwritten.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPlaybackPosition();
+				int position = audioService.getPosition();
 				// A position of -1 means none is known, and it is shown as 0:00.
 				if (position != -1) {
 					setCurrentTimeText(DurationFormat.formatDuration(position));
@@ -960,7 +960,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.recordBack(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -979,7 +979,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					audioService.setPlaylist(playlist);
 
 					// Reset the player (abandon any current track queue)
-					audioService.reset();
+					audioService.refreshPlaylist();
 
 					// Create intent to start playing the current playlist.
 					Intent intent = new Intent(audioService.getPlayAction(), null, context, audioService.getClass());
@@ -990,7 +990,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 					startService(intent);
 
-					Analytics.logEvent("Radio", "Play", "Radio48498");
+					Analytics.trackEvent("Radio", "Play", "Radio48498");
 				}
 
 			} else if (id == R.id.pause) {
@@ -1013,7 +1013,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				if (isPlaylistActive()) {
 					// Pass command to the service to advance to previous track
 					Context context = this;
-					Intent intent = new Intent(audioService.getPrevAction(), null, context, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, context, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					// Select the previous track locally
@@ -1089,7 +1089,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getSource().isStream();
+						selectedItem.getType().isLiveStream();
 
 						// Remember the selected item
 						trackInfoItem = selectedItem;
@@ -1113,7 +1113,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 							String textToShare = describeItem(selectedItem);
 
 							if (textToShare.length() == 0) {
-								String radioTitle = ActionBarHelper.getThemeLabel(this, themeId);
+								String radioTitle = ActionBarHelper.getAppTitle(this, themeId);
 								textToShare = getString(R.string.listening_to, radioTitle);
 							}
 
@@ -1156,13 +1156,13 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 			case MENU_GROUP_PLAY:
 				playTrack(index);
-				Analytics.logEvent("Radio", "Play", "Radio48498");
+				Analytics.trackEvent("Radio", "Play", "Radio48498");
 				result = true;
 				break;
 
 			case MENU_GROUP_DOWNLOAD_AND_PLAY:
 				playTrack(index);
-				Analytics.logEvent("Radio", "Play", "Radio48498");
+				Analytics.trackEvent("Radio", "Play", "Radio48498");
 				result = true;
 				break;
 
@@ -1172,7 +1172,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					// Only downloadable, non-stream items are cached. When the service is bound it
 					// is called directly; otherwise it is started with an intent carrying the same
 					// URL.
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 						// Send the download the intent directly to cache
 						// service instance
 						if (audioCacheService != null) {
@@ -1180,17 +1180,17 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 							// not cached) and
 							// play it immediately (after downloading if
 							// necessary)
-							audioCacheService.download(selectedItem.getUrl(), false, true);
+							audioCacheService.download(selectedItem.getUri(), false, true);
 						} else {
 							// Start the cache service to download the file (if
 							// not cached)
 							Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.logEvent("Radio", "Play", "Radio48498");
+						Analytics.trackEvent("Radio", "Play", "Radio48498");
 					}
 				}
 				result = true;
@@ -1199,21 +1199,21 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			case MENU_GROUP_CACHE_ONLY:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable()) {
-						if (!selectedItem.getSource().isStream()) {
+					if (selectedItem != null && selectedItem.isCacheable()) {
+						if (!selectedItem.getType().isLiveStream()) {
 							// Tell the cache service to download the file (if
 							// not cached)
 							// and NOT play it immediately
 							if (audioCacheService != null) {
 								// Send the download the intent directly to
 								// cache service instance
-								audioCacheService.download(selectedItem.getUrl(), false, false);
+								audioCacheService.download(selectedItem.getUri(), false, false);
 							} else {
 								// Start the cache service to download the file
 								// (if not cached)
 								Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", selectedItem.getUrl());
+								intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.mivorio.dev315366.app310943.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1227,7 +1227,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getUrl());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				result = true;
@@ -1238,14 +1238,14 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					// See if selected item is related to the current item in
 					// the service
 					Playlist svcList = audioService.getPlaylist();
-					boolean samePlaylist = playlist.matches(svcList);
+					boolean samePlaylist = playlist.isSamePlaylist(svcList);
 					// Pause and stop act only when the selected row is the current track of the
 					// playlist the service holds. Any other row is ignored.
 					boolean sameIndex = (samePlaylist ? playlist.isCurrentIndex(index) : false);
 					if (sameIndex) {
 						// Reset the player so that another track doesn't start
 						// playing unexpectedly
-						audioService.reset();
+						audioService.refreshPlaylist();
 
 						// Turn off auto play
 						audioService.setAutoPlay(false);
@@ -1264,12 +1264,12 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					// See if selected item is related to the current item in
 					// the service
 					Playlist svcList = audioService.getPlaylist();
-					boolean samePlaylist = playlist.matches(svcList);
+					boolean samePlaylist = playlist.isSamePlaylist(svcList);
 					boolean sameIndex = (samePlaylist ? playlist.isCurrentIndex(index) : false);
 					if (sameIndex) {
 						// Reset the player so that another track doesn't start
 						// playing unexpectedly
-						audioService.reset();
+						audioService.refreshPlaylist();
 
 						// Turn off auto play
 						audioService.setAutoPlay(false);
@@ -1288,30 +1288,30 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			// current track.
 			case MENU_GROUP_MARK_AS_PLAYED:
 				if (audioService != null && playlist != null) {
-					boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
+					boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					boolean sameIndex = (isPlaylistActive ? playlist.isCurrentIndex(index) : false);
 					boolean touched = false;
 					if (sameIndex) {
 						// Reset the player so that another track doesn't start
 						// playing unexpectedly
-						audioService.reset();
+						audioService.refreshPlaylist();
 
 						// Turn off auto play
 						audioService.setAutoPlay(false);
 
 						// Reset the URI play queue
-						audioService.resetQueue();
+						audioService.resetPosition();
 
 						// Reset the stored state of the item
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUrl(index), 0);
+							audioCacheService.putInt(playlist.getItemKey(index), 0);
 						}
 
 						touched = true;
 					} else if (audioCacheService != null) {
 						// Reset the stored state of the item
-						audioCacheService.putInt(playlist.getUrl(index), 0);
+						audioCacheService.putInt(playlist.getItemKey(index), 0);
 						touched = true;
 					}
 
@@ -1330,11 +1330,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(selectedItem.getUrl());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app310943.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app310943.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1401,7 +1401,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.syncTracking((Context) this);
+		Analytics.init((Context) this);
 
 		// Set the theme if it has not yet been set
 		if (themeId == -1) {
@@ -1411,8 +1411,8 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// Style the action bar with logo, colors, etc.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarStyle(actionBar, false, themeHelper.getStyle(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView list = getListView();
@@ -1465,7 +1465,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// is picked up by the receiver registered in onStart.
 		if (!Radio48498_PlaylistManager.isLoadingOrExpanding(this)) {
 			// See if the playlist has local tracks to expand
-			playlistExpandable = Playlist.hasLocalTracks(this, R.array.Radio48498_track_types, R.array.Radio48498_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio48498_track_types, R.array.Radio48498_track_files);
 			if (playlistExpandable) {
 				// Load the saved playlist; accept any age while track info is showing
 				refreshActionNeeded = true;
@@ -1475,12 +1475,12 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 																						// hours
 			} else {
 				// Build the playlist directly from resources.
-				playlist = new PlaylistExpander(this).withFileName("Radio48498/radio_playlist_310943_315366_48498")
-						.withResources(this, R.array.Radio48498_track_files, R.array.Radio48498_track_titles,
+				playlist = new PlaylistExpander(this).setKey("Radio48498/radio_playlist_310943_315366_48498")
+						.setResources(this, R.array.Radio48498_track_files, R.array.Radio48498_track_titles,
 								R.array.Radio48498_track_descriptions, R.array.Radio48498_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withMode(getPlaylistMode())
-						.withRepeat(RepeatMode.OFF).withTag(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				// Non-expandable lists are built synchronously and never saved, because
 				// savePlaylist is gated by playlistExpandable.
 				refreshList(list);
@@ -1489,7 +1489,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			// Only on a fresh start. A recreated activity keeps the flags restored from the
 			// bundle.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasLocalTracks(this, R.array.Radio48498_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio48498_track_types,
 						R.array.Radio48498_track_files);
 				refreshActionNeeded = playlistExpandable;
 			}
@@ -1500,10 +1500,10 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.recordCreate(this);
+		ActivityTracker.onCreate(this);
 
 		// Start background services
-		ServiceHelper.startServices(this);
+		ServiceHelper.init(this);
 
 		// Remember the screen rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1611,7 +1611,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.applyMenuTheme(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// If configured, show and animate refresh menu item
 		if (refreshActionNeeded) {
@@ -1631,7 +1631,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.recordDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService svc = (audioService);
@@ -1662,7 +1662,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// Uses the same offset mapping as the context menu. Negative indexes are ignored.
 		if (index >= 0) {
 			playTrack(index);
-			Analytics.logEvent("Radio", "Play", "Radio48498");
+			Analytics.trackEvent("Radio", "Play", "Radio48498");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1687,8 +1687,8 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			// the list and refreshList restores the position.
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.logEvent("Radio", "Refresh", "Radio48498");
-			Analytics.logEventOnly("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", "Radio48498");
+			Analytics.trackEvent("Radio", "Refresh", null);
 			result = true;
 			break;
 
@@ -1744,7 +1744,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 		// Otherwise let the action bar helper or the superclass handle it
 		if (!result) {
-			result = ActionBarHelper.handleActionItem(this, item);
+			result = ActionBarHelper.onMenuItemSelected(this, item);
 			if (!result) {
 				result = super.onOptionsItemSelected(item);
 			}
@@ -1755,7 +1755,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.recordPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// Save current list position and playlist state
@@ -1927,7 +1927,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			if (item != null) {
 				// Streams are fetched remotely, assets through an asset file descriptor, and
 				// anything else as a local file.
-				if (item.getSource().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// Set up handler with a return address for the results
 					RadioStreamInfoHandler handler = new RadioStreamInfoHandler(this, item);
 					RemoteFetchTask task = new RemoteFetchTask(handler);
@@ -1935,7 +1935,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					// Save the task so we may cancel it later, if necessary
 					trackInfoTask = (task);
 
-					task.execute(item.getUrl());
+					task.execute(item.getUri());
 				} else {
 					// Non-stream item/play details requested -- initiate
 					// local/file/resource lookups
@@ -1954,13 +1954,13 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 						trackInfoTask = (task);
 
 						try {
-							String path = item.getUrl();
+							String path = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "music" and URL "a.mp3" open "music/a.mp3". This
 							// branch needs a non-null playlist.
 							if (folder != null && !"".equals(folder)) {
-								path = folder + "/" + item.getUrl();
+								path = folder + "/" + item.getUri();
 							}
 							afd = getAssets().openFd(path);
 
@@ -1984,7 +1984,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 						// Save the task so we may cancel it later, if necessary
 						trackInfoTask = (task);
 
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1993,7 +1993,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 					// Posted instead of run inline, so it runs after the dialog has been prepared.
 					handler.post(new NullItemRunnable(this));
 				}
-				Analytics.logEventOnly("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
@@ -2009,7 +2009,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.recordRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio48498_PlaylistManager.getStatus(this);
 			// Only EXPANDED and SAVED trigger work. SAVED reloads with the same 24-hour limit as a
 			// fresh start.
@@ -2039,7 +2039,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			listState = null;
 		}
 
-		ActivityTracker.recordResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2088,9 +2088,9 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.recordStart(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.refreshActionBarStyle(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// Load player type
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2102,6 +2102,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			Intent intent = new Intent("com.mivorio.dev315366.app310943.audio.action.START", null, context, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(context, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// Register for various broadcasts
@@ -2143,7 +2144,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		}
 
 		updatePlaybackUi();
-		Analytics.logScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -2163,6 +2164,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		// Unbind from service
 		if (serviceConnected) {
 			unbindService(playerServiceConnection);
+			unbindService(cacheServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
 		}
@@ -2188,8 +2190,8 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityTracker.recordStop(this);
-		Analytics.stopTracking(this);
+		ActivityTracker.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -2235,4 +2237,138 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	static final int AUDIO_TRACK_INFO_DIALOG = 2;
 
 	static final int STREAM_SONG_INFO_DIALOG = 3;
+
+	// Accessors for the service connections and track info callbacks
+
+	static void syncPlaybackState() {
+	}
+
+	static void restorePausedState(Radio48498 radio) {
+		if (radio.timeUpdater != null) {
+			radio.timeUpdater.stop();
+		}
+	}
+
+	static String getPlaylistFileName() {
+		return "Radio48498_playlist.json";
+	}
+
+	static void restorePlaylistState(Radio48498 radio) {
+		radio.playTrack(0);
+	}
+
+	static void restoreRepeatState(Radio48498 radio) {
+		radio.pendingPlaylistRestore = false;
+	}
+
+	static void clearCacheState(Radio48498 radio) {
+		radio.trackInfoCallback = null;
+	}
+
+	static void clearLoadingState(Radio48498 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	static void dismissLoadingIndicator(Radio48498 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	static void refreshTrackInfoViews(Radio48498 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Track info dialog OK button: the dialog is no longer showing.
+	 */
+	static final class TrackInfoOkListener implements android.content.DialogInterface.OnClickListener {
+		final Radio48498 radio;
+
+		TrackInfoOkListener(Radio48498 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			radio.showingTrackInfo = false;
+		}
+	}
+
+	/**
+	 * Cancelling the progress dialog cancels the running track info task, if any.
+	 */
+	static final class ProgressCancelListener implements android.content.DialogInterface.OnCancelListener {
+		final Radio48498 radio;
+
+		ProgressCancelListener(Radio48498 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(android.content.DialogInterface dialog) {
+			if (radio.trackInfoTask != null) {
+				radio.trackInfoTask.cancel(true);
+				dismissLoadingIndicator(radio);
+				clearLoadingState(radio);
+				radio.removeDialog(STREAM_SONG_INFO_DIALOG);
+			}
+		}
+	}
+
+	/**
+	 * Updates the time display once, then reposts itself every 1000 ms only while playing.
+	 */
+	static final class TimeUpdateRunnable implements Runnable {
+		final Radio48498 radio;
+
+		TimeUpdateRunnable(Radio48498 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			if (radio.audioService != null) {
+				int position = radio.audioService.getPosition();
+				// A position of -1 shows "0:00", while the seek bar is still given -1.
+				if (radio.seekBar != null) {
+					radio.seekBar.setProgress(position);
+				}
+				radio.setCurrentTimeText(position != -1 ? DurationFormat.formatDuration(position) : "0:00");
+				if (radio.audioService.isPlaying() && radio.currentTimeView != null) {
+					radio.currentTimeView.postDelayed(radio.timeUpdateRunnable, 1000);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Fills the track info fields from track metadata and shows the track info dialog. The title
+	 * always comes from the item.
+	 */
+	static final class TrackInfoListener implements MetadataCallback {
+		final Radio48498 radio;
+		final AudioItem item;
+
+		TrackInfoListener(Radio48498 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void onMetadataLoaded(TrackMetadata metadata) {
+			radio.removeDialog(STREAM_SONG_INFO_DIALOG);
+			clearLoadingState(radio);
+			radio.trackInfoTitle = item.getTitle();
+			// Null metadata clears artist, album and year so a previous track's values do not show.
+			radio.trackInfoArtist = (metadata != null) ? metadata.getArtist() : "";
+			radio.trackInfoAlbum = (metadata != null) ? metadata.getAlbum() : "";
+			radio.trackInfoYear = (metadata != null) ? metadata.getYear() : "";
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = item.getDescription();
+			refreshTrackInfoViews(radio);
+			radio.showingTrackInfo = true;
+			dismissLoadingIndicator(radio);
+			radio.showDialog(AUDIO_TRACK_INFO_DIALOG);
+			Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+		}
+	}
 }

@@ -60,7 +60,7 @@ public class Radio48498_PlaylistManager extends IntentService {
 						// A maxAgeMillis of zero or less turns off the age check, and a negative
 						// age counts as stale. Example: with 86400000 ms, a file 25 hours old is
 						// STALE and null is returned.
-						playlist = playlistFile.parse(this);
+						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -196,7 +196,7 @@ public class Radio48498_PlaylistManager extends IntentService {
 				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isPending() || expander.isExpanding())) { // Cancel if we're expanding
+		if (expander != null && (expander.isPending() || expander.isRunning())) { // Cancel if we're expanding
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -277,23 +277,21 @@ public class Radio48498_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistExpander(playlist.getId(), playlist.getTracks()); // Pass the playlist's tracks to the expander
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName()); // Pass the playlist's ID and name to the expander
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesID);  
 									String[] titles = resources.getStringArray(titlesID);
 									String[] descriptions = resources.getStringArray(descriptionsID);
 									String[] trackTypes = resources.getStringArray(trackTypesID);
-									// Pass the metadata and config, then expand with the resource data
-									String ads = playlist.getAds(); 
-									// The builder takes ads, metadata, config and options from the
-									// loaded playlist. Its result replaces the local playlist,
-									// which is why the ID was kept above.
+									// The builder takes tracks, current index, position and repeat mode
+									// from the loaded playlist, then expands with the resource data. Its
+									// result replaces the local playlist, which is why the ID was kept above.
 									playlist = expander
-										.setAds(ads)
-										.setMetadata(playlist.getMetadata())
-										.setConfig(playlist.getConfig())
-										.setOptions(playlist.getOptions())
-										.setResources(files, titles, descriptions, trackTypes).build();
+										.withTracks(playlist.getTracks())
+										.withCurrentIndex(playlist.getCurrentIndex())
+										.withCurrentPosition(playlist.getCurrentPosition())
+										.withRepeatMode(playlist.getRepeatMode())
+										.expand(files, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;
 								}

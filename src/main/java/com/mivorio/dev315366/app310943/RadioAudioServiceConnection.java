@@ -35,14 +35,13 @@ final class RadioAudioServiceConnection implements ServiceConnection
       // A null or empty service playlist gets ours pushed to it instead, in the else branch.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        // The service already holds a playlist; adopt it when it differs from ours
-        if (this.radio.playlist.isDifferentFrom(servicePlaylist))
+        // The service already holds a playlist; adopt it when it holds the same list as ours
+        if (this.radio.playlist.isSamePlaylist(servicePlaylist))
         {
           // Our reference is replaced and the adapter is repointed, so the list shows the same
           // object the service plays.
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.reload();
-          this.radio.audioService.setPlaylistFile(Radio48498.getPlaylistFileName());
+          this.radio.audioService.refreshPlaylist();
           Radio48498.getPlaylistFileName();
           PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (adapter != null) {
@@ -53,8 +52,7 @@ final class RadioAudioServiceConnection implements ServiceConnection
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
-        this.radio.audioService.setPlaylistFile(Radio48498.getPlaylistFileName());
+        this.radio.audioService.refreshPlaylist();
       }
       Radio48498.getPlaylistFileName();
       // Saved playlist and repeat state are restored only after the service has a playlist.

@@ -36,26 +36,26 @@ final class RadioCacheSyncTask extends AsyncTask
           AudioItem item = this.radio.playlist.getItem(index);
           if (item != null)
           {
-            String key = item.getKey();
-            boolean isCurrentItem = item.matches(currentItem);
+            String key = item.getUri();
+            boolean isCurrentItem = item.isSameAs(currentItem);
             if (this.radio.cacheService.hasItem(key))
             {
               CacheItem cacheItem = this.radio.cacheService.getItem(key);
               // A downloaded entry gets its boolean reset to false when external storage is
-              // unavailable or isCacheLocked is false for its key.
-              if ((cacheItem.isDownloaded()) && ((!storageAvailable) || (!Radio48497.isCacheLocked(this.radio, key))))
+              // unavailable or isCached is false for its key.
+              if ((cacheItem.isCached()) && ((!storageAvailable) || (!Radio48497.isCached(this.radio, key))))
               {
                 this.radio.cacheService.putBoolean(key, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
               // Queued entries start downloading only while storage is writable. Non-cacheable or
-              // local-source items stay queued. Starting a download does not mark the list as
+              // live-stream items stay queued. Starting a download does not mark the list as
               // changed.
               if ((storageWritable) && (state == CacheState.QUEUED))
               {
-                if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                  this.radio.cacheService.download(item.getKey(), false, false);
+                if ((item.isCacheable()) && (!item.getType().isLiveStream())) {
+                  this.radio.cacheService.download(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
@@ -103,8 +103,8 @@ final class RadioCacheSyncTask extends AsyncTask
           AudioItem item = this.radio.playlist.getItem(index);
           if (item != null)
           {
-            String key = item.getKey();
-            if ((this.radio.cacheService.hasItem(key)) && (this.radio.cacheService.getItem(key).isDownloaded()) && ((!storageAvailable) || (!Radio48497.isCacheLocked(this.radio, key))))
+            String key = item.getUri();
+            if ((this.radio.cacheService.hasItem(key)) && (this.radio.cacheService.getItem(key).isCached()) && ((!storageAvailable) || (!Radio48497.isCached(this.radio, key))))
             {
               this.radio.cacheService.putBoolean(key, false);
               changed = true;

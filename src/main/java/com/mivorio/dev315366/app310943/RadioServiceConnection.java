@@ -21,7 +21,7 @@ final class RadioServiceConnection implements ServiceConnection {
         radio.serviceConnected = true;
         Radio48489.refreshServiceState();
         radio.refreshPlaybackUi();
-        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
             Radio48489.resumePlayback(radio);
         }
 
@@ -30,28 +30,28 @@ final class RadioServiceConnection implements ServiceConnection {
             final Playlist newPlaylist = radio.audioService.getPlaylist();
             if (newPlaylist != null && newPlaylist.size() != 0) {
                 // A non-empty service playlist that differs wins. It replaces the local one, the
-                // adapter is switched to it and playback restarts.
-                if (radio.playlist.differsFrom(newPlaylist)) {
+                // adapter is switched to it and the service re-syncs.
+                if (!radio.playlist.isSamePlaylist(newPlaylist)) {
 
                     radio.playlist = newPlaylist;
-                    radio.audioService.play();
+                    radio.audioService.refreshPlaylist();
 
-                    radio.audioService.setPlaybackMode(Radio48489.getPlaybackMode());
+                    radio.audioService.setRepeatMode(Radio48489.getPlaybackMode());
                     Radio48489.getPlaybackMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(newPlaylist);
+                        adapter.setPlaylist(newPlaylist);
                     }
 
                 }
 
             } else {
-                // A null or empty service playlist gets the local one pushed and started. Equal
+                // A null or empty service playlist gets the local one pushed and re-synced. Equal
                 // playlists are left untouched.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio48489.getPlaybackMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio48489.getPlaybackMode());
             }
 
             Radio48489.getPlaybackMode();

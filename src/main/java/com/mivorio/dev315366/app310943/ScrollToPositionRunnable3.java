@@ -15,7 +15,7 @@ final class ScrollToPositionRunnable3  implements Runnable{
     @Override
     public void run() {
         // Restores the saved vertical offset; the horizontal offset is always set to 0.
-        scrollView.scrollTo(0, radio.scrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 
 }

@@ -7,7 +7,7 @@ final class ServiceCacheListener implements CacheListener {
     }
 
     @Override
-    public final void onItemCached(String fileName, CacheStatus audioFile) {
+    public final void onItemCached(String fileName, CacheState audioFile) {
         // The service broadcasts first. Forwarding is skipped only when the service has no
         // listener set.
         service.broadcastStatusChange(fileName, audioFile);

@@ -19,8 +19,8 @@ final class ShowTrackInfoFallback implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.unregisterPhoneStateChanges();
-        radio.unregisterMediaButton();
+        Radio48489.clearTrackInfoTask(radio);
+        Radio48489.resetTrackInfoState(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ final class ShowTrackInfoFallback implements Runnable
 
         radio.trackInfoDescription = item.getDescription();
 
-        radio.setTrackInfoThumbnail();
+        Radio48489.updateTrackInfoViews(radio);
 
         radio.showingTrackInfo = true;
 

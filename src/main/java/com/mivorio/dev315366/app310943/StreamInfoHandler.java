@@ -24,28 +24,28 @@ final class StreamInfoHandler implements MetadataListener2
     if ((streamMetadata != null) && (streamMetadata != StreamMetadata.empty()))
     {
       String lineSep = System.getProperty("line.separator");
-      // A non-empty description follows the title after a blank line, e.g. "Title" + sep + sep +
-      // "Description".
-      if (streamMetadata.getDescription().length() > 0) {
-        this.radio.infoTitle = (this.item.getTitle() + lineSep + lineSep + streamMetadata.getDescription());
+      // A non-empty song title follows the title after a blank line, e.g. "Title" + sep + sep +
+      // "Song".
+      if (streamMetadata.getSongTitle().length() > 0) {
+        this.radio.trackInfoTitle = (this.item.getTitle() + lineSep + lineSep + streamMetadata.getSongTitle());
       } else {
-        this.radio.infoTitle = this.item.getTitle();
+        this.radio.trackInfoTitle = this.item.getTitle();
       }
       // Any non-zero online status reads as online.
-      String status = streamMetadata.getOnlineStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
-      this.radio.infoShoutcast = (status + lineSep + this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getListenerLimit())) + lineSep + this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.getPeakListeners())) + lineSep + this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.getMaxListeners())) + lineSep + this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.getBitrate())));
+      String status = streamMetadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+      this.radio.trackInfoShoutcast = (status + lineSep + this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())) + lineSep + this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.getPeakListeners())) + lineSep + this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.getMaxListeners())) + lineSep + this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.getBitrate())));
     }
     else
     {
-      this.radio.infoTitle = this.item.getTitle();
-      this.radio.infoShoutcast = "";
+      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoShoutcast = "";
     }
     // These fields are shared on the activity, so they are cleared to keep a previous track's
     // values from showing.
-    this.radio.infoArtist = "";
-    this.radio.infoAlbum = "";
-    this.radio.infoYear = "";
-    this.radio.infoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
     Radio48497.refreshTrackInfoViews(this.radio);
     this.radio.showingTrackInfo = true;
     Radio48497.dismissLoadingIndicator(this.radio);

@@ -14,8 +14,8 @@ final class TaskCancelListener2  implements DialogInterface.OnCancelListener{
     public void onCancel(DialogInterface dialog) {
         // cancel(true) may interrupt the running task. Track info is then reset and dialog 3
         // removed. With no task, nothing happens.
-        if (radio.currentTask != null) {
-            radio.currentTask.cancel(true);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
             Radio48494.prepareTrackInfoDialog(radio);
             Radio48494.resetTrackInfo(radio);
             radio.removeDialog(3);

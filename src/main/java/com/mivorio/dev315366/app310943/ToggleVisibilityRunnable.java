@@ -15,12 +15,12 @@ final class ToggleVisibilityRunnable
   {
     // VISIBLE (0) when blinkState is set, INVISIBLE (4) otherwise. INVISIBLE keeps the layout
     // space, so nothing shifts. The flag then flips, so successive runs alternate.
-    if (this.radio.currentTimeView != null)
+    if (this.radio.timeCurrentView != null)
     {
       if (this.radio.blinkState) {
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(0);
       } else {
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(4);
       }
       this.radio.blinkState = !this.radio.blinkState;
     }

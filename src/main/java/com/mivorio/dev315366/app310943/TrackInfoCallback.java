@@ -13,17 +13,17 @@ final class TrackInfoCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
         Radio48488.clearTrackInfoTask(radio);
         // Only the shared StreamMetadata.empty() instance counts as no metadata, because the check
-        // is by identity. getDescription() is assumed non-null.
+        // is by identity. getSongTitle() is assumed non-null.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String endl = System.getProperty("line.separator");
 
-            // Set the title; if we have a stream description, add that to the title
-            if (metadata.getDescription().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + endl + endl + metadata.getDescription();
+            // Set the title; if we have a stream song title, add that to the title
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + endl + endl + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -47,7 +47,7 @@ final class TrackInfoCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImageUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
         Radio48488.updateTrackInfoViews(radio);
@@ -57,6 +57,6 @@ final class TrackInfoCallback implements MetadataListener2 {
         Radio48488.resetTrackInfoState(radio);
         radio.showDialog(2);
 
-        Analytics.logEvent("Radio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 }

@@ -15,14 +15,14 @@ final class TrackInfoCallbackAlt implements MetadataCallback
 	}
 
 	@Override
-	public final void onMetadata(TrackMetadata meta)
+	public final void onMetadataLoaded(TrackMetadata meta)
 	{
 	    // Dialog 3 is removed before dialog 2 is shown.
 	    radio.removeDialog(3);
 	    
 	    Radio48493.resetTrackInfo(radio);
 	    radio.trackInfoTitle = item.getTitle();
-	    // A null result still opens the dialog, with title and URL but empty artist, album and
+	    // A null result still opens the dialog, with title and description but empty artist, album and
 	    // year.
 	    if (meta != null) {
 	    	radio.trackInfoArtist = meta.getArtist();
@@ -34,7 +34,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback
 	    	radio.trackInfoYear = "";
 	    }
 	    radio.trackInfoShoutcast = "";
-	    radio.trackInfoUrl = item.getUrl();
+	    radio.trackInfoDescription = item.getDescription();
 	    
 	    // Views are filled before showingTrackInfo is set and the dialog is shown.
 	    Radio48493.updateTrackInfoViews(radio);

@@ -14,7 +14,7 @@ final class TrackInfoCallbackB implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         radio.removeDialog(3);
         Radio48488.clearTrackInfoTask(radio);
 
@@ -37,8 +37,8 @@ final class TrackInfoCallbackB implements MetadataCallback {
         // Clear any stream metadata
         radio.trackInfoShoutcast = "";
 
-        // Set the image
-        radio.trackInfoImage = item.getImageUrl();
+        // Set the description
+        radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
         Radio48488.updateTrackInfoViews(radio);
@@ -47,6 +47,6 @@ final class TrackInfoCallbackB implements MetadataCallback {
         Radio48488.resetTrackInfoState(radio);
         radio.showDialog(2);
 
-        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

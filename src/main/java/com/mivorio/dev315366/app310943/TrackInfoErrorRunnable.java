@@ -14,7 +14,7 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         // The error path still shows the info dialog, falling back to the item's own title and
-        // image with every other field blank.
+        // description with every other field blank.
         radio.removeDialog( 3 );
         Radio48491.clearTrackInfoTask( radio );
         Radio48491.resetTrackInfoDialog( radio );
@@ -23,11 +23,11 @@ final class TrackInfoErrorRunnable
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         Radio48491.refreshTrackInfoText( radio );
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );
-        Analytics.logEvent( "Radio", "Show Track Info", "Error (AssetFileDescriptor)" );
+        Analytics.trackEvent( "Radio", "Show Track Info", "Error (AssetFileDescriptor)" );
     }
 
     final Radio48491 radio;

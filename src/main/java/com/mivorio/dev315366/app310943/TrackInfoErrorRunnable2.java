@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
 /**
- * Shows dialog 2 with only the item's title and image URL. Every other field is cleared.
+ * Shows dialog 2 with only the item's title and description. Every other field is cleared.
  */
 final class TrackInfoErrorRunnable2
   implements Runnable
@@ -22,12 +22,12 @@ final class TrackInfoErrorRunnable2
     Radio48497.clearLoadingState(this.radio);
     // Unlike the metadata handlers, the indicator is dismissed before the fields are set.
     Radio48497.dismissLoadingIndicator(this.radio);
-    this.radio.infoTitle = this.item.getTitle();
-    this.radio.infoArtist = "";
-    this.radio.infoAlbum = "";
-    this.radio.infoYear = "";
-    this.radio.infoShoutcast = "";
-    this.radio.infoImageUrl = this.item.getImageUrl();
+    this.radio.trackInfoTitle = this.item.getTitle();
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
     Radio48497.refreshTrackInfoViews(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

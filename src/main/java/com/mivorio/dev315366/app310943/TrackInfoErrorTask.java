@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
 /**
- * Shows only the title and image in dialog 2 after closing dialog 3.
+ * Shows only the title and description in dialog 2 after closing dialog 3.
  */
 final class TrackInfoErrorTask implements Runnable {
     final Radio48488 radio;
@@ -26,13 +26,13 @@ final class TrackInfoErrorTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImageUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
         Radio48488.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
-        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
 /**
- * Failure path: dialog 2 still opens, showing only the item's title and URL.
+ * Failure path: dialog 2 still opens, showing only the item's title and description.
  */
 final class TrackInfoErrorTask2 implements Runnable
 {
@@ -28,7 +28,7 @@ final class TrackInfoErrorTask2 implements Runnable
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
 	    radio.trackInfoShoutcast = "";
-	    radio.trackInfoUrl = item.getUrl();
+	    radio.trackInfoDescription = item.getDescription();
 
 	    Radio48492.updateTrackInfoViews(radio);
 	    

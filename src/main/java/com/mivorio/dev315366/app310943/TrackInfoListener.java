@@ -15,7 +15,7 @@ final class TrackInfoListener implements MetadataCallback {
     }
 
     @Override
-    public void onTrackInfoReceived(TrackMetadata info) {
+    public void onMetadataLoaded(TrackMetadata info) {
         radio.removeDialog(3);
         Radio48494.resetTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class TrackInfoListener implements MetadataCallback {
         }
         // Stream details do not apply to this source, so that field is always cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
         Radio48494.refreshTrackInfoViews(radio);
         radio.showingTrackInfo = true;
         Radio48494.prepareTrackInfoDialog(radio);

@@ -12,14 +12,14 @@ final class TrackInfoMediaCallback implements MetadataCallback
     }
 
     @Override
-    public final void onInfoReceived( TrackMetadata trackmetadata )
+    public final void onMetadataLoaded( TrackMetadata trackmetadata )
     {
         // The progress dialog is removed and the task reference cleared before the info dialog
         // opens.
         radio.removeDialog( 3 );
         Radio48491.clearTrackInfoTask( radio );
         radio.trackInfoTitle = item.getTitle();
-        // Null metadata still opens the dialog, with only the item title and image filled in.
+        // Null metadata still opens the dialog, with only the item title and description filled in.
         if( trackmetadata != null )
         {
             radio.trackInfoArtist = trackmetadata.getArtist();
@@ -33,11 +33,11 @@ final class TrackInfoMediaCallback implements MetadataCallback
         }
         // Media metadata carries no stream stats, so this field is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         Radio48491.refreshTrackInfoText( radio );
         radio.showingTrackInfo = true;
         Radio48491.resetTrackInfoDialog( radio );
         radio.showDialog( 2 );
-        Analytics.logEvent( "Radio", "Show Track Info", "MediaMetadata" );
+        Analytics.trackEvent( "Radio", "Show Track Info", "MediaMetadata" );
     }
 }

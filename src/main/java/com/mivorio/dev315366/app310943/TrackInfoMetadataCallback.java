@@ -19,7 +19,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback
     public final void onMetadataLoaded(TrackMetadata metadata)
     {
         radio.removeDialog(3);
-        radio.unregisterPhoneStateChanges();
+        Radio48489.clearTrackInfoTask(radio);
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -40,11 +40,11 @@ final class TrackInfoMetadataCallback implements MetadataCallback
 
         radio.trackInfoDescription = item.getDescription();
 
-        radio.setTrackInfoThumbnail();
+        Radio48489.updateTrackInfoViews(radio);
 
         radio.showingTrackInfo = true;
 
-        radio.unregisterMediaButton();
+        Radio48489.resetTrackInfoState(radio);
 
         // Requested only after every trackInfo field has been assigned.
         radio.showDialog(2);

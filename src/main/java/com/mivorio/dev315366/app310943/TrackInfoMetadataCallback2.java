@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2
 	}
 	
     @Override
-    public final void onStreamInfo(StreamMetadata meta)
+    public final void onMetadataReceived(StreamMetadata meta)
     {
 	    radio.removeDialog(3);
 	    
@@ -26,8 +26,8 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2
 		    String s = System.getProperty("line.separator");
 		    // A non-empty stream title goes below the item title after a blank line, e.g. "Name",
 		    // "", "Song".
-		    if (meta.getTitle().length() > 0) {
-		        radio.trackInfoTitle = item.getTitle() + s + s + meta.getTitle();
+		    if (meta.getSongTitle().length() > 0) {
+		        radio.trackInfoTitle = item.getTitle() + s + s + meta.getSongTitle();
 		    } else {
 			    radio.trackInfoTitle = item.getTitle();
 		    }
@@ -47,7 +47,7 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2
 	    radio.trackInfoArtist = "";
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
-	    radio.trackInfoUrl = item.getUrl();
+	    radio.trackInfoDescription = item.getDescription();
 	    
 	    Radio48493.updateTrackInfoViews(radio);
 	    

@@ -43,7 +43,7 @@ final class TrackInfoMetadataCallbackA implements MetadataListener2
                         : radio.getString( R.string.metadata_status_offline ) ).append( s )
                 .append( radio.getString( R.string.metadata_current_listeners,
                         Integer.valueOf( streammetadata.getCurrentListeners() ),
-                        Integer.valueOf( streammetadata.getTotalListeners() ) ) ).append( s )
+                        Integer.valueOf( streammetadata.getUniqueListeners() ) ) ).append( s )
                 .append( radio.getString( R.string.metadata_peak_listeners,
                         Integer.valueOf( streammetadata.getPeakListeners() ) ) ).append( s )
                 .append( radio.getString( R.string.metadata_max_listeners,
@@ -56,14 +56,14 @@ final class TrackInfoMetadataCallbackA implements MetadataListener2
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         Radio48491.refreshTrackInfoText( radio );
         // The flag is set before the dialog opens. The dialog's click and cancel listeners clear
         // it again.
         radio.showingTrackInfo = true;
         Radio48491.resetTrackInfoDialog( radio );
         radio.showDialog( 2 );
-        Analytics.logEvent( "Radio", "Show Track Info", "7.html" );
+        Analytics.trackEvent( "Radio", "Show Track Info", "7.html" );
     }
 
 

@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallbackB
     {
         // The dialog with id 3 is removed on every outcome before the info dialog opens.
         radio.removeDialog( 3 );
-        Radio48492.clearTrackInfoTask( radio );
+        Radio48492.resetTrackInfo( radio );
         // The empty sentinel is compared by identity. Either it or null means no stream metadata,
         // so only the item title is shown.
         if( streammetadata == null || streammetadata == StreamMetadata.empty() )
@@ -41,7 +41,7 @@ final class TrackInfoMetadataCallbackB
                         : radio.getString( R.string.metadata_status_offline ) ).append( s )
                 .append( radio.getString( R.string.metadata_current_listeners,
                         Integer.valueOf( streammetadata.getCurrentListeners() ),
-                        Integer.valueOf( streammetadata.getTotalListeners() ) ) ).append( s )
+                        Integer.valueOf( streammetadata.getUniqueListeners() ) ) ).append( s )
                 .append( radio.getString( R.string.metadata_peak_listeners,
                         Integer.valueOf( streammetadata.getPeakListeners() ) ) ).append( s )
                 .append( radio.getString( R.string.metadata_max_listeners,
@@ -54,14 +54,14 @@ final class TrackInfoMetadataCallbackB
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio48492.refreshTrackInfoText( radio );
+        radio.trackInfoDescription = item.getDescription();
+        Radio48492.updateTrackInfoViews( radio );
         // The flag is set before the dialog opens. The dialog's click and cancel listeners clear
         // it again.
         radio.showingTrackInfo = true;
-        Radio48492.resetTrackInfoDialog( radio );
+        Radio48492.prepareTrackInfo( radio );
         radio.showDialog( 2 );
-        Analytics.logEvent( "Radio", "Show Track Info", "7.html" );
+        Analytics.trackEvent( "Radio", "Show Track Info", "7.html" );
     }
 
     final Radio48492 radio;

@@ -1,0 +1,203 @@
+package com.mivorio.dev315366.app310943;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What Android does for the app and Robolectric does not: it creates each service the app starts
+ * or binds (one instance per class), hands the service's onBind binder to the connection, delivers
+ * each started intent to onStartCommand on the main thread (an IntentService then works on its own
+ * thread), and lets the main looper, AsyncTasks and the services' threads run ({@link #settle}).
+ * MediaPlayer is Robolectric's shadow, told about every data source (3 minutes long, ready at once).
+ *
+ * Use: {@link #start()} before the first activity, {@link #settle()} after each user action.
+ * The {@link Services} shadow is installed for all tests by robolectric.properties.
+ */
+public final class Host {
+
+    static final int MEDIA_DURATION_MS = 180000;
+
+    private static Object owner;
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static final Map<Class<?>, IBinder> binders = new HashMap<>();
+    private static final Map<ServiceConnection, Class<?>> connections = new HashMap<>();
+    private static final AtomicInteger tasksRunning = new AtomicInteger();
+    private static int startId;
+
+    private Host() {
+    }
+
+    /**
+     * Sets up a fresh host for this test's application, with its external storage mounted. Call
+     * before building the first activity.
+     */
+    public static void start() {
+        state();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasksRunning.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasksRunning.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs everything that is due until the app is quiet: main looper, services, AsyncTasks. */
+    public static void settle() {
+        Looper main = Looper.getMainLooper();
+        int quiet = 0;
+        for (int round = 0; round < 2000 && quiet < 3; round++) {
+            shadowOf(main).idle();
+            for (Service service : state().values().toArray(new Service[0])) {
+                if (service instanceof IntentService) {
+                    // Waits until the service's thread has handled every intent queued so far.
+                    Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
+                    if (looper != null) {
+                        shadowOf(looper).idle();
+                    }
+                }
+            }
+            boolean busy = tasksRunning.get() > 0 || !shadowOf(main).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 2 : 10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The running instance of a service class, or null if the app has not started or bound it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        return (T) state().get(type);
+    }
+
+    private static Map<Class<?>, Service> state() {
+        // One host per application: a new test gets new services.
+        if (owner != RuntimeEnvironment.getApplication()) {
+            owner = RuntimeEnvironment.getApplication();
+            services.clear();
+            binders.clear();
+            connections.clear();
+            startId = 0;
+        }
+        return services;
+    }
+
+    /** The service an intent names, created (onCreate) on first use; null if it is not in the build. */
+    static Service serviceFor(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            Log.w("Host", "no service class " + component.getClassName());
+            return null;
+        }
+        Service service = state().get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type, intent).create().get();
+            services.put(type, service);
+        }
+        return service;
+    }
+
+    /** Android's service side of Context.startService / bindService / unbindService. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+
+        @Override
+        @Implementation
+        protected ComponentName startService(Intent intent) {
+            ComponentName name = super.startService(intent);
+            final Intent started = new Intent(intent);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Service service = serviceFor(started);
+                if (service != null) {
+                    service.onStartCommand(started, 0, ++startId);
+                }
+            });
+            return name;
+        }
+
+        @Override
+        @Implementation
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Service service = serviceFor(intent);
+            if (service == null) {
+                return false;
+            }
+            Class<?> type = service.getClass();
+            IBinder binder = binders.get(type);
+            if (binder == null) {
+                binder = service.onBind(intent);
+                binders.put(type, binder);
+            }
+            connections.put(connection, type);
+            final IBinder bound = binder;
+            final ComponentName name = new ComponentName(service, type.getName());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (connections.get(connection) == type) {
+                    connection.onServiceConnected(name, bound);
+                }
+            });
+            return true;
+        }
+
+        @Override
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            Class<?> type = connections.remove(connection);
+            if (type == null) {
+                throw new IllegalArgumentException("Service not registered: " + connection);
+            }
+            if (!connections.containsValue(type)) {
+                Service service = services.get(type);
+                service.onUnbind(new Intent(service, type));
+            }
+        }
+    }
+}

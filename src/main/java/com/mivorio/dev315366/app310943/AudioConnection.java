@@ -25,8 +25,8 @@ final class AudioConnection implements ServiceConnection {
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// A non-empty service playlist that differs replaces the local one.
-				if (!radio.playlist.isSamePlaylist(servicePlaylist)) {
+				// A non-empty service playlist of the same list replaces the local one.
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
 					radio.audioService.setRepeatMode(RepeatMode.OFF);

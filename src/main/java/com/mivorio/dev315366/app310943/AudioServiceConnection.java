@@ -49,11 +49,12 @@ final class AudioServiceConnection implements ServiceConnection
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
             }
-            else //if the service *is* playing something and the lists are different, use the service's list
+            else //if the service *is* playing something from the same list, use the service's list
             {
-                // When the service already holds items, its list is kept and the adapter is
-                // repointed to it, rather than ours replacing it.
-                if (!radio.playlist.isSamePlaylist(serviceList))
+                // When the service already holds this list, its copy is kept and the adapter is
+                // repointed to it, rather than ours replacing it. Another station's list stays
+                // with the service.
+                if (radio.playlist.isSamePlaylist(serviceList))
                 {
                     radio.playlist = serviceList;
                     radio.audioService.refreshPlaylist();

@@ -29,9 +29,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist newPlaylist = radio.audioService.getPlaylist();
             if (newPlaylist != null && newPlaylist.size() != 0) {
-                // A non-empty service playlist that differs wins. It replaces the local one, the
+                // A non-empty service copy of the same list wins. It replaces the local one, the
                 // adapter is switched to it and the service re-syncs.
-                if (!radio.playlist.isSamePlaylist(newPlaylist)) {
+                if (radio.playlist.isSamePlaylist(newPlaylist)) {
 
                     radio.playlist = newPlaylist;
                     radio.audioService.refreshPlaylist();

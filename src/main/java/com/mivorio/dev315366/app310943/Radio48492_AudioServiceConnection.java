@@ -30,11 +30,11 @@ final class Radio48492_AudioServiceConnection
         if( radio.playlist != null && radio.audioService != null )
         {
             playlist = radio.audioService.getPlaylist();
-            // If the service holds a non-empty playlist that differs from ours, the service's copy
-            // wins and the adapter is pointed at it.
+            // If the service holds a non-empty copy of our list, the service's copy wins and the
+            // adapter is pointed at it. Another station's list stays with the service.
             if( playlist != null && playlist.size() != 0 )
             {
-                if( !radio.playlist.isSamePlaylist( playlist ) )
+                if( radio.playlist.isSamePlaylist( playlist ) )
                 {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();

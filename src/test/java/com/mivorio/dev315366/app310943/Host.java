@@ -8,12 +8,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -26,8 +33,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -35,7 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
  * or binds (one instance per class), hands the service's onBind binder to the connection, delivers
  * each started intent to onStartCommand on the main thread (an IntentService then works on its own
  * thread), and lets the main looper, AsyncTasks and the services' threads run ({@link #settle}).
- * MediaPlayer is Robolectric's shadow, told about every data source (3 minutes long, ready at once).
+ * MediaPlayer is Robolectric's shadow, told about every data source (3 minutes long, ready at once);
+ * MediaMetadataRetriever's shadow is told the ID3v2 tags of every MP3 asset, read from the file.
  *
  * Use: {@link #start()} before the first activity, {@link #settle()} after each user action.
  * The {@link Services} shadow is installed for all tests by robolectric.properties.
@@ -63,6 +73,13 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        // An asset's descriptor is the package file's, opened anew each time: its offset names the asset.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        try {
+            registerTags(RuntimeEnvironment.getApplication().getAssets(), "");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         ExecutorService pool = Executors.newCachedThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             tasksRunning.incrementAndGet();
@@ -74,6 +91,56 @@ public final class Host {
                 }
             });
         });
+    }
+
+    private static final String[] FRAMES = {"TIT2", "TPE1", "TALB", "TYER", "TDRC", "TCON"};
+    private static final int[] KEYS = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+            MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR,
+            MediaMetadataRetriever.METADATA_KEY_YEAR, MediaMetadataRetriever.METADATA_KEY_GENRE};
+    private static final Charset[] ENCODINGS = {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16,
+            StandardCharsets.UTF_16BE, StandardCharsets.UTF_8};
+
+    /** Registers the ID3v2.3/2.4 text frames of each MP3 asset under path for the descriptor openFd gives. */
+    private static void registerTags(AssetManager assets, String path) throws IOException {
+        String[] names = assets.list(path);
+        for (String name : names) {
+            registerTags(assets, path.isEmpty() ? name : path + "/" + name);
+        }
+        if (names.length > 0 || !path.endsWith(".mp3")) {
+            return;
+        }
+        byte[] tag;
+        try (InputStream in = assets.open(path)) {
+            byte[] head = in.readNBytes(10);
+            if (head.length < 10 || head[0] != 'I' || head[1] != 'D' || head[2] != '3' || head[3] < 3 || head[3] > 4) {
+                return;
+            }
+            tag = in.readNBytes(size(head, 6, true));
+            if ((head[5] & 0x40) != 0) { // skips the extended header
+                int skip = head[3] == 4 ? size(tag, 0, true) : 4 + size(tag, 0, false);
+                tag = java.util.Arrays.copyOfRange(tag, Math.min(skip, tag.length), tag.length);
+            }
+            for (int pos = 0; pos + 10 <= tag.length && tag[pos] != 0; ) {
+                String id = new String(tag, pos, 4, StandardCharsets.ISO_8859_1);
+                int size = Math.min(size(tag, pos + 4, head[3] == 4), tag.length - pos - 10);
+                int frame = java.util.Arrays.asList(FRAMES).indexOf(id);
+                if (frame >= 0 && size > 1 && tag[pos + 10] >= 0 && tag[pos + 10] < 4) {
+                    String text = new String(tag, pos + 11, size - 1, ENCODINGS[tag[pos + 10]]).split("\0")[0];
+                    try (AssetFileDescriptor afd = assets.openFd(path)) {
+                        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(
+                                afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), KEYS[frame], text);
+                    }
+                }
+                pos += 10 + size;
+            }
+        }
+    }
+
+    /** A 4-byte big-endian size; syncsafe ones carry 7 bits a byte. */
+    private static int size(byte[] b, int at, boolean syncsafe) {
+        int shift = syncsafe ? 7 : 8;
+        int mask = syncsafe ? 0x7f : 0xff;
+        return (b[at] & mask) << 3 * shift | (b[at + 1] & mask) << 2 * shift | (b[at + 2] & mask) << shift | b[at + 3] & mask;
     }
 
     /** Runs everything that is due until the app is quiet: main looper, services, AsyncTasks. */

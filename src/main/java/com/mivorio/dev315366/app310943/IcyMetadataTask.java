@@ -144,7 +144,7 @@ final class IcyMetadataTask extends AsyncTask
 			int intCount = 0;
 			// metaDataOffset is the count of audio bytes before the length byte, and the length
 			// byte counts 16-byte blocks. Example: with metaint 8192 and a length byte of 2,
-			// metaDataLength is 32 and bytes 8194 to 8223 are collected. A length byte of 0 ends
+			// metaDataLength is 32 and bytes 8194 to 8225 are collected. A length byte of 0 ends
 			// the loop with no data.
 			int metaDataLength = 4080; // 4080 is the max length
 			boolean inData = false;
@@ -158,7 +158,7 @@ final class IcyMetadataTask extends AsyncTask
 					metaDataLength = nextInt * 16; // Length is count of 16 byte blocks
 				}
 
-				inData = intCount > metaDataOffset + 1 && intCount < (metaDataOffset + metaDataLength);
+				inData = intCount > metaDataOffset + 1 && intCount <= metaDataOffset + 1 + metaDataLength;
 
 				// Check if we are in the meta data
 				if (inData) {

@@ -46,10 +46,11 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoLoader
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                // The retriever is released on both success and failure once a data source was
-                // attempted.
+                // The retriever is released, and the descriptor closed, on both success and
+                // failure once a data source was attempted.
                 try {
                     metadataRetriever.release();
+                    descriptors[0].close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

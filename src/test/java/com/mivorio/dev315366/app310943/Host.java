@@ -2,6 +2,8 @@ package com.mivorio.dev315366.app310943;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -21,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -109,27 +115,22 @@ public final class Host {
         if (names.length > 0 || !path.endsWith(".mp3")) {
             return;
         }
-        byte[] tag;
-        try (InputStream in = assets.open(path)) {
+        try (InputStream in = assets.open(path); AssetFileDescriptor afd = assets.openFd(path)) {
             byte[] head = in.readNBytes(10);
             if (head.length < 10 || head[0] != 'I' || head[1] != 'D' || head[2] != '3' || head[3] < 3 || head[3] > 4) {
                 return;
             }
-            tag = in.readNBytes(size(head, 6, true));
-            if ((head[5] & 0x40) != 0) { // skips the extended header
-                int skip = head[3] == 4 ? size(tag, 0, true) : 4 + size(tag, 0, false);
-                tag = java.util.Arrays.copyOfRange(tag, Math.min(skip, tag.length), tag.length);
-            }
-            for (int pos = 0; pos + 10 <= tag.length && tag[pos] != 0; ) {
-                String id = new String(tag, pos, 4, StandardCharsets.ISO_8859_1);
-                int size = Math.min(size(tag, pos + 4, head[3] == 4), tag.length - pos - 10);
-                int frame = java.util.Arrays.asList(FRAMES).indexOf(id);
-                if (frame >= 0 && size > 1 && tag[pos + 10] >= 0 && tag[pos + 10] < 4) {
-                    String text = new String(tag, pos + 11, size - 1, ENCODINGS[tag[pos + 10]]).split("\0")[0];
-                    try (AssetFileDescriptor afd = assets.openFd(path)) {
-                        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(
-                                afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), KEYS[frame], text);
-                    }
+            boolean v4 = head[3] == 4;
+            byte[] tag = in.readNBytes(size(head, 6, true));
+            // Skips the extended header, if any.
+            int pos = (head[5] & 0x40) == 0 ? 0 : v4 ? size(tag, 0, true) : 4 + size(tag, 0, false);
+            DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            while (pos + 10 <= tag.length && tag[pos] != 0) {
+                int size = Math.min(size(tag, pos + 4, v4), tag.length - pos - 10);
+                int frame = Arrays.asList(FRAMES).indexOf(new String(tag, pos, 4, StandardCharsets.ISO_8859_1));
+                if (frame >= 0 && size > 1 && tag[pos + 10] >= 0 && tag[pos + 10] < ENCODINGS.length) {
+                    String text = new String(tag, pos + 11, size - 1, ENCODINGS[tag[pos + 10]]);
+                    ShadowMediaMetadataRetriever.addMetadata(source, KEYS[frame], text.split("\0")[0]);
                 }
                 pos += 10 + size;
             }
@@ -265,6 +266,26 @@ public final class Host {
                 Service service = services.get(type);
                 service.onUnbind(new Intent(service, type));
             }
+        }
+    }
+
+    /** Android prepares a kept managed dialog again each time it shows it; Robolectric only once. */
+    @Implements(Activity.class)
+    public static class Dialogs extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Override
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog kept = getDialogById(id);
+            if (kept != null) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog",
+                        ReflectionHelpers.ClassParameter.from(int.class, id),
+                        ReflectionHelpers.ClassParameter.from(Dialog.class, kept),
+                        ReflectionHelpers.ClassParameter.from(Bundle.class, args));
+            }
+            return super.showDialog(id, args);
         }
     }
 }

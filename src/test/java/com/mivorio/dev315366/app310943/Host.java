@@ -1,9 +1,9 @@
 package com.mivorio.dev315366.app310943;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * What Android does for the app and Robolectric does not: it creates each service the app starts
@@ -269,23 +271,44 @@ public final class Host {
         }
     }
 
-    /** Android prepares a kept managed dialog again each time it shows it; Robolectric only once. */
+    /**
+     * Managed dialogs as Android runs them (Activity's own code): a kept dialog is prepared again on
+     * each show, removeDialog dismisses a showing one, and a rotation saves and restores them.
+     * Robolectric's ShadowActivity keeps them in a map of its own instead.
+     */
     @Implements(Activity.class)
     public static class Dialogs extends ShadowActivity {
         @RealObject
         private Activity activity;
 
+        @ForType(Activity.class)
+        interface Original {
+            @Direct
+            boolean showDialog(int id, Bundle args);
+
+            @Direct
+            void dismissDialog(int id);
+
+            @Direct
+            void removeDialog(int id);
+        }
+
         @Override
         @Implementation
         protected boolean showDialog(int id, Bundle args) {
-            Dialog kept = getDialogById(id);
-            if (kept != null) {
-                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog",
-                        ReflectionHelpers.ClassParameter.from(int.class, id),
-                        ReflectionHelpers.ClassParameter.from(Dialog.class, kept),
-                        ReflectionHelpers.ClassParameter.from(Bundle.class, args));
-            }
-            return super.showDialog(id, args);
+            return reflector(Original.class, activity).showDialog(id, args);
+        }
+
+        @Override
+        @Implementation
+        protected void dismissDialog(int id) {
+            reflector(Original.class, activity).dismissDialog(id);
+        }
+
+        @Override
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(Original.class, activity).removeDialog(id);
         }
     }
 }

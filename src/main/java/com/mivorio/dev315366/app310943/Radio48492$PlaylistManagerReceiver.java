@@ -45,7 +45,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
                         // index is chosen. The service's index is kept if it still points at the
                         // playing item. Otherwise the new playlist is searched by item, then by
                         // location. An index of -1 leaves the current index unchanged.
-                        if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
+                        if (!servicePlaylist.matches(radio.playlist)) {
                             matchesService = servicePlaylist.isSamePlaylist(radio.playlist);
                             if (matchesService) {
                                 int index = servicePlaylist.getCurrentIndex();
@@ -120,7 +120,7 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (servicePlaylist != null) {
                         Playlist.validate();
-                        if (!servicePlaylist.isSamePlaylist(radio.playlist)) {
+                        if (!servicePlaylist.matches(radio.playlist)) {
                             matchesService = servicePlaylist.isSamePlaylist(radio.playlist);
                             if (matchesService) {
                                 int index = servicePlaylist.getCurrentIndex();

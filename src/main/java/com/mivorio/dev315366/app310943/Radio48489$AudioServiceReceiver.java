@@ -37,18 +37,18 @@ public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
 
           switch (playerState) {
              case Playing:
-                // Start the updates, and make sure we see the pause button now.
+                // Stop the blinking, and make sure we see the pause button now.
 
                 activity.refreshPlaybackUi();
                 activity.updatePlayPauseButtons(true);
-                activity.startSeekUpdater();
+                activity.stopSeekUpdater();
                 break;
 
              case Paused:
-                // Kill the updates and only display the play button.
+                // Blink the time and only display the play button.
 
                 activity.updatePlayPauseButtons(false);
-                activity.stopSeekUpdater();
+                activity.startSeekUpdater();
                 break;
 
              // The pause button shows while the track prepares, and the seek bar and time are set
@@ -61,7 +61,7 @@ public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
 
                 activity.updatePlayPauseButtons(true);
 
-                activity.startSeekUpdater();
+                activity.stopSeekUpdater();
 
                 // Zero the seekbar.
 
@@ -78,7 +78,7 @@ public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
                 activity.resetSeekBar();
                 activity.updatePlayPauseButtons(false);
 
-                activity.startSeekUpdater();
+                activity.stopSeekUpdater();
 
                 if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                    activity.setTrackTitle("");

@@ -59,8 +59,8 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
              if (activity.audioService != null && activity.isCurrentPlaylistPlaying() &&
                 activity.audioService.getState() == PlayerState.Paused) {
 
-                // Stops the seek updater when the service is paused on this playlist.
-                activity.stopSeekUpdater();
+                // Blinks the time when the service is paused on this playlist.
+                activity.startSeekUpdater();
              }
           }
        }

@@ -189,7 +189,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    /** Reference to the audio cache service. Null if not connected.*/
    AudioCacheService audioCacheService;
 
-   /** Periodically updates the seek position while playing. */
+   /** Blinks the time while paused. */
    DelayedRunner seekUpdater = new DelayedRunner(new SeekUpdateCallback(this));
 
    /** Updates the current time field. */
@@ -212,7 +212,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    }
 
    static void resumePlayback(Radio48489 radio) {
-      radio.stopSeekUpdater();
+      radio.startSeekUpdater();
    }
 
    static void restoreListState(Radio48489 radio) {
@@ -724,10 +724,10 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    void startSeekUpdater() {
-       // Nothing starts until the time view has been looked up.
+    void stopSeekUpdater() {
+       // Nothing stops until the time view has been looked up; the time is then left visible.
        if (seekUpdater != null && currentTimeView != null) {
-          seekUpdater.start();
+          seekUpdater.stop();
           currentTimeView.setVisibility(View.VISIBLE);
        }
     }
@@ -840,9 +840,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        startService(i);
     }
 
-    void stopSeekUpdater() {
+    void startSeekUpdater() {
        if (seekUpdater != null)
-          seekUpdater.stop();
+          seekUpdater.start();
     }
 
     @Override

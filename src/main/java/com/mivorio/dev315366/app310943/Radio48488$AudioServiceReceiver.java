@@ -36,7 +36,7 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                     }
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.progressHelper.start();
+                        this.activity.progressHelper.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.seekBar != null) {
@@ -55,7 +55,7 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                     this.activity.setTimeText("0:00");
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.progressHelper.start();
+                        this.activity.progressHelper.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // On stop the title is blanked, unless it already shows the "no track"
@@ -69,7 +69,7 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                     this.activity.updateNowPlaying();
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.progressHelper.start();
+                        this.activity.progressHelper.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -77,7 +77,7 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                 case Paused: {
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.progressHelper != null) {
-                        this.activity.progressHelper.stop();
+                        this.activity.progressHelper.start();
                     }
                     break;
                 }

@@ -47,7 +47,7 @@ public class Radio48488$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
                     if (this.activity.progressHelper != null) {
-                        this.activity.progressHelper.stop();
+                        this.activity.progressHelper.start();
                     }
                 }
             }

@@ -146,7 +146,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     
     static void resumePlayback(final Radio48488 radio) {
         if (radio.progressHelper != null) {
-            radio.progressHelper.stop();
+            radio.progressHelper.start();
         }
     }
     

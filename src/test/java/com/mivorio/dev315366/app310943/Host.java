@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -190,8 +191,8 @@ public final class Host {
         return services;
     }
 
-    /** The service an intent names, created (onCreate) on first use; null if it is not in the build. */
-    static Service serviceFor(Intent intent) {
+    /** The service class an intent names; null if it is not in the build. */
+    private static Class<? extends Service> serviceClass(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
@@ -200,17 +201,27 @@ public final class Host {
             }
             component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
         }
-        Class<? extends Service> type;
         try {
-            type = Class.forName(component.getClassName()).asSubclass(Service.class);
+            return Class.forName(component.getClassName()).asSubclass(Service.class);
         } catch (ClassNotFoundException | ClassCastException e) {
             Log.w("Host", "no service class " + component.getClassName());
             return null;
         }
+    }
+
+    /** The service an intent names, created (onCreate) on first use; null if it is not in the build. */
+    static Service serviceFor(Intent intent) {
+        Class<? extends Service> type = serviceClass(intent);
+        if (type == null) {
+            return null;
+        }
         Service service = state().get(type);
         if (service == null) {
-            service = Robolectric.buildService(type, intent).create().get();
+            // Known before onCreate: create() lets the main looper run, which may ask for it again.
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+            service = controller.get();
             services.put(type, service);
+            controller.create();
         }
         return service;
     }
@@ -236,22 +247,22 @@ public final class Host {
         @Override
         @Implementation
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            Service service = serviceFor(intent);
-            if (service == null) {
+            Class<? extends Service> type = serviceClass(intent);
+            if (type == null) {
                 return false;
             }
-            Class<?> type = service.getClass();
-            IBinder binder = binders.get(type);
-            if (binder == null) {
-                binder = service.onBind(intent);
-                binders.put(type, binder);
-            }
             connections.put(connection, type);
-            final IBinder bound = binder;
-            final ComponentName name = new ComponentName(service, type.getName());
+            // As on Android, the service is created and connected later on the main thread, after
+            // the caller's own start-up (its receivers) has run.
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (connections.get(connection) == type) {
-                    connection.onServiceConnected(name, bound);
+                    Service service = serviceFor(intent);
+                    IBinder binder = binders.get(type);
+                    if (binder == null) {
+                        binder = service.onBind(intent);
+                        binders.put(type, binder);
+                    }
+                    connection.onServiceConnected(new ComponentName(service, type.getName()), binder);
                 }
             });
             return true;
@@ -264,8 +275,8 @@ public final class Host {
             if (type == null) {
                 throw new IllegalArgumentException("Service not registered: " + connection);
             }
-            if (!connections.containsValue(type)) {
-                Service service = services.get(type);
+            Service service = services.get(type);
+            if (!connections.containsValue(type) && service != null) {
                 service.onUnbind(new Intent(service, type));
             }
         }

@@ -78,7 +78,7 @@ public class Radio48496$AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						Radio48496.showPlayingButtons(activity, false);
 					
-						// Cancel the seek bar timer
+						// Blink the time while paused
 						Radio48496.cancelProgressTimer(activity);
 						break;
 

@@ -61,7 +61,7 @@ public void onReceive(Context context, Intent intent)
 			if ((activity.audioService != null) && activity.isServiceOnPlaylist()
 				&& (activity.audioService.getState() == PlayerState.Paused))
 			{
-				// Cancel the seek bar timer
+				// Blink the time while paused
 				Radio48496.cancelProgressTimer(activity);
 			}
 			Radio48496.usesAudioCache();

@@ -2368,10 +2368,10 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 
 	static void restartProgressTimer(Radio48496 activity)
 	{
-		// Needs both the timer and the time view, and makes the time view visible.
+		// Stops the blinking and makes the time view visible, so it is never left hidden mid-blink.
 		if ((activity.progressTimer != null) && (activity.currentTimeView != null))
 		{
-			activity.progressTimer.start();
+			activity.progressTimer.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2392,9 +2392,10 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 
 	static void cancelProgressTimer(Radio48496 activity)
 	{
+		// While paused, the time blinks.
 		if (activity.progressTimer != null)
 		{
-			activity.progressTimer.stop();
+			activity.progressTimer.start();
 		}
 	}
 

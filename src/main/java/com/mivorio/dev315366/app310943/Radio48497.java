@@ -401,7 +401,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 	static void restorePausedState(Radio48497 activity) {
 		if (activity.delayedRunner != null) {
-			activity.delayedRunner.stop();
+			activity.delayedRunner.start();
 		}
 	}
 
@@ -2283,7 +2283,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 							if (radio.delayedRunner != null) {
 								if (radio.timeCurrentView != null) {
-									radio.delayedRunner.start();
+									radio.delayedRunner.stop();
 									radio.timeCurrentView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2293,7 +2293,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 							radio.updatePlayPauseButtons(false);
 
 							if (radio.delayedRunner != null) {
-								radio.delayedRunner.stop();
+								radio.delayedRunner.start();
 							}
 
 							break;
@@ -2313,7 +2313,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 							if (radio.delayedRunner != null) {
 								if (radio.timeCurrentView != null) {
-									radio.delayedRunner.start();
+									radio.delayedRunner.stop();
 									radio.timeCurrentView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2332,7 +2332,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 							if (radio.delayedRunner != null) {
 								if (radio.timeCurrentView != null) {
-									radio.delayedRunner.start();
+									radio.delayedRunner.stop();
 									radio.timeCurrentView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2447,14 +2447,13 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 					radio.updatePlayback();
 
-					// Matches the Paused branch of AudioServiceReceiver: the delayed runner stays
-					// stopped while paused.
+					// Matches the Paused branch of AudioServiceReceiver: the time blinks while paused.
 					if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
 						PlayerState playerState = radio.audioService.getState();
 
 						if (playerState == PlayerState.Paused) {
 							if (radio.delayedRunner != null) {
-								radio.delayedRunner.stop();
+								radio.delayedRunner.start();
 							}
 						}
 					}

@@ -35,7 +35,7 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					radio.updatePlayPauseButtons(true);
 					if (radio.timeUpdater != null && radio.currentTimeView != null) {
-						radio.timeUpdater.start();
+						radio.timeUpdater.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null) {
@@ -58,7 +58,7 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 					// Set state to `not playing`
 					radio.updatePlayPauseButtons(false);
 					if (radio.timeUpdater != null && radio.currentTimeView != null) {
-						radio.timeUpdater.start();
+						radio.timeUpdater.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					String noTrack = radio.getString(R.string.no_track);
@@ -73,9 +73,9 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 					// Set state to `not playing`
 					radio.updatePlayPauseButtons(false);
 
-					// Stop updating the time
+					// Blink the time while paused
 					if (radio.timeUpdater != null) {
-						radio.timeUpdater.stop();
+						radio.timeUpdater.start();
 					}
 					break;
 
@@ -83,7 +83,7 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 					radio.updatePlaybackUi();
 					radio.updatePlayPauseButtons(true);
 					if (radio.timeUpdater != null && radio.currentTimeView != null) {
-						radio.timeUpdater.start();
+						radio.timeUpdater.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;

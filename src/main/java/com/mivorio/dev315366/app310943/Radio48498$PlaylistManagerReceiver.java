@@ -53,11 +53,10 @@ public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				radio.updatePlaybackUi();
 
-				// If the service is paused on this list, the time updater is stopped so the
-				// displayed time stays fixed.
+				// If the service is paused on this list, the time blinks.
 				if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
 					if (radio.timeUpdater != null) {
-						radio.timeUpdater.stop();
+						radio.timeUpdater.start();
 					}
 				}
 			}

@@ -2245,7 +2245,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 	static void restorePausedState(Radio48498 radio) {
 		if (radio.timeUpdater != null) {
-			radio.timeUpdater.stop();
+			radio.timeUpdater.start();
 		}
 	}
 

@@ -90,12 +90,6 @@ public final class PlaylistExpander
         return this;
     }
 
-    public PlaylistExpander withRepeatMode(final RepeatMode mode)
-    {
-        repeatMode = mode;
-        return this;
-    }
-
     /**
      * Replaces the tracks with one entry per file; a missing title, description or type is null (a
      * file). The current index and position survive only if the index is still in range.

@@ -255,7 +255,7 @@ public class Radio48487_PlaylistManager extends IntentService {
                                 // Tracks, current index, position and repeat mode are copied so
                                 // playback resumes where it was. expand adds entries from the four
                                 // resource arrays.
-                                newPlaylist = expander.withTracks(currentPlaylist.getTracks()).withCurrentIndex(currentPlaylist.getCurrentIndex()).withCurrentPosition(currentPlaylist.getCurrentPosition()).withRepeatMode(currentPlaylist.getRepeatMode()).expand(t_files, t_titles, t_descriptions, t_trackTypes).build();
+                                newPlaylist = expander.withTracks(currentPlaylist.getTracks()).withCurrentIndex(currentPlaylist.getCurrentIndex()).withCurrentPosition(currentPlaylist.getCurrentPosition()).setRepeatMode(currentPlaylist.getRepeatMode()).expand(t_files, t_titles, t_descriptions, t_trackTypes).build();
 							}
 						}
 					}

@@ -163,7 +163,7 @@ public class Radio48489_PlaylistManager extends IntentService {
                                         .withTracks(sourcePlaylist.getTracks())
                                         .withCurrentIndex(sourcePlaylist.getCurrentIndex())
                                         .withCurrentPosition(sourcePlaylist.getCurrentPosition())
-                                        .withRepeatMode(sourcePlaylist.getRepeatMode())
+                                        .setRepeatMode(sourcePlaylist.getRepeatMode())
                                         .expand(files, titles, descriptions, track_types)
                                         .build();
                             }

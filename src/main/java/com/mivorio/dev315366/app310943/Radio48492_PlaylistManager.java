@@ -269,7 +269,7 @@ public class Radio48492_PlaylistManager extends IntentService {
                                         .withTracks(playlist.getTracks())
                                         .withCurrentIndex(playlist.getCurrentIndex())
                                         .withCurrentPosition(playlist.getCurrentPosition())
-                                        .withRepeatMode(playlist.getRepeatMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
                                         .expand(files, titles, descriptions, tracks)
                                         .build();
                             } else {

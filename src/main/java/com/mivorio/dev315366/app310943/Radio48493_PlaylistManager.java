@@ -300,7 +300,7 @@ public class Radio48493_PlaylistManager extends IntentService {
 										.withTracks(playlist.getTracks())
 										.withCurrentIndex(playlist.getCurrentIndex())
 										.withCurrentPosition(playlist.getCurrentPosition())
-										.withRepeatMode(playlist.getRepeatMode())
+										.setRepeatMode(playlist.getRepeatMode())
 										.expand(files, titles, descriptions, trackTypes)
 										.build();
 								}

@@ -288,7 +288,7 @@ public class Radio48494_PlaylistManager extends IntentService {
 										.withTracks(playlist.getTracks())
 										.withCurrentIndex(playlist.getCurrentIndex())
 										.withCurrentPosition(playlist.getCurrentPosition())
-										.withRepeatMode(playlist.getRepeatMode())
+										.setRepeatMode(playlist.getRepeatMode())
 										.expand(files, titles, descriptions, trackTypes)
 										.build();
 								}

@@ -391,7 +391,7 @@ public class Radio48495_PlaylistManager extends IntentService
                                         .withTracks(playlistToExpand.getTracks())
                                         .withCurrentIndex(playlistToExpand.getCurrentIndex())
                                         .withCurrentPosition(playlistToExpand.getCurrentPosition())
-                                        .withRepeatMode(playlistToExpand.getRepeatMode())
+                                        .setRepeatMode(playlistToExpand.getRepeatMode())
                                         .expand(defaultFiles, defaultTitles, defaultDescriptions, trackTypes)
                                         .build();
                             }

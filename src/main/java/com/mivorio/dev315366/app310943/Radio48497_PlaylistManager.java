@@ -289,7 +289,7 @@ public class Radio48497_PlaylistManager extends IntentService {
 										.withTracks(playlist.getTracks())
 										.withCurrentIndex(playlist.getCurrentIndex())
 										.withCurrentPosition(playlist.getCurrentPosition())
-										.withRepeatMode(playlist.getRepeatMode())
+										.setRepeatMode(playlist.getRepeatMode())
 										.expand(files, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;

@@ -10,11 +10,6 @@ public enum TrackType
         return this == LIVE_STREAM;
     }
 
-    public boolean isLocal()
-    {
-        return this == FILE;
-    }
-
     /** "live" is a live stream; anything else (normally "file") is a file. */
     public static TrackType parse(final String typeString)
     {

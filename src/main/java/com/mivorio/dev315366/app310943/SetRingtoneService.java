@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,9 +45,7 @@ public class SetRingtoneService extends IntentService {
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : null;
         if (item == null || dirName == null || item.getType().isLiveStream()) return false;
         String name = Uri.parse(item.getUri()).getLastPathSegment();
-        File dir = Environment.getExternalStoragePublicDirectory(dirName);
-        if (name == null || (!dir.isDirectory() && !dir.mkdirs())) return false;
-        File file = new File(dir, name);
+        if (name == null) return false;
         InputStream in;
         if (item.isAsset()) {
             in = getAssets().open(folder + "/" + item.getUri());
@@ -59,12 +55,9 @@ public class SetRingtoneService extends IntentService {
             connection.setReadTimeout(30000);
             in = connection.getInputStream();
         }
-        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle() != null ? item.getTitle() : name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, item.getArtist());
@@ -72,11 +65,16 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // A file set before keeps one media store row.
-        getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});
-        Uri uri = getContentResolver().insert(table, values);
-        if (uri == null) return false;
+        // The media store files the copy under the shared Ringtones, Notifications or Alarms folder.
+        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            in.close();
+            return false;
+        }
+        try (InputStream input = in; OutputStream out = getContentResolver().openOutputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        }
         RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         return true;
     }

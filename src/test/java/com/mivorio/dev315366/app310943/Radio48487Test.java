@@ -1,38 +1,35 @@
 package com.mivorio.dev315366.app310943;
 
+import static com.mivorio.dev315366.app310943.Stations.blinks;
+import static com.mivorio.dev315366.app310943.Stations.comeBack;
+import static com.mivorio.dev315366.app310943.Stations.controls;
+import static com.mivorio.dev315366.app310943.Stations.dialogText;
+import static com.mivorio.dev315366.app310943.Stations.firstRow;
+import static com.mivorio.dev315366.app310943.Stations.info;
+import static com.mivorio.dev315366.app310943.Stations.leave;
+import static com.mivorio.dev315366.app310943.Stations.save;
+import static com.mivorio.dev315366.app310943.Stations.silentStation;
+import static com.mivorio.dev315366.app310943.Stations.start;
+import static com.mivorio.dev315366.app310943.Stations.unreadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.station.StationServer;
 
@@ -40,25 +37,11 @@ import stubs.station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public class Radio48487Test {
 
-    private static final String KEY = "Radio48487/radio_playlist_310943_315366_48487";
-
     private App app;
-    private ServerSocket silent;
 
     @After
     public void stopStation() {
-        StationServer.stop();
-        close(silent);
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (IOException ignored) {
-            // already closed
-        }
+        Stations.stop();
     }
 
     private Radio48487 open(String... steps) throws Exception {
@@ -66,32 +49,10 @@ public class Radio48487Test {
         return (Radio48487) app.top();
     }
 
-    /** "title time play|pause" of the controls. */
-    private String controls() {
-        return controls(app.top());
-    }
-
-    private static String controls(Activity radio) {
-        return ((TextView) radio.findViewById(R.id.track_title)).getText() + " "
-                + ((TextView) radio.findViewById(R.id.time_current)).getText() + " "
-                + (radio.findViewById(R.id.play).isShown() ? "play" : "") + (radio.findViewById(R.id.pause).isShown() ? "pause" : "");
-    }
-
-    /** The text of a shown view of the showing dialog, or null. */
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null && view.isShown() ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static String firstRow(ListView list) {
-        return ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText() + "|" + list.getCount();
-    }
-
     @Test
     public void opensPlaysARowAndReadsItsTrackInfo() throws Exception {
         open("tap:Radio48487 Stream A", "wait:2000");
-        assertEquals("Radio48487 Stream A 0:02 pause", controls());
+        assertEquals("Radio48487 Stream A 0:02 pause", controls(app.top()));
         app.perform("context:Radio48487 Stream A>Track info");
         assertEquals("Radio48487 Stream A\n\nCalibration Tone", dialogText(R.id.title_text));
         assertEquals("Station is online.\nListeners: 0 (0 unique)\nPeak listeners: 0\nMaximum listeners: 32\nBitrate: 32 kbps",
@@ -101,23 +62,17 @@ public class Radio48487Test {
 
     @Test
     public void fileTrackInfoShowsItsTagsAndEachErrorPathTheRowOnly() throws Exception {
-        String[] files = {"http://127.0.0.1:8315/Radio48487/a", "track1.mp3", "gone.mp3"};
-        new PlaylistFile(new PlaylistExpander(KEY, KEY).expand(files, new String[] {"Live", "Tagged", "Gone"},
-                new String[] {"kept", "kept", "kept"}, new String[] {"live", "file", "file"}).build())
-                .save(RuntimeEnvironment.getApplication(), "Radio48487_playlist.json");
+        save(48487, "http://127.0.0.1:8315/Radio48487/a|Live|live", "track1.mp3|Tagged|file", "gone.mp3|Gone|file");
         Radio48487 radio = open("context:Tagged>Track info");
-        assertEquals("Tagged|Mivorio Test Signal|Station Samples|2024|null|kept", shown());
+        assertEquals("Tagged|Mivorio Test Signal|Station Samples|2024|null|kept", info());
         app.perform("press:android:button1", "context:Gone>Track info");
-        assertEquals("Gone|null|null|null|null|kept", shown());
+        assertEquals("Gone|null|null|null|null|kept", info());
         StationServer.stop();
         app.perform("press:android:button1", "context:Live>Track info");
-        assertEquals("Live|null|null|null|null|kept", shown());
-        try (AssetFileDescriptor afd = radio.getAssets().openFd(KEY + "/track1.mp3")) {
-            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(afd.getFileDescriptor(),
-                    afd.getStartOffset(), afd.getLength()), new IllegalArgumentException("unreadable"));
-        }
+        assertEquals("Live|null|null|null|null|kept", info());
+        unreadable(radio, 48487);
         app.perform("press:android:button1", "context:Tagged>Track info");
-        assertEquals("Tagged|null|null|null|null|kept", shown());
+        assertEquals("Tagged|null|null|null|null|kept", info());
         // Dialog 3 without an item (as restored after the fetch ended) only says so.
         radio.trackInfoItem = null;
         radio.showDialog(3);
@@ -125,29 +80,10 @@ public class Radio48487Test {
         assertEquals("Unable to get the track info.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** title|artist|album|year|station|description of the showing track info dialog. */
-    private static String shown() {
-        return dialogText(R.id.title_text) + "|" + dialogText(R.id.artist_text) + "|" + dialogText(R.id.album_text) + "|"
-                + dialogText(R.id.year_text) + "|" + dialogText(R.id.shoutcast_text) + "|" + dialogText(R.id.description_text);
-    }
-
     @Test
     public void cancellingTheProgressDialogCancelsTheFetch() throws Exception {
         Radio48487 radio = open();
-        StationServer.stop();
-        // A station that accepts and never answers; the user cancels dialog 3 while the task waits.
-        silent = new ServerSocket(StationServer.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                Socket waiting = silent.accept();
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    ShadowDialog.getLatestDialog().cancel();
-                    close(waiting);
-                });
-            } catch (IOException ignored) {
-                // closed by stopStation
-            }
-        }).start();
+        silentStation(); // the user cancels dialog 3 while the task waits
         app.perform("context:Radio48487 Stream A>Track info");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(radio.trackInfoTask);
@@ -166,7 +102,7 @@ public class Radio48487Test {
         assertEquals(View.VISIBLE, time.getVisibility());
         app.perform("wait:500", "press:play", "wait:1500");
         assertEquals(View.VISIBLE, time.getVisibility());
-        assertEquals("Radio48487 Track 1 0:02 pause", controls());
+        assertEquals("Radio48487 Track 1 0:02 pause", controls(app.top()));
     }
 
     @Test
@@ -174,44 +110,36 @@ public class Radio48487Test {
         app = App.launch().perform("tap:Radio 48489", "tap:Radio48489 Stream A", "back", "tap:Radio 48487");
         Radio48487 radio = (Radio48487) app.top();
         assertEquals("Radio48487 Stream A|3", firstRow(radio.getListView()));
-        assertEquals(" 0:00 play", controls());
+        assertEquals(" 0:00 play", controls(app.top()));
         AudioService service = Host.service(AudioService.class);
         assertEquals("Radio48489 Stream A " + PlayerState.Playing, service.getCurrentItem().getTitle() + " " + service.getState());
         app.perform("tap:Radio48487 Stream B", "back", "tap:Radio 48487", "wait:1000");
         radio = (Radio48487) app.top();
-        assertEquals("Radio48487 Stream B 0:01 pause", controls());
+        assertEquals("Radio48487 Stream B 0:01 pause", controls(app.top()));
         assertSame(service.getPlaylist(), radio.playlist);
     }
 
     @Test
     public void rotationKeepsThePlayerAndTheTrackInfoDialog() throws Exception {
         open("tap:Radio48487 Stream B", "wait:1000", "context:Radio48487 Track 1>Track info", "rotate");
-        assertEquals("Radio48487 Track 1|Mivorio Test Signal|Station Samples|2024|null|Recorded track of station Radio48487", shown());
+        assertEquals("Radio48487 Track 1|Mivorio Test Signal|Station Samples|2024|null|Recorded track of station Radio48487", info());
         app.perform("press:android:button1", "wait:1000");
-        assertEquals("Radio48487 Stream B 0:02 pause", controls());
+        assertEquals("Radio48487 Stream B 0:02 pause", controls(app.top()));
     }
 
     @Test
     public void leavingTheAppAndComingBackKeepsAPausedTrackPausedAndBlinking() throws Exception {
-        Host.start();
-        ActivityController<Radio48487> screen = Robolectric.buildActivity(Radio48487.class).setup();
-        Host.settle();
+        ActivityController<Radio48487> screen = start(Radio48487.class);
         Radio48487 radio = screen.get();
         radio.getListView().performItemClick(null, 1, 1);
         Host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
         radio.findViewById(R.id.pause).performClick();
         Host.settle();
-        screen.pause().stop();
-        Host.settle();
-        screen.restart().start().resume();
-        Host.settle();
+        leave(screen);
+        comeBack(screen);
         assertEquals("Radio48487 Stream B 0:01 play", controls(radio));
         assertSame(PlayerState.Paused, Host.service(AudioService.class).getState());
-        View time = radio.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        int blink = time.getVisibility();
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        assertNotEquals(blink, time.getVisibility());
+        assertTrue(blinks(radio));
     }
 }

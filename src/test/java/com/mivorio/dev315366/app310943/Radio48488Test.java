@@ -1,5 +1,8 @@
 package com.mivorio.dev315366.app310943;
 
+import static com.mivorio.dev315366.app310943.Stations.controls;
+import static com.mivorio.dev315366.app310943.Stations.save;
+import static com.mivorio.dev315366.app310943.Stations.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -20,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of station screen Radio48488, run from the app's start as a user does. */
@@ -31,7 +33,7 @@ public class Radio48488Test {
 
     @After
     public void stopStation() {
-        stubs.station.StationServer.stop();
+        Stations.stop();
     }
 
     private Radio48488 open(String... steps) throws Exception {
@@ -59,26 +61,20 @@ public class Radio48488Test {
     private static final String ROWS = "Radio48488 Stream A|Live stream A of station Radio48488\n"
             + "Radio48488 Stream B|Live stream B of station Radio48488\nRadio48488 Track 1|Recorded track of station Radio48488\n";
 
-    /** "title time play|pause" of the controls. */
-    private String controls() {
-        return shown(R.id.track_title) + " " + shown(R.id.time_current) + " "
-                + (app.top().findViewById(R.id.play).isShown() ? "play" : "") + (app.top().findViewById(R.id.pause).isShown() ? "pause" : "");
-    }
-
     @Test
     public void opensWithRowsBackgroundAndControls() throws Exception {
         Radio48488 radio = open();
         assertEquals(ROWS, rows(radio.getListView()));
         assertNotNull(((ImageView) radio.findViewById(R.id.background_image)).getDrawable());
-        assertEquals(" 0:00 play", controls());
+        assertEquals(" 0:00 play", controls(app.top()));
     }
 
     @Test
     public void playButtonStartsTheFirstRowAndTheTimeRuns() throws Exception {
         open("press:play", "wait:2000");
-        assertEquals("Radio48488 Stream A 0:02 pause", controls());
+        assertEquals("Radio48488 Stream A 0:02 pause", controls(app.top()));
         app.perform("wait:500"); // the time blinks only while paused
-        assertEquals("Radio48488 Stream A 0:02 pause", controls());
+        assertEquals("Radio48488 Stream A 0:02 pause", controls(app.top()));
     }
 
     @Test
@@ -87,22 +83,22 @@ public class Radio48488Test {
         assertSame(PlayerState.Paused, Host.service(AudioService.class).getState());
         assertEquals("Radio48488 Track 1", shown(R.id.track_title));
         app.perform("press:play", "wait:1000");
-        assertEquals("Radio48488 Track 1 0:03 pause", controls());
+        assertEquals("Radio48488 Track 1 0:03 pause", controls(app.top()));
     }
 
     @Test
     public void stopClearsTheTitleAndTime() throws Exception {
         open("tap:Radio48488 Stream B", "wait:1000", "press:stop");
-        assertEquals(" 0:00 play", controls());
+        assertEquals(" 0:00 play", controls(app.top()));
         assertSame(PlayerState.Stopped, Host.service(AudioService.class).getState());
     }
 
     @Test
     public void nextAndPreviousPlayTheNeighbours() throws Exception {
         open("tap:Radio48488 Stream A", "press:next");
-        assertEquals("Radio48488 Stream B 0:00 pause", controls());
+        assertEquals("Radio48488 Stream B 0:00 pause", controls(app.top()));
         app.perform("press:prev");
-        assertEquals("Radio48488 Stream A 0:00 pause", controls());
+        assertEquals("Radio48488 Stream A 0:00 pause", controls(app.top()));
     }
 
     @Test
@@ -122,18 +118,13 @@ public class Radio48488Test {
 
     @Test
     public void aStartLoadsTheSavedPlaylistAndRefreshExpandsAndSavesIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        new PlaylistFile(new PlaylistExpander("Radio48488/radio_playlist_310943_315366_48488", "saved").expand(
-                new String[] {"http://127.0.0.1:8315/Radio48488/a"}, new String[] {"Saved stream"}, new String[] {"kept"},
-                new String[] {"live"}).build()).save(context, "Radio48488_playlist.json");
+        save(48488, "http://127.0.0.1:8315/Radio48488/a|Saved stream|live");
         Radio48488 radio = open();
         assertEquals("Saved stream|kept\n", rows(radio.getListView()));
         app.perform("menu:Refresh");
         assertEquals(ROWS, rows(radio.getListView()));
         assertEquals(PlaylistStatus.SAVED, Radio48488_PlaylistManager.getStatus(radio));
-        PlaylistFile file = new PlaylistFile();
-        file.load(context, "Radio48488_playlist.json");
-        assertEquals(radio.playlist.getTracks(), file.toPlaylist(context).getTracks());
+        assertEquals(radio.playlist.getTracks(), saved(48488).getTracks());
     }
 
     @Test
@@ -161,6 +152,6 @@ public class Radio48488Test {
     public void rotationKeepsTheListAndThePlayer() throws Exception {
         open("tap:Radio48488 Stream B", "wait:1000", "rotate", "wait:1000");
         assertEquals(ROWS, rows(((Radio48488) app.top()).getListView()));
-        assertEquals("Radio48488 Stream B 0:02 pause", controls());
+        assertEquals("Radio48488 Stream B 0:02 pause", controls(app.top()));
     }
 }

@@ -1,35 +1,30 @@
 package com.mivorio.dev315366.app310943;
 
+import static com.mivorio.dev315366.app310943.Stations.comeBack;
+import static com.mivorio.dev315366.app310943.Stations.controls;
+import static com.mivorio.dev315366.app310943.Stations.dialogText;
+import static com.mivorio.dev315366.app310943.Stations.firstRow;
+import static com.mivorio.dev315366.app310943.Stations.leave;
+import static com.mivorio.dev315366.app310943.Stations.save;
+import static com.mivorio.dev315366.app310943.Stations.silentStation;
+import static com.mivorio.dev315366.app310943.Stations.start;
+import static com.mivorio.dev315366.app310943.Stations.unreadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.station.StationServer;
 
@@ -37,25 +32,11 @@ import stubs.station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public class Radio48496Test {
 
-    private static final String KEY = "Radio48496/radio_playlist_310943_315366_48496";
-
     private App app;
-    private ServerSocket silent;
 
     @After
     public void stopStation() {
-        StationServer.stop();
-        close(silent);
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (IOException ignored) {
-            // closed already
-        }
+        Stations.stop();
     }
 
     private Radio48496 open(String... steps) throws Exception {
@@ -64,39 +45,10 @@ public class Radio48496Test {
         return (Radio48496) app.top();
     }
 
-    /** Saves the station's playlist file with rows "file|title|type", each described "kept". */
-    private static void save(String... rows) throws IOException {
-        String[][] columns = new String[4][rows.length];
-        for (int i = 0; i < rows.length; i++) {
-            String[] row = rows[i].split("\\|");
-            columns[0][i] = row[0];
-            columns[1][i] = row[1];
-            columns[2][i] = "kept";
-            columns[3][i] = row[2];
-        }
-        new PlaylistFile(new PlaylistExpander(KEY, KEY).expand(columns[0], columns[1], columns[2], columns[3]).build())
-                .save(RuntimeEnvironment.getApplication(), "Radio48496_playlist.json");
-    }
-
-    private static String firstRow(ListView list) {
-        return ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText() + "|" + list.getCount();
-    }
-
-    private String shown(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
-    }
-
-    /** The text of a shown view of the showing dialog, or null. */
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null && view.isShown() ? ((TextView) view).getText().toString() : null;
-    }
-
     @Test
     public void opensPlaysARowAndReadsItsTrackInfoAcrossRotations() throws Exception {
         open("tap:Radio48496 Stream A", "wait:2000", "rotate");
-        assertEquals("Radio48496 Stream A 0:02", shown(R.id.track_title) + " " + shown(R.id.time_current));
+        assertEquals("Radio48496 Stream A 0:02 pause", controls(app.top()));
         app.perform("context:Radio48496 Stream A>Track info", "rotate");
         assertEquals("Radio48496 Stream A\n\nCalibration Tone", dialogText(R.id.title_text));
         assertEquals("Station is online.\nListeners: 0 (0 unique)\nPeak listeners: 0\nMaximum listeners: 32\nBitrate: 32 kbps",
@@ -106,7 +58,7 @@ public class Radio48496Test {
 
     @Test
     public void fileTrackInfoShowsItsTagsAndEachErrorPathTheRowOnly() throws Exception {
-        save("http://127.0.0.1:8315/Radio48496/a|Live|live", "track1.mp3|Tagged|file", "gone.mp3|Gone|file",
+        save(48496, "http://127.0.0.1:8315/Radio48496/a|Live|live", "track1.mp3|Tagged|file", "gone.mp3|Gone|file",
                 "http://127.0.0.1:8315/Radio48496/c|Remote|file");
         Radio48496 radio = open("context:Tagged>Track info");
         assertEquals("Tagged", dialogText(R.id.title_text));
@@ -121,10 +73,7 @@ public class Radio48496Test {
         StationServer.stop();
         app.perform("press:android:button1", "context:Live>Track info");
         assertEquals("Live|||||kept", fields(radio));
-        try (AssetFileDescriptor afd = radio.getAssets().openFd(KEY + "/track1.mp3")) {
-            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(afd.getFileDescriptor(),
-                    afd.getStartOffset(), afd.getLength()), new IllegalArgumentException("unreadable"));
-        }
+        unreadable(radio, 48496);
         app.perform("press:android:button1", "context:Tagged>Track info");
         assertEquals("Tagged|||||kept", fields(radio));
         // Dialog 3 without an item (as restored after the fetch ended) only says so.
@@ -142,21 +91,7 @@ public class Radio48496Test {
     @Test
     public void cancellingTheProgressDialogCancelsTheFetch() throws Exception {
         Radio48496 radio = open();
-        StationServer.stop();
-        // A station that accepts and never answers; the user cancels dialog 3 while the task waits.
-        silent = new ServerSocket(StationServer.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                Socket waiting = silent.accept();
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    ShadowDialog.getLatestDialog().cancel();
-                    close(waiting);
-                    close(silent);
-                });
-            } catch (IOException ignored) {
-                // closed by stopStation
-            }
-        }).start();
+        silentStation(); // the user cancels dialog 3 while the task waits
         app.perform("context:Radio48496 Stream A>Track info");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(radio.trackInfoTask);
@@ -184,15 +119,11 @@ public class Radio48496Test {
 
     @Test
     public void comingBackToTheScreenReloadsTheSavedPlaylist() throws Exception {
-        Host.start();
-        ActivityController<Radio48496> screen = Robolectric.buildActivity(Radio48496.class).setup();
-        Host.settle();
+        ActivityController<Radio48496> screen = start(Radio48496.class);
         assertEquals("Radio48496 Stream A|3", firstRow(screen.get().getListView()));
-        screen.pause().stop();
-        Host.settle();
-        save("http://127.0.0.1:8315/Radio48496/b|Saved stream|live");
-        screen.restart().start().resume();
-        Host.settle();
+        leave(screen);
+        save(48496, "http://127.0.0.1:8315/Radio48496/b|Saved stream|live");
+        comeBack(screen);
         assertEquals("Saved stream|1", firstRow(screen.get().getListView()));
         assertTrue(screen.get().isServiceOnPlaylist());
     }

@@ -1,22 +1,15 @@
 package com.mivorio.dev315366.app310943;
 
+import static com.mivorio.dev315366.app310943.Stations.dialogText;
+import static com.mivorio.dev315366.app310943.Stations.silentStation;
+import static com.mivorio.dev315366.app310943.Stations.unreadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.res.AssetFileDescriptor;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.station.StationServer;
 
@@ -47,15 +38,15 @@ public class TrackInfoTest {
 
     @After
     public void stopStation() {
-        StationServer.stop();
+        Stations.stop();
     }
 
     @Test
     public void liveStreamShowsTheStationsSongAndListeners() throws Exception {
         app.perform("context:Radio48488 Stream A>Track info");
-        assertEquals("Radio48488 Stream A\n\nCalibration Tone", shown(R.id.title_text));
+        assertEquals("Radio48488 Stream A\n\nCalibration Tone", dialogText(R.id.title_text));
         assertEquals("Station is online.\nListeners: 0 (0 unique)\nPeak listeners: 0\nMaximum listeners: 32\nBitrate: 32 kbps",
-                shown(R.id.shoutcast_text));
+                dialogText(R.id.shoutcast_text));
         app.perform("press:android:button1");
         List<InputStream> listeners = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
@@ -74,53 +65,36 @@ public class TrackInfoTest {
     @Test
     public void fileTrackShowsItsTags() throws Exception {
         app.perform("context:Radio48488 Track 1>Track info");
-        assertEquals("Radio48488 Track 1", shown(R.id.title_text));
-        assertEquals("Mivorio Test Signal", shown(R.id.artist_text));
-        assertEquals("Station Samples", shown(R.id.album_text));
-        assertEquals("2024", shown(R.id.year_text));
-        assertNull(shown(R.id.shoutcast_text));
-        assertEquals("Recorded track of station Radio48488", shown(R.id.description_text));
+        assertEquals("Radio48488 Track 1", dialogText(R.id.title_text));
+        assertEquals("Mivorio Test Signal", dialogText(R.id.artist_text));
+        assertEquals("Station Samples", dialogText(R.id.album_text));
+        assertEquals("2024", dialogText(R.id.year_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+        assertEquals("Recorded track of station Radio48488", dialogText(R.id.description_text));
     }
 
     @Test
     public void stationDownShowsTheRowOnly() throws Exception {
         StationServer.stop();
         app.perform("context:Radio48488 Stream A>Track info");
-        assertEquals("Radio48488 Stream A", shown(R.id.title_text));
-        assertNull(shown(R.id.shoutcast_text));
-        assertEquals("Live stream A of station Radio48488", shown(R.id.description_text));
+        assertEquals("Radio48488 Stream A", dialogText(R.id.title_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+        assertEquals("Live stream A of station Radio48488", dialogText(R.id.description_text));
     }
 
     @Test
     public void unreadableFileShowsTheRowOnly() throws Exception {
-        try (AssetFileDescriptor afd = radio.getAssets().openFd(radio.playlist.getFolder() + "/track1.mp3")) {
-            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(afd.getFileDescriptor(),
-                    afd.getStartOffset(), afd.getLength()), new IllegalArgumentException("unreadable"));
-        }
+        unreadable(radio, 48488);
         app.perform("context:Radio48488 Track 1>Track info");
-        assertEquals("Radio48488 Track 1", shown(R.id.title_text));
-        assertNull(shown(R.id.artist_text));
-        assertNull(shown(R.id.year_text));
-        assertEquals("Recorded track of station Radio48488", shown(R.id.description_text));
+        assertEquals("Radio48488 Track 1", dialogText(R.id.title_text));
+        assertNull(dialogText(R.id.artist_text));
+        assertNull(dialogText(R.id.year_text));
+        assertEquals("Recorded track of station Radio48488", dialogText(R.id.description_text));
     }
 
     @Test
     public void cancellingTheProgressDialogCancelsTheFetch() throws Exception {
-        StationServer.stop();
-        // A station that accepts and never answers; the user cancels dialog 3 while the task waits.
-        ServerSocket silent = new ServerSocket(StationServer.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try {
-                Socket waiting = silent.accept();
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    ShadowDialog.getLatestDialog().cancel();
-                    close(waiting);
-                    close(silent);
-                });
-            } catch (IOException e) {
-                close(silent);
-            }
-        }).start();
+        ServerSocket silent = silentStation(); // the user cancels dialog 3 while the task waits
         app.perform("context:Radio48488 Stream A>Track info");
         assertTrue(silent.isClosed());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -140,19 +114,5 @@ public class TrackInfoTest {
         Host.settle();
         assertEquals("Evening Broadcast", got[0]);
         assertEquals("Station stand-in /Radio48488/a", got[1]);
-    }
-
-    /** The text of a shown view of the showing dialog, or null. */
-    private static String shown(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null && view.isShown() ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 }

@@ -43,7 +43,7 @@ public final class StationServer {
     private final int bitrate;
     private final Map<Socket, String> listeners = new ConcurrentHashMap<>();
     private volatile String songTitle;
-    private volatile int maxListeners = 32;
+    private final int maxListeners = 32;
     private int peakListeners;
 
     private StationServer(int port, Path file) throws IOException {
@@ -96,10 +96,6 @@ public final class StationServer {
 
     public void setSongTitle(String title) {
         songTitle = title;
-    }
-
-    public void setMaxListeners(int max) {
-        maxListeners = max;
     }
 
     /** The status line of /7.html; the title is HTML-escaped. */

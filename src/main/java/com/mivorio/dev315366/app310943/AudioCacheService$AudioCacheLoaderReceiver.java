@@ -27,7 +27,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
         }
 
         CacheStore cache = this.service.cache;
-        LoadedCacheListener cacheListener = new LoadedCacheListener(this);
+        ServiceCacheListener cacheListener = new ServiceCacheListener(this.service);
         cache.addListener(cacheListener);
         this.service.broadcastLoaded(fileName);
         this.service.loading = false;

@@ -24,7 +24,7 @@ final class AudioServiceConnectionA
         // If the service is paused on this activity's playlist, the current time starts blinking
         // as soon as the binding is made.
         if( radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused )
-            Radio48491.resumePlayback( radio );
+            radio.startTimeBlinking();
         if( radio.playlist != null && radio.audioService != null )
         {
             Playlist playlist = radio.audioService.getPlaylist();

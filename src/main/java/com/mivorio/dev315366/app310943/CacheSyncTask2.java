@@ -53,7 +53,7 @@ final class CacheSyncTask2 extends AsyncTask
 			    			// external storage is unavailable, isPending is false, so every cached
 			    			// flag is cleared.
 			    			if (storedItem.isCached()) {
-			    				final boolean isPending = isExternalStorageAvailable && Radio48492.isPendingCache(radio, key);
+			    				final boolean isPending = isExternalStorageAvailable && radio.isCached(key);
 			    				if (!isPending) {
 					    			radio.audioCacheService.putBoolean(key, false);
 	       							changed = true;
@@ -110,7 +110,7 @@ final class CacheSyncTask2 extends AsyncTask
 		    			if (radio.audioCacheService.hasItem(key)) {
 			    			final CacheItem storedItem = radio.audioCacheService.getItem(key);
 			    			if (storedItem.isCached()) {
-			    				final boolean isPending = isExternalStorageAvailable && Radio48492.isPendingCache(radio, key);
+			    				final boolean isPending = isExternalStorageAvailable && radio.isCached(key);
 			    				if (!isPending) {
 					    			radio.audioCacheService.putBoolean(key, false);
 	       							changed = true;

@@ -39,7 +39,7 @@ final class CacheSyncTaskB extends AsyncTask {
                             // the item is not protected. It is never set here.
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // Update save state for protected items
-                            if (cacheItem.isCached() && (!canCache || !Radio48488.isProtectedItem(radio, url))) {
+                            if (cacheItem.isCached() && (!canCache || !radio.isCached(url))) {
                                 radio.audioCacheService.putBoolean(url, false);
                                 updated = true;
                             }
@@ -92,7 +92,7 @@ final class CacheSyncTaskB extends AsyncTask {
                         String url = item.getUri();
                         if (radio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            if (cacheItem.isCached() && (!canCache || !Radio48488.isProtectedItem(radio, url))) {
+                            if (cacheItem.isCached() && (!canCache || !radio.isCached(url))) {
                                 radio.audioCacheService.putBoolean(url, false);
                                 updated = true;
                             }

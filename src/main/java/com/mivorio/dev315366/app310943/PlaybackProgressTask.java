@@ -26,7 +26,7 @@ final class PlaybackProgressTask implements Runnable
                 if (currentPosition != -1)
                 {
                     radio.seekBar.setProgress(currentPosition);
-                    radio.setCurrentTime(Radio48489.formatTimestamp(currentPosition));
+                    radio.setCurrentTime(DurationFormat.formatDuration(currentPosition));
                 }
                 else
                 {
@@ -46,7 +46,7 @@ final class PlaybackProgressTask implements Runnable
 
                 if (currentPosition != -1)
                 {
-                    radio.setCurrentTime(Radio48489.formatTimestamp(currentPosition));
+                    radio.setCurrentTime(DurationFormat.formatDuration(currentPosition));
                 }
                 else
                 {

@@ -26,7 +26,7 @@ final class PlaybackProgressTaskCopy implements Runnable
                 if (currentPosition != -1)
                 {
                     radio.seekBar.setProgress(currentPosition);
-                    radio.setCurrentTimeText(Radio48490.formatTimestamp(currentPosition));
+                    radio.setCurrentTimeText(DurationFormat.formatDuration(currentPosition));
                 }
                 else
                 {
@@ -46,7 +46,7 @@ final class PlaybackProgressTaskCopy implements Runnable
 
                 if (currentPosition != -1)
                 {
-                    radio.setCurrentTimeText(Radio48490.formatTimestamp(currentPosition));
+                    radio.setCurrentTimeText(DurationFormat.formatDuration(currentPosition));
                 }
                 else
                 {

@@ -46,8 +46,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
 
             } else {
-                // A null or empty service playlist gets the local one pushed and re-synced. Equal
-                // playlists are left untouched.
+                // A null or empty service playlist gets the local one pushed and re-synced.
+                // Another station's list is left untouched.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(Radio48488.getPlaybackMode());

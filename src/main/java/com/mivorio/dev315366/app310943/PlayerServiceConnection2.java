@@ -27,7 +27,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		Radio48493.refreshPlaybackState();
 		radio.updatePlaybackUi();
 
-		// If the service is paused on this playlist, the time display is restored.
+		// If the service is paused on this playlist, the time blinks.
 		if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
         	if (radio.audioService.getState() == PlayerState.Paused) {
         		Radio48493.stopPositionPoller(radio);
@@ -56,7 +56,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 	    		}
     		} else {
 	    		// If the service playlist is missing or empty, the radio's playlist is handed over
-	    		// and playback starts.
+	    		// and the service re-syncs.
 	    		radio.audioService.setPlaylist(radio.playlist);
 	    		
 				radio.audioService.refreshPlaylist();

@@ -58,7 +58,7 @@ final class PlaylistCacheSyncTaskA extends AsyncTask
                                 // When external storage is not available, inUse stays false, so
                                 // every ready item gets false written for its key.
                                 if( storageAvailable )
-                                    inUse = Radio48490.isItemInUse( radio, s );
+                                    inUse = radio.isCached( s );
                                 else
                                     inUse = false;
                                 if( !inUse )
@@ -122,7 +122,7 @@ final class PlaylistCacheSyncTaskA extends AsyncTask
                         {
                             boolean inUse;
                             if( storageAvailable )
-                                inUse = Radio48490.isItemInUse( radio, s1 );
+                                inUse = radio.isCached( s1 );
                             else
                                 inUse = false;
                             if( !inUse )

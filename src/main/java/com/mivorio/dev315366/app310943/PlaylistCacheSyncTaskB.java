@@ -59,7 +59,7 @@ final class PlaylistCacheSyncTaskB extends AsyncTask
                                 // When external storage is not available, inUse stays false, so
                                 // every ready item gets false written for its key.
                                 if( storageAvailable )
-                                    inUse = Radio48491.isItemInUse( radio, s1 );
+                                    inUse = radio.isCached( s1 );
                                 else
                                     inUse = false;
                                 if( !inUse )
@@ -120,7 +120,7 @@ final class PlaylistCacheSyncTaskB extends AsyncTask
                         {
                             boolean inUse;
                             if( storageAvailable )
-                                inUse = Radio48491.isItemInUse( radio, s );
+                                inUse = radio.isCached( s );
                             else
                                 inUse = false;
                             if( !inUse )

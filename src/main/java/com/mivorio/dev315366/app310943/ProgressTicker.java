@@ -22,7 +22,7 @@ final class ProgressTicker implements Runnable
 				// A position of -1 still goes to the seek bar, but the text falls back to "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setElapsedText(Radio48492.formatTime(position));
+					radio.setElapsedText(DurationFormat.formatDuration(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setElapsedText("0:00");
@@ -37,7 +37,7 @@ final class ProgressTicker implements Runnable
 				
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setElapsedText(Radio48492.formatTime(position));
+					radio.setElapsedText(DurationFormat.formatDuration(position));
 				} else {
 					radio.setElapsedText("0:00");
 				}

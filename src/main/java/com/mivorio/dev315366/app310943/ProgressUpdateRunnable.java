@@ -26,12 +26,12 @@ final class ProgressUpdateRunnable
         if (position != -1)
         {
           this.radio.seekBar.setProgress(position);
-          Radio48497.setCurrentTimeText(this.radio, Radio48497.formatTime(position));
+          this.radio.setTimeText(DurationFormat.formatDuration(position));
         }
         else
         {
           this.radio.seekBar.setProgress(position);
-          Radio48497.setCurrentTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
           this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
@@ -44,9 +44,9 @@ final class ProgressUpdateRunnable
         Radio48497.syncPlaybackState();
         int position = this.radio.audioService.getPosition();
         if (position != -1) {
-          Radio48497.setCurrentTimeText(this.radio, Radio48497.formatTime(position));
+          this.radio.setTimeText(DurationFormat.formatDuration(position));
         } else {
-          Radio48497.setCurrentTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying()) {
           this.radio.timeCurrentView.postDelayed(this.radio.progressRunnable, 1000L);

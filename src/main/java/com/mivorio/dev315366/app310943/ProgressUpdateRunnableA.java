@@ -22,7 +22,7 @@ final class ProgressUpdateRunnableA
                 if( k != -1 )
                 {
                     radio.seekBar.setProgress( k );
-                    radio.setCurrentTimeText( Radio48491.formatTime( k ) );
+                    radio.setCurrentTimeText( DurationFormat.formatDuration( k ) );
                 } else
                 {
                     radio.seekBar.setProgress( k );
@@ -39,7 +39,7 @@ final class ProgressUpdateRunnableA
                 Radio48491.syncPlaybackStatus();
                 int i = radio.audioService.getPosition();
                 if( i != -1 )
-                    radio.setCurrentTimeText( Radio48491.formatTime( i ) );
+                    radio.setCurrentTimeText( DurationFormat.formatDuration( i ) );
                 else
                     radio.setCurrentTimeText( "0:00" );
                 if( radio.audioService.isPlaying() )

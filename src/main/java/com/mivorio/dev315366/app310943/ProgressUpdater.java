@@ -19,10 +19,10 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 shows as "0:00" instead of a formatted time.
                 if (current != -1) {
                     radio.seekBar.setProgress(current);
-                    Radio48488.updateTimeText(radio, Radio48488.formatTime(current));
+                    radio.setTimeText(DurationFormat.formatDuration(current));
                 } else {
                     radio.seekBar.setProgress(current);
-                    Radio48488.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -34,9 +34,9 @@ final class ProgressUpdater implements Runnable {
                 Radio48488.refreshServiceState();
                 int current = radio.audioService.getPosition();
                 if (current != -1) {
-                    Radio48488.updateTimeText(radio, Radio48488.formatTime(current));
+                    radio.setTimeText(DurationFormat.formatDuration(current));
                 } else {
-                    Radio48488.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -456,10 +456,6 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	static boolean isProtectedItem(Radio48487 radio, String url) {
-		return radio.isCached(url);
-	}
-
 	/**
 	 * index is a playlist index, that is, the row position plus listOffset. The playlist is handed
 	 * to the service and prepared with autoplay off before the play action is sent. Clearing

@@ -253,8 +253,8 @@ public class Radio48487_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
                                 // Tracks, current index, position and repeat mode are copied so
-                                // playback resumes where it was. expand adds entries from the four
-                                // resource arrays.
+                                // playback resumes where it was. expand replaces the tracks with
+                                // the entries of the four resource arrays.
                                 newPlaylist = expander.withTracks(currentPlaylist.getTracks()).withCurrentIndex(currentPlaylist.getCurrentIndex()).withCurrentPosition(currentPlaylist.getCurrentPosition()).setRepeatMode(currentPlaylist.getRepeatMode()).expand(t_files, t_titles, t_descriptions, t_trackTypes).build();
 							}
 						}

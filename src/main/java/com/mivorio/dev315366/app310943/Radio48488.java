@@ -128,14 +128,6 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     	this.positionUpdater = new ProgressUpdater(this);
     }
     
-    static String formatTime(final int position) {
-        return DurationFormat.formatDuration(position);
-    }
-    
-    static void updateTimeText(final Radio48488 radio, final String s) {
-        radio.setTimeText(s);
-    }
-    
     static boolean refreshServiceState() {
         return true;
     }
@@ -174,10 +166,6 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         radio.trackInfoScrollY = 0;
     }
     
-    static boolean isProtectedItem(final Radio48488 radio, final String url) {
-        return radio.isCached(url);
-    }
-    
     /**
      * Builds the "listening to" text for one item; a null item yields the format with an empty
      * title. Examples: title "Song", artist "A", year "1999" gives "Song (A, 1999)"; title "Song"
@@ -188,7 +176,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             resolvedTitle = audioItem.getTitle();
             // With no title the URL stands in. This branch never appends the URL a second time,
-            // even when shouldShowUrl is set.
+            // even when hasShareableUri is set.
             if (resolvedTitle == null || resolvedTitle.length() <= 0) {
                 final String resolvedUrl = audioItem.getUri();
                 if (resolvedUrl == null || resolvedUrl.length() <= 0) {

@@ -251,8 +251,8 @@ public class Radio48488_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
                                 // Copies tracks, current index, position and repeat mode so
-                                // playback state carries over, then adds entries from the resource
-                                // arrays.
+                                // playback state carries over, then replaces the tracks with the
+                                // entries of the resource arrays.
                                 newPlaylist = expander.withTracks(currentPlaylist.getTracks()).withCurrentIndex(currentPlaylist.getCurrentIndex()).withCurrentPosition(currentPlaylist.getCurrentPosition()).setRepeatMode(currentPlaylist.getRepeatMode()).expand(t_files, t_titles, t_descriptions, t_trackTypes).build();
 							}
 						}

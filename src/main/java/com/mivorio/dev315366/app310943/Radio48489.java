@@ -195,10 +195,6 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    /** Updates the current time field. */
    Runnable timeUpdater = new PlaybackProgressTask(this);
 
-   static String formatTimestamp(int position) {
-      return DurationFormat.formatDuration(position);
-   }
-
    static boolean getTag() {
       return true;
    }
@@ -209,10 +205,6 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
    static RepeatMode getPlaybackMode() {
       return RepeatMode.OFF;
-   }
-
-   static void resumePlayback(Radio48489 radio) {
-      radio.startSeekUpdater();
    }
 
    static void restoreListState(Radio48489 radio) {
@@ -719,8 +711,8 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isCurrentPlaylistPlaying() {
-       // The playlists must match by isSameAs, not by identity. AudioServiceReceiver ignores every
-       // broadcast unless this is true.
+       // The playlists must match by isSamePlaylist, not by identity. AudioServiceReceiver ignores
+       // every broadcast unless this is true.
        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 

@@ -872,7 +872,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// True if the track with this URI has a cached file that exists.
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
@@ -1803,14 +1803,6 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 	static MetadataCallback getMetadataCallback() {
 		return null;
-	}
-
-	static String formatTimestamp(int position) {
-		return DurationFormat.formatDuration(position);
-	}
-
-	static boolean isItemInUse(Radio48490 radio, String uri) {
-		return radio.isCached(uri);
 	}
 
 	// Paused on connect: the position ticker blinks the time text.

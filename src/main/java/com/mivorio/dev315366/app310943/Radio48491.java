@@ -2675,24 +2675,6 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         return PlaylistMode.SEQUENTIAL;
     }
 
-    static String formatTime(int position)
-    {
-        return DurationFormat.formatDuration(position);
-    }
-
-    static boolean isItemInUse(Radio48491 radio, String uri)
-    {
-        return radio.isCached(uri);
-    }
-
-    /**
-     * Paused on connect: the current time blinks.
-     */
-    static void resumePlayback(Radio48491 radio)
-    {
-        radio.startTimeBlinking();
-    }
-
     static void restorePlaybackUi(Radio48491 radio)
     {
         radio.playTrack(0);

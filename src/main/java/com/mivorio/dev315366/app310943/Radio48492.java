@@ -1898,14 +1898,6 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         return PlaylistMode.SEQUENTIAL;
     }
 
-    static String formatTime(int position) {
-        return DurationFormat.formatDuration(position);
-    }
-
-    static boolean isPendingCache(Radio48492 radio, String key) {
-        return radio.isCached(key);
-    }
-
     /**
      * Paused on connect: the elapsed time blinks.
      */

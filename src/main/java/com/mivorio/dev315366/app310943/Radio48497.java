@@ -387,7 +387,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
     			playlist.setPlayerState(as.getState());
             }
 
-            // resetPlayback follows every hand-over, including the case where the service had no
+            // refreshPlaylist follows every hand-over, including the case where the service had no
             // playlist.
             as.setPlaylist(playlist);
 			as.refreshPlaylist();
@@ -431,14 +431,6 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 	static void refreshTrackInfoViews(Radio48497 activity) {
 		activity.trackInfoScrollY = 0;
-	}
-
-	static String formatTime(int position) {
-		return DurationFormat.formatDuration(position);
-	}
-
-	static void setCurrentTimeText(Radio48497 activity, String text) {
-		activity.setTimeText(text);
 	}
 
 	// True when the cache service holds a downloaded file for the given URL.
@@ -599,7 +591,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}

@@ -454,7 +454,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	 * Return true if the cache service has a downloaded file for the given URI.
 	 */
 	boolean hasCachedFile(String uri) {
-		// Short-circuits so getCachedFilePath never sees a null or empty URI. The result is false
+		// Short-circuits so getFilePath never sees a null or empty URI. The result is false
 		// while the cache service is unbound.
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getFilePath(uri)).exists();

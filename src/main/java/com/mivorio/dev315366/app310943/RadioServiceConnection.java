@@ -22,7 +22,7 @@ final class RadioServiceConnection implements ServiceConnection {
         Radio48489.refreshServiceState();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio48489.resumePlayback(radio);
+            radio.startSeekUpdater();
         }
 
         // Check if we need to update the playlist; ensure we got one successfully
@@ -47,8 +47,8 @@ final class RadioServiceConnection implements ServiceConnection {
                 }
 
             } else {
-                // A null or empty service playlist gets the local one pushed and re-synced. Equal
-                // playlists are left untouched.
+                // A null or empty service playlist gets the local one pushed and re-synced.
+                // Another station's list is left untouched.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(Radio48489.getPlaybackMode());

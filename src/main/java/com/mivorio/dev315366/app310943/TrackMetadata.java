@@ -1,19 +1,16 @@
 package com.mivorio.dev315366.app310943;
 
-/** A track's tags; absent tags are empty strings. Built by TrackMetadataBuilder. */
+/** A track's artist, album and year tags ("" when absent). Built by TrackMetadataBuilder. */
 final class TrackMetadata {
 
-    private static final TrackMetadata EMPTY = new TrackMetadata(null, null, null, null, null, null);
+    private static final TrackMetadata EMPTY = new TrackMetadata(null, null, null);
 
-    private final String title, artist, album, year, duration, genre;
+    private final String artist, album, year;
 
-    TrackMetadata(String title, String artist, String album, String year, String duration, String genre) {
-        this.title = orEmpty(title);
+    TrackMetadata(String artist, String album, String year) {
         this.artist = orEmpty(artist);
         this.album = orEmpty(album);
         this.year = orEmpty(year);
-        this.duration = orEmpty(duration);
-        this.genre = orEmpty(genre);
     }
 
     private static String orEmpty(String value) {
@@ -22,10 +19,6 @@ final class TrackMetadata {
 
     static TrackMetadata empty() {
         return EMPTY;
-    }
-
-    String getTitle() {
-        return title;
     }
 
     String getArtist() {
@@ -38,13 +31,5 @@ final class TrackMetadata {
 
     String getYear() {
         return year;
-    }
-
-    String getDuration() {
-        return duration;
-    }
-
-    String getGenre() {
-        return genre;
     }
 }

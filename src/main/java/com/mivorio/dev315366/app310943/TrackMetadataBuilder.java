@@ -1,12 +1,14 @@
 package com.mivorio.dev315366.app310943;
 
-/** Collects tag values (each may be null) for a TrackMetadata. */
+/**
+ * Collects tag values (each may be null) for a TrackMetadata. Title, duration and genre are shown
+ * nowhere, so their setters keep nothing.
+ */
 final class TrackMetadataBuilder {
 
-    private String title, artist, album, year, duration, genre;
+    private String artist, album, year;
 
     TrackMetadataBuilder setTitle(String title) {
-        this.title = title;
         return this;
     }
 
@@ -26,16 +28,14 @@ final class TrackMetadataBuilder {
     }
 
     TrackMetadataBuilder setDuration(String duration) {
-        this.duration = duration;
         return this;
     }
 
     TrackMetadataBuilder setGenre(String genre) {
-        this.genre = genre;
         return this;
     }
 
     TrackMetadata build() {
-        return new TrackMetadata(title, artist, album, year, duration, genre);
+        return new TrackMetadata(artist, album, year);
     }
 }

@@ -4,9 +4,11 @@ import static com.mivorio.dev315366.app310943.Stations.controls;
 import static com.mivorio.dev315366.app310943.Stations.save;
 import static com.mivorio.dev315366.app310943.Stations.saved;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
 import android.content.Context;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +64,19 @@ public class Radio48488Test {
 
     private static final String ROWS = "Radio48488 Stream A|Live stream A of station Radio48488\n"
             + "Radio48488 Stream B|Live stream B of station Radio48488\nRadio48488 Track 1|Recorded track of station Radio48488\n";
+
+    @Test
+    public void theScreensCacheIsBoundAndAnswersWhatIsCached() throws Exception {
+        Radio48488 radio = open();
+        AudioCacheService cache = Host.service(AudioCacheService.class);
+        assertEquals("Radio48488_cache.dat", cache.cacheFileName);
+        String url = radio.playlist.getItem(1).getUri();
+        File file = new File(cache.getFilePath(url));
+        assertFalse(radio.isCached(url));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        assertTrue(radio.isCached(url));
+    }
 
     @Test
     public void opensWithRowsBackgroundAndControls() throws Exception {

@@ -269,7 +269,8 @@ public final class App {
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException | ClassCastException | NullPointerException e) {
-            System.out.println("(started outside the app: " + intent + ")");
+            String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+            System.out.println("(started outside the app: " + intent + (text != null ? ", text: " + text : "") + ")");
             return;
         }
         ActivityController<? extends Activity> below = stack.peek();

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -210,27 +211,41 @@ public final class StationServer {
 
     /** TIT2 of an ID3v2.3/2.4 tag, else the ID3v1 title, else null. */
     static String id3Title(byte[] data) {
-        if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3' && data[3] >= 3) {
-            int end = Math.min(data.length, 10 + syncSafe(data, 6));
-            for (int p = 10; p + 10 <= end && data[p] != 0; ) {
-                int size = data[3] == 4 ? syncSafe(data, p + 4)
-                        : ((data[p + 4] & 0xFF) << 24) | ((data[p + 5] & 0xFF) << 16) | ((data[p + 6] & 0xFF) << 8) | (data[p + 7] & 0xFF);
-                if (size < 1 || p + 10 + size > end) {
-                    break;
-                }
-                if (new String(data, p, 4, StandardCharsets.ISO_8859_1).equals("TIT2")) {
-                    Charset[] encodings = {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16, StandardCharsets.UTF_16BE, StandardCharsets.UTF_8};
-                    String title = new String(data, p + 11, size - 1, encodings[Math.min(3, data[p + 10] & 3)]);
-                    return title.replace("\u0000", "").trim();
-                }
-                p += 10 + size;
-            }
+        String title = id3Frames(data).get("TIT2");
+        if (title != null) {
+            return title.trim();
         }
         if (data.length >= 128 && new String(data, data.length - 128, 3, StandardCharsets.ISO_8859_1).equals("TAG")) {
-            String title = new String(data, data.length - 125, 30, StandardCharsets.ISO_8859_1).replace("\u0000", "").trim();
+            title = new String(data, data.length - 125, 30, StandardCharsets.ISO_8859_1).replace("\u0000", "").trim();
             return title.isEmpty() ? null : title;
         }
         return null;
+    }
+
+    /** The text frames (TIT2, TPE1, ...) of a file's ID3v2.3/2.4 tag, by frame id; empty without one. */
+    public static Map<String, String> id3Frames(byte[] data) {
+        Map<String, String> frames = new HashMap<>();
+        if (data.length <= 10 || data[0] != 'I' || data[1] != 'D' || data[2] != '3' || data[3] < 3 || data[3] > 4) {
+            return frames;
+        }
+        boolean v4 = data[3] == 4;
+        int end = Math.min(data.length, 10 + syncSafe(data, 6));
+        // Skips the extended header, if any.
+        int p = 10 + ((data[5] & 0x40) == 0 ? 0 : v4 ? syncSafe(data, 10) : 4 + size(data, 10));
+        Charset[] encodings = {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16, StandardCharsets.UTF_16BE, StandardCharsets.UTF_8};
+        while (p + 10 <= end && data[p] != 0) {
+            int size = Math.min(v4 ? syncSafe(data, p + 4) : size(data, p + 4), end - p - 10);
+            if (data[p] == 'T' && size > 1 && data[p + 10] >= 0 && data[p + 10] < encodings.length) {
+                String text = new String(data, p + 11, size - 1, encodings[data[p + 10]]);
+                frames.put(new String(data, p, 4, StandardCharsets.ISO_8859_1), text.split("\0")[0]);
+            }
+            p += 10 + Math.max(size, 0);
+        }
+        return frames;
+    }
+
+    private static int size(byte[] b, int off) {
+        return ((b[off] & 0xFF) << 24) | ((b[off + 1] & 0xFF) << 16) | ((b[off + 2] & 0xFF) << 8) | (b[off + 3] & 0xFF);
     }
 
     private static int syncSafe(byte[] b, int off) {

@@ -22,9 +22,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -47,6 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import stubs.station.StationServer;
 
 /**
  * What Android does for the app and Robolectric does not: it creates each service the app starts
@@ -106,8 +105,6 @@ public final class Host {
     private static final int[] KEYS = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
             MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR,
             MediaMetadataRetriever.METADATA_KEY_YEAR, MediaMetadataRetriever.METADATA_KEY_GENRE};
-    private static final Charset[] ENCODINGS = {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16,
-            StandardCharsets.UTF_16BE, StandardCharsets.UTF_8};
 
     /** Registers the ID3v2.3/2.4 text frames of each MP3 asset under path for the descriptor openFd gives. */
     private static void registerTags(AssetManager assets, String path) throws IOException {
@@ -119,32 +116,14 @@ public final class Host {
             return;
         }
         try (InputStream in = assets.open(path); AssetFileDescriptor afd = assets.openFd(path)) {
-            byte[] head = in.readNBytes(10);
-            if (head.length < 10 || head[0] != 'I' || head[1] != 'D' || head[2] != '3' || head[3] < 3 || head[3] > 4) {
-                return;
-            }
-            boolean v4 = head[3] == 4;
-            byte[] tag = in.readNBytes(size(head, 6, true));
-            // Skips the extended header, if any.
-            int pos = (head[5] & 0x40) == 0 ? 0 : v4 ? size(tag, 0, true) : 4 + size(tag, 0, false);
+            Map<String, String> frames = StationServer.id3Frames(in.readAllBytes());
             DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            while (pos + 10 <= tag.length && tag[pos] != 0) {
-                int size = Math.min(size(tag, pos + 4, v4), tag.length - pos - 10);
-                int frame = Arrays.asList(FRAMES).indexOf(new String(tag, pos, 4, StandardCharsets.ISO_8859_1));
-                if (frame >= 0 && size > 1 && tag[pos + 10] >= 0 && tag[pos + 10] < ENCODINGS.length) {
-                    String text = new String(tag, pos + 11, size - 1, ENCODINGS[tag[pos + 10]]);
-                    ShadowMediaMetadataRetriever.addMetadata(source, KEYS[frame], text.split("\0")[0]);
+            for (int i = 0; i < FRAMES.length; i++) {
+                if (frames.containsKey(FRAMES[i])) {
+                    ShadowMediaMetadataRetriever.addMetadata(source, KEYS[i], frames.get(FRAMES[i]));
                 }
-                pos += 10 + size;
             }
         }
-    }
-
-    /** A 4-byte big-endian size; syncsafe ones carry 7 bits a byte. */
-    private static int size(byte[] b, int at, boolean syncsafe) {
-        int shift = syncsafe ? 7 : 8;
-        int mask = syncsafe ? 0x7f : 0xff;
-        return (b[at] & mask) << 3 * shift | (b[at + 1] & mask) << 2 * shift | (b[at + 2] & mask) << shift | b[at + 3] & mask;
     }
 
     /** Runs everything that is due until the app is quiet: main looper, services, AsyncTasks. */

@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app310943;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,6 +63,7 @@ public final class ActivityLauncher {
                      method.invoke(activity, context);
                      ActivityTracker.trackLaunch(activityName);
                   } catch (InvocationTargetException e) {
+                     Log.e("ActivityLauncher", "runIntent failed for '" + activityName + "' activity.", e.getCause());
                   }
                }
             }

@@ -26,7 +26,7 @@ public class FileDownloader extends IntentService {
      */
     private volatile boolean cancelled;
     private volatile String sourceUri;
-    DownloadCallback currentTask;
+    volatile DownloadCallback currentTask;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -40,7 +40,7 @@ public class FileDownloader extends IntentService {
         File out = new File(url);
         // When the target is a directory, a guessed filename is appended to it.
         if (out.isDirectory()) {
-            String filename = URLUtil.guessFileName(url, null, null);
+            String filename = URLUtil.guessFileName(spec, null, null);
             if (filename == null) {
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
             }

@@ -99,7 +99,17 @@ public final class FileUtils
 		{
 			ByteArrayInputStream result = null;
 			if (path != null)
-				result = new ByteArrayInputStream(readStreamBytes(new FileInputStream(path), readLimit));
+			{
+				final FileInputStream stream = new FileInputStream(path);
+				try
+				{
+					result = new ByteArrayInputStream(readStreamBytes(stream, readLimit));
+				}
+				finally
+				{
+					stream.close();
+				}
+			}
 			return result;
 		}
 		catch (IOException e)

@@ -49,10 +49,13 @@ public final class IconLoader {
 
     public final void recycleIcons() {
         TypedArray array;
-        if (this.arrayRef != null) {
-            array = (TypedArray) this.arrayRef.get();
-            if (array != null) {
-                array.recycle();
+        synchronized (loaderRunnable) {
+            if (this.arrayRef != null) {
+                array = (TypedArray) this.arrayRef.get();
+                this.arrayRef.clear();
+                if (array != null) {
+                    array.recycle();
+                }
             }
         }
     }

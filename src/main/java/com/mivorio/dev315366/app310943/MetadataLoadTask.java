@@ -55,6 +55,12 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoLoader
                     e.printStackTrace();
                 }
             }
+        } else {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return TrackMetadata.empty();
     }

@@ -247,7 +247,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackText);
+		return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
 	}
 	@Override
 	protected void onActivityResult(int $i_req, int $i_res, Intent $intent) {
@@ -610,7 +610,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	}
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+		PlaylistMode pm = null;
 		if (pm == null)
 		{
 			if (playlist != null)
@@ -858,7 +858,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode rm = RepeatMode.OFF;
+				RepeatMode rm = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (rm)
 				{
 					case OFF:
@@ -1582,7 +1582,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = rit.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null ? playlist.getFolder() : null);
 							// A null or empty folder means the asset root. Example: folder "audio"
 							// and file "a.mp3" give "audio/a.mp3".
 							String assetPath = (folderName != null && !"".equals(folderName)) ? folderName + "/" + fileName : fileName;
@@ -1768,7 +1768,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioConnection);
 			unbindService(cacheConnection);

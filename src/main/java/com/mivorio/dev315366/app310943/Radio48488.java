@@ -167,8 +167,8 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Builds the "listening to" text for one item; a null item yields the format with an empty
-     * title. Examples: title "Song", artist "A", year "1999" gives "Song (A, 1999)"; title "Song"
+     * Builds the "listening to" text for one item; a null item, or one with no title and no URI,
+     * yields "". Examples: title "Song", artist "A", year "1999" gives "Song (A, 1999)"; title "Song"
      * with only album "B" gives "Song (B)".
      */
     private String buildNowPlayingText(final AudioItem audioItem) {
@@ -220,7 +220,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         else {
             resolvedTitle = "";
         }
-        return this.getString(R.string.listening_to, new Object[] { resolvedTitle });
+        return resolvedTitle.length() > 0 ? this.getString(R.string.listening_to, new Object[] { resolvedTitle }) : "";
     }
     
     /**
@@ -562,7 +562,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -803,7 +803,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -1557,7 +1557,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = metadataTask;
                         try {
                             String url = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder. For example,
                             // folder "music" and URL "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1734,7 +1734,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        if (this.serviceConnected) {
+        if (this.serviceConnected || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.unbindService(this.cacheConnection);
             this.serviceConnected = false;

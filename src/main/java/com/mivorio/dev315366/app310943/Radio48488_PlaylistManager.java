@@ -193,8 +193,8 @@ public class Radio48488_PlaylistManager extends IntentService {
                                 sendBroadcast(i);
                             }
                         } else {
-                            // Carries the status loadPlaylist set: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the loader failed without an exception.
+                            // Carries the status loadPlaylist set: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -260,7 +260,9 @@ public class Radio48488_PlaylistManager extends IntentService {
 
 					// Tested before success so a cancel during expand drops the result even when
 					// build returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					} else if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
@@ -351,8 +353,9 @@ public class Radio48488_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 loader.load(this, filename);
-                // A cancelled or failed load yields null with the status left at LOADING.
+                // A cancelled or failed load yields null; a failed one gives ERROR_LOADING.
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long age = now - loader.timestamp;
                     // A max age of 0 or below disables the check. A negative age, meaning the

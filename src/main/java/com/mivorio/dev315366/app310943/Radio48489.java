@@ -299,8 +299,8 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           }
        }
 
-       // The built text is always wrapped in the listening_to format, even when it is empty.
-       return getString(R.string.listening_to, sb.toString());
+       // The built text is wrapped in the listening_to format; an empty text stays empty.
+       return sb.length() > 0 ? getString(R.string.listening_to, sb.toString()) : "";
     }
 
     /** Asks the SetRingtoneService to use the item at the given playlist index as a ringtone,
@@ -669,7 +669,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-       PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+       PlaylistMode mode = null;
 
        if (mode == null) {
           if (playlist != null)
@@ -921,7 +921,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
              }
           }
           else if (id == R.id.indicator_repeat_box) {
-             switch (RepeatMode.OFF) {
+             switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 // Advance from the current mode to the next one.
 
                 case OFF:
@@ -1822,7 +1822,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
                       // Prepend the parent folder (relative path) for assets.
 
-                      String parentFolder = playlist.getFolder();
+                      String parentFolder = playlist != null ? playlist.getFolder() : null;
 
                       // Asset URIs are relative to the playlist folder, and a null or empty folder
                       // means the asset root.
@@ -1982,7 +1982,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        playerType = PodcastPreferences.getPlayerType(Radio48489.this);
 
        // bindRequested blocks a second bind while the first is still pending. onStop resets it
-       // only after unbinding a connected service.
+       // after unbinding.
        if (!serviceConnected && !bindRequested) {
           bindRequested = true;
 
@@ -2074,8 +2074,8 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           trackInfoTask = null;
        }
 
-       // Unbinds only a connected service.
-       if (serviceConnected) {
+       // Unbinds a connected service or a binding still pending.
+       if (serviceConnected || bindRequested) {
           unbindService(audioServiceConnection);
           unbindService(audioCacheConnection);
           serviceConnected = false;

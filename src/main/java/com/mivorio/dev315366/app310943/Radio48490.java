@@ -485,7 +485,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			unbindService(cacheServiceConnection);
 			serviceBound = false;
@@ -732,7 +732,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and file "a.mp3" give "music/a.mp3". With a
 							// null or empty folder the file name is used alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -959,7 +959,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1013,7 +1013,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1241,7 +1241,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Example: title "Song", artist "A", no album and year "1999" give "Song (A, 1999)", and a remote
 	 * item adds " " plus its URI. An empty title uses the URI alone, or "" when the URI is empty.
-	 * The result is always wrapped in the listening_to string.
+	 * A non-empty result is wrapped in the listening_to string.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String trackLabel = "";
@@ -1293,7 +1293,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackLabel);
+		return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
 	}
 
 	//==========Progress Indicator==========//

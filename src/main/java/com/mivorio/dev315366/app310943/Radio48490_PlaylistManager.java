@@ -111,7 +111,7 @@ public class Radio48490_PlaylistManager extends IntentService {
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
-                        // It stays LOADING when the file reports failure without throwing.
+                        // It is ERROR_LOADING also when the file reports failure without throwing.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -170,7 +170,9 @@ public class Radio48490_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported as cancelled above
+                    } else if (cancelled || (this.playlistExpander != null && this.playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -221,6 +223,7 @@ public class Radio48490_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     loadedPlaylist = null;
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     final long millisecs_since_last_checked = currentTimeMillis - playlistFile.timestamp;
                     // A max age of 0 or less accepts any age. A negative difference, meaning last

@@ -136,7 +136,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Together with bindRequested, this keeps onStart from binding again while a bind is pending.
-     * onStop clears both, but only when the bind has completed.
+     * onStop clears both, whether the bind has completed or is still pending.
      */
     boolean serviceConnected = false;
     private boolean bindRequested = false;
@@ -269,7 +269,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1999"
      * gives "Song (A, 1999)", followed by a space and the URI when hasShareableUri is true. With an
      * empty title only the URI is used, and artist, album and year are ignored. A null item gives
-     * an empty description, but the result is still wrapped by R.string.listening_to.
+     * an empty description, and an empty description gives an empty result.
      */
     private String buildNowPlayingText(AudioItem audioItem)
     {
@@ -344,7 +344,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
 
     /**
@@ -539,7 +539,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                final RepeatMode currentRepeatMode = RepeatMode.OFF;
+                final RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (currentRepeatMode)
                 {
@@ -1896,7 +1896,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String location = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             // Asset URIs are relative to the playlist folder. Example: folder "F"
                             // and URI "a.mp3" give "F/a.mp3".
@@ -2161,7 +2161,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (serviceConnected)
+        if (serviceConnected || bindRequested)
         {
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);
@@ -2309,7 +2309,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {

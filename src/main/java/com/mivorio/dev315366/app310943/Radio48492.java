@@ -131,7 +131,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
     /**
      * serviceBinding marks a bind in flight so onStart does not bind twice before the connection
-     * callback runs. onStop clears both flags, but only when serviceBound is true.
+     * callback runs. onStop clears both flags when a bind exists or is in flight.
      */
     boolean serviceBound  = false;
     private boolean serviceBinding = false;
@@ -413,8 +413,8 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share or now-playing line. For example, title "Song", artist "A", no album and
      * year "1999" give "Song (A, 1999)". The location is appended after a space when the item asks
-     * for it. With no title, the location alone is used. The result always goes through the
-     * listening_to format string.
+     * for it. With no title, the location alone is used. A non-empty result goes through the
+     * listening_to format string; an empty one stays empty.
      */
     private String buildNowPlayingText(AudioItem audioItem) {
         String text = "";
@@ -470,7 +470,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -540,7 +540,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -803,7 +803,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -1641,7 +1641,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                         infoTask = new MetadataLoadTask(callback);
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // For example, folder "tracks" and location "a.mp3" open the asset
                             // "tracks/a.mp3". A null or empty folder uses the location as it is.
                             if (folder != null && !"".equals(folder)) {
@@ -1849,9 +1849,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        // Unbinds only if the connection completed, and clears both binding flags only in that
-        // case.
-        if (serviceBound) {
+        // Unbinds if the connection completed or is still in flight, and clears both binding
+        // flags in that case.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;

@@ -57,6 +57,8 @@ public class Radio48492_PlaylistManager extends IntentService {
                         playlist = playlistStorage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fnfe){
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -221,7 +223,6 @@ public class Radio48492_PlaylistManager extends IntentService {
                         responseIntent.setAction("com.mivorio.dev315366.app310943.Radio48492.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It stays LOADING if the file reported failure without throwing.
                         responseIntent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.STATUS", status.name());
                         responseIntent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(responseIntent);
@@ -282,7 +283,9 @@ public class Radio48492_PlaylistManager extends IntentService {
                         playlist = null;
                     }
                     // A cancellation during the build wins over a built result.
-                    if(playlistExpander != null && playlistExpander.isCancelled()){
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation before the build has already been reported.
+                    } else if(cancelled || (playlistExpander != null && playlistExpander.isCancelled())){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldId);
                     } else if (playlist != null) {

@@ -199,7 +199,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	private void setAsRingtone(int position, int type) {
@@ -788,7 +788,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
     				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			} else if (id == R.id.indicator_repeat_box) {
 				// Cycle repeat modes
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1563,7 +1563,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder leaves the URI as the asset path. For
                             // example, folder "music" and URI "a.mp3" give "music/a.mp3".
                             if ((folder != null) && !"".equals(folder))
@@ -1762,7 +1762,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
             serviceBound = false;
@@ -1801,7 +1801,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 	}
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -276,7 +276,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 // Maps each mode to the next in the cycle OFF, ONE_TRACK, ALL_TRACKS, OFF and
                 // announces the new mode.
                 switch (mode) {
@@ -302,7 +302,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text for an item. Title "Song" with artist "A" and year "1999" gives "Song
      * (A, 1999)". When the item shares its URI, a space and the URI follow. A null item
-     * contributes "". The result is always wrapped in the listening_to string.
+     * contributes "". A non-empty result is wrapped in the listening_to string.
      */
     private String buildListeningText(AudioItem item) {
         String result;
@@ -364,7 +364,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             result = "";
         }
 
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     // set as ringtone
@@ -734,7 +734,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -1670,7 +1670,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                             String fileName = item.getUri();
                             // Requires a playlist here. folderName is dereferenced only after the
                             // null check below.
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "tracks" and URI "a.mp3" give "tracks/a.mp3". A null
                             // or empty folder leaves the URI unchanged.
                             if (folderName != null && !"".equals(folderName)) {
@@ -1895,7 +1895,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             pendingTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;

@@ -41,8 +41,8 @@ public class Radio48494_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the file is missing, unreadable, cancelled, failed or stale. Cancelled and
-	 * failed loads leave the status unchanged.
+	 * Returns null when the file is missing, unreadable, cancelled, failed or stale. A cancelled
+	 * load leaves the status unchanged; a failed one gives ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -67,6 +67,9 @@ public class Radio48494_PlaylistManager extends IntentService {
 						playlist = this.storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (this.storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -298,7 +301,10 @@ public class Radio48494_PlaylistManager extends IntentService {
 					
 					// Rechecked after build, because CANCEL may interrupt the expander from the
 					// main thread.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					}
+					else if (cancelled || (expander != null && expander.isCancelled())) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);						
 					}

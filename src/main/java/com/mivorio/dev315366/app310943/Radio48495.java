@@ -160,14 +160,14 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for one item. For example, title "Song", artist "A" and year
      * "1999" give "Song (A, 1999)", and the URI is appended after a space when the item shows it.
      * With no title, only the URI is used and metadata is ignored. A null item, or no title and no
-     * URI, gives listening_to with an empty argument.
+     * URI, gives an empty text.
      */
     private String describeItem(AudioItem item) {
-       if (item == null) return getString(R.string.listening_to, "");
+       if (item == null) return "";
        String s = item.getTitle();
        if (s == null || s.length() <= 0) {
           s = item.getUri();
-          if (s == null || s.length() <= 0) return getString(R.string.listening_to, "");
+          if (s == null || s.length() <= 0) return "";
           return getString(R.string.listening_to, item.getUri());
        }
        String artist = item.getArtist();
@@ -602,7 +602,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
        PlaylistMode mode;
-       mode = PlaylistMode.SEQUENTIAL;
+       mode = null;
        if (mode == null) {
           if (playlist != null) {
              mode = playlist.getPlaylistMode();
@@ -944,7 +944,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
          setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off."); 
         }
        } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : defaultRepeatMode();
         switch (mode) {
         case OFF:
          setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1670,7 +1670,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
              infoTask = task;
              try {
               String fileName = infoItem.getUri();
-              String playlistPath = playlist.getFolder();
+              String playlistPath = playlist != null ? playlist.getFolder() : null;
               // For example, folder "music" with file "a.mp3" opens "music/a.mp3"; a null or empty
               // folder opens "a.mp3".
               String uri = playlistPath == null || playlistPath.equals("") ?
@@ -1850,7 +1850,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
         cancelableLoader.cancel(true);
         cancelableLoader = null;
        }
-       if (serviceBound) {
+       if (serviceBound || serviceBinding) {
         unbindService(audioConnection);
         unbindService(cacheConnection);
         serviceBound = false;

@@ -916,7 +916,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 							String filename = item.getUri();
 							
 							// Add folder if specified
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							if ((assetFolder != null) && !"".equals(assetFolder))
 							{
 								// Example: asset folder "audio" and URI "song.mp3" open
@@ -1345,7 +1345,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Detach from audio service
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			this.unbindService(audioServiceConnection);
 			this.unbindService(cacheServiceConnection);
@@ -1632,7 +1632,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -2011,8 +2011,8 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				// Without a title the URI stands in, and a null URI becomes empty. The result is
-				// always wrapped in the listening_to string.
+				// Without a title the URI stands in, and a null URI becomes empty. A non-empty
+				// result is wrapped in the listening_to string.
 				itemString = item.getUri();
 				if ((itemString == null) || (itemString.length() == 0))
 				{
@@ -2020,7 +2020,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(com.mivorio.dev315366.app310943.R.string.listening_to, itemString);
+		return itemString.length() > 0 ? getString(com.mivorio.dev315366.app310943.R.string.listening_to, itemString) : "";
 	}
 
 	private Intent createShareIntent()
@@ -2208,7 +2208,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			else if (id == com.mivorio.dev315366.app310943.R.id.indicator_repeat_box)
 			{
 				// Toggle repeat
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:

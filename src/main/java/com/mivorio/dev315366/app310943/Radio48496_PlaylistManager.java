@@ -44,7 +44,7 @@ public class Radio48496_PlaylistManager extends IntentService
     /**
      * Returns the stored playlist only when it is fresh, otherwise null. The reason is left in
      * status as STALE, NOT_FOUND or ERROR_LOADING. Status is left untouched if the load reports
-     * cancelled or failed without throwing.
+     * cancelled without throwing.
      */
     private Playlist loadPlaylist(String filename, long maxAge)
     {
@@ -82,6 +82,11 @@ public class Radio48496_PlaylistManager extends IntentService
                         playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+
+                else if (playlistStore.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
@@ -372,6 +377,7 @@ public class Radio48496_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
 
                     else if (playlistToExpand != null)
@@ -399,7 +405,7 @@ public class Radio48496_PlaylistManager extends IntentService
                     }
 
                     // Checked after build because a CANCEL can reach the expander while it runs.
-                    if (playlistExpander != null && playlistExpander.isCancelled())
+                    if (cancelled || (playlistExpander != null && playlistExpander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

@@ -154,8 +154,8 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, year)" from the non-empty parts, then adds a space and the URL
 	 * when the item shows it. With no title, only the URL is used. Example: title "Song", artist
-	 * "Band", year "1999" and no album give "Song (Band, 1999)". The result is always passed
-	 * through the listening_to format, also when empty.
+	 * "Band", year "1999" and no album give "Song (Band, 1999)". A non-empty result is passed
+	 * through the listening_to format; an empty result stays empty.
 	 */
 	private String getTrackDescription(AudioItem item) {
 		String description = "";
@@ -218,7 +218,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		description = getString(R.string.listening_to, description);
+		if (description.length() > 0) {
+			description = getString(R.string.listening_to, description);
+		}
 		
 		return description;
 	}
@@ -674,7 +676,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -961,7 +963,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 				
 				switch (repeatMode) {
 				case OFF:
@@ -1956,7 +1958,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			    		try {
 			        		String fileName = trackItem.getUri();
 			        		
-			        		String folder = this.playlist.getFolder();
+			        		String folder = this.playlist != null ? this.playlist.getFolder() : null;
 			        		
 		    				if (folder != null && !"".equals(folder)) {
 			        			fileName = folder + "/" + fileName;
@@ -2191,7 +2193,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			

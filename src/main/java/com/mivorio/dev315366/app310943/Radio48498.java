@@ -279,9 +279,8 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			}
 		}
 
-		// A null item, or one with neither title nor URL, still reaches this line, with an empty
-		// format argument.
-		String message = getString(R.string.listening_to, textToShare);
+		// A null item, or one with neither title nor URL, gives an empty message.
+		String message = textToShare.length() > 0 ? getString(R.string.listening_to, textToShare) : "";
 
 		return message;
 	}
@@ -745,7 +744,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	 * @return playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -1053,7 +1052,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				}
 
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1955,10 +1954,10 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
-							// example, folder "music" and URL "a.mp3" open "music/a.mp3". This
-							// branch needs a non-null playlist.
+							// example, folder "music" and URL "a.mp3" open "music/a.mp3". Without
+							// a playlist the URL is used as is.
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + item.getUri();
 							}
@@ -2162,7 +2161,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		}
 
 		// Unbind from service
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerServiceConnection);
 			unbindService(cacheServiceConnection);
 			serviceConnected = false;

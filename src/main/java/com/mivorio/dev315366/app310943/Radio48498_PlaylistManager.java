@@ -40,8 +40,8 @@ public class Radio48498_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns the parsed playlist only when the file loads, is neither cancelled nor failed, and
-	 * is fresh enough; otherwise returns null. A cancel or failure inside load leaves the status
-	 * as the caller set it.
+	 * is fresh enough; otherwise returns null. A cancel inside load leaves the status as the
+	 * caller set it, and a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -65,6 +65,8 @@ public class Radio48498_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException has to be caught before IOException, its superclass, or
@@ -302,9 +304,11 @@ public class Radio48498_PlaylistManager extends IntentService {
 					}
 			        // A cancelled expander wins over a built playlist, so a result that finished
 			        // after CANCEL is discarded.
-			        if (expander != null && expander.isCancelled()) { // Expand cancelled
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistID);
+			        if (cancelled || (expander != null && expander.isCancelled())) { // Expand cancelled
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) { // Not already reported before expanding
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistID);
+						}
 					} else if (playlist != null) { // Not being cancelled at this point is SUCCESS
 						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {

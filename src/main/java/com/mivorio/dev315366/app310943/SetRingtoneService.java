@@ -66,7 +66,13 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         // The media store files the copy under the shared Ringtones, Notifications or Alarms folder.
-        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri;
+        try {
+            uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (RuntimeException e) {
+            in.close();
+            throw e;
+        }
         if (uri == null) {
             in.close();
             return false;

@@ -195,8 +195,7 @@ public class Radio48487_PlaylistManager extends IntentService {
                             }
                         } else {
                             // The status here is whatever loadPlaylist left behind: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or still LOADING when the loader reported
-                            // failure without throwing.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -262,7 +261,9 @@ public class Radio48487_PlaylistManager extends IntentService {
 
 					// Checked before the success branch so a cancel that lands during expand
 					// discards the built playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					} else if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
@@ -353,8 +354,9 @@ public class Radio48487_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 loader.load(this, filename);
-                // A cancelled or failed load returns null and leaves the status at LOADING.
+                // A cancelled or failed load returns null; a failed one gives ERROR_LOADING.
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long age = now - loader.timestamp;
                     // A max age of zero or less turns the check off. A timestamp in the future

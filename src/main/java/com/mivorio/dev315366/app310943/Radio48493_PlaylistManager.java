@@ -44,7 +44,7 @@ public class Radio48493_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the file is missing, unreadable, cancelled, failed or stale. The status
-	 * says which case it was, except for cancelled or failed, which leave it unchanged.
+	 * says which case it was, except for cancelled, which leaves it unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -70,6 +70,9 @@ public class Radio48493_PlaylistManager extends IntentService {
 						playlist = this.storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (this.storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -310,7 +313,10 @@ public class Radio48493_PlaylistManager extends IntentService {
 					
 					// Checked after build, because a CANCEL can arrive on the main thread while
 					// the expander is running.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					}
+					else if (cancelled || (expander != null && expander.isCancelled())) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);						
 					}

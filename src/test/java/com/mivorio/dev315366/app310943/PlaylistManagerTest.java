@@ -47,10 +47,16 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadIsFreshOnlyForASavedFileWithinTheMaxAge() {
+    public void loadIsFreshOnlyForASavedFileWithinTheMaxAge() throws Exception {
         send(Radio48488_PlaylistManager.ACTION_LOAD, 86400000L);
         Host.settle();
         assertEquals("NOT_FOUND PLAYLIST_NOT_LOADED NOT_FOUND", result());
+        try (FileOutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        send(Radio48488_PlaylistManager.ACTION_LOAD, 86400000L);
+        Host.settle();
+        assertEquals("ERROR_LOADING PLAYLIST_NOT_LOADED ERROR_LOADING", result());
 
         Playlist saved = new PlaylistExpander("Radio48488/x", "x").expand(new String[] {"a.mp3", "http://h/b"},
                 new String[] {"A", "B"}, new String[0], new String[] {"file", "live"}).withCurrentIndex(1).build();
@@ -91,5 +97,15 @@ public class PlaylistManagerTest {
         }
         Host.settle();
         assertEquals("CANCELLED_LOADING ERROR CANCELLED_LOADING", result());
+    }
+
+    @Test
+    public void anExpandAfterACancelIsReportedCancelledOnce() {
+        Radio48488_PlaylistManager.setPlaylist(new PlaylistExpander("Radio48488/x", "x").build());
+        send(Radio48488_PlaylistManager.ACTION_CANCEL, 0);
+        send(Radio48488_PlaylistManager.ACTION_EXPAND, 0);
+        Host.settle();
+        assertEquals("CANCELLED_EXPANDING ERROR CANCELLED_EXPANDING", result());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 }

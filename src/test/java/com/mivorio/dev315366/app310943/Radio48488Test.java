@@ -128,7 +128,13 @@ public class Radio48488Test {
         app.perform("tap:Repeat");
         assertEquals("Repeating the current song.", ShadowToast.getTextOfLatestToast());
         assertEquals("ONE_TRACK ONE_TRACK", prefs.getString("REPEAT_MODE", null) + " " + played.getRepeatMode());
-        app.perform("menu:Shuffle off", "menu:Repeat all tracks");
+        app.perform("tap:Repeat");
+        assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
+        app.perform("tap:Repeat");
+        assertEquals("Repeat is off. OFF", ShadowToast.getTextOfLatestToast() + " " + played.getRepeatMode());
+        app.perform("tap:Shuffle");
+        assertEquals("Shuffle is off. SEQUENTIAL", ShadowToast.getTextOfLatestToast() + " " + played.getPlaylistMode());
+        app.perform("menu:Shuffle on", "menu:Shuffle off", "menu:Repeat all tracks");
         assertEquals("SEQUENTIAL SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null) + " " + played.getPlaylistMode());
         assertEquals("ALL_TRACKS ALL_TRACKS", prefs.getString("REPEAT_MODE", null) + " " + played.getRepeatMode());
     }

@@ -6,7 +6,7 @@ package com.mivorio.dev315366.app310943;
  */
 final class EnumSwitchMap
 {
-    static final int[] $SwitchMap$com$mivorio$dev315366$app310943$FileError = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app310943$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app310943$RepeatMode;
 
@@ -16,7 +16,7 @@ final class EnumSwitchMap
         // 0, which matches no case, instead of failing class initialization.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -24,7 +24,7 @@ final class EnumSwitchMap
 
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -32,7 +32,7 @@ final class EnumSwitchMap
 
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignored)
         {

@@ -8,7 +8,7 @@ final class EnumSwitchMaps {
      * that is never filled stays 0, which matches no case. The length comes from values() at class
      * init, so added constants need no change to the sizing.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app310943$ErrorType = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app310943$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app310943$RepeatMode;
 
@@ -17,17 +17,17 @@ final class EnumSwitchMaps {
         // throws NoSuchFieldError for that entry only. Its slot stays 0 and class initialization
         // still succeeds.
         try {
-            $SwitchMap$com$mivorio$dev315366$app310943$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
             // Ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app310943$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
             // Ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app310943$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
             // Ignore
         }

@@ -6,7 +6,7 @@ package com.mivorio.dev315366.app310943;
  */
 final class EnumSwitchMaps2
 {
-    static final int $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[] = new int[PlaylistStatus.values().length];
+    static final int $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev315366$app310943$PlayerState[];
     static final int $SwitchMap$com$mivorio$dev315366$app310943$RepeatMode[];
 
@@ -16,17 +16,17 @@ final class EnumSwitchMaps2
         // its slot at 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch( NoSuchFieldError _ex ) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch( NoSuchFieldError _ex ) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app310943$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch( NoSuchFieldError _ex ) { }
         // Sized from values().length, so every ordinal of the running enum has a slot.

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements CacheStore {
 
 	private final Handler handler = new Handler();
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheService_FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheService_AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheService_AudioCacheLoaderReceiver loaderReceiver;
 	CacheStore cache;
     CacheListener listener;
 
@@ -56,7 +56,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			dlFilter.addCategory(
 					"android.intent.category.DEFAULT");
 			downloaderReceiver =
-					new AudioCacheService$FileDownloaderReceiver(this);
+					new AudioCacheService_FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerOwnReceiver(downloaderReceiver, dlFilter);
 			}
@@ -76,7 +76,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			saverFilter.addCategory(
 					"android.intent.category.DEFAULT");
 			saverReceiver =
-					new AudioCacheService$AudioCacheSaverReceiver(this);
+					new AudioCacheService_AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerOwnReceiver(saverReceiver, saverFilter);
 				saving = false;
@@ -98,7 +98,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			loaderFilter.addCategory(
 					"android.intent.category.DEFAULT");
 			loaderReceiver =
-					new AudioCacheService$AudioCacheLoaderReceiver(this);
+					new AudioCacheService_AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerOwnReceiver(loaderReceiver, loaderFilter);
 				loading = false;

@@ -20,7 +20,7 @@ final class AudioConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		radio.updatePlaybackUi();
 		if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlayerState.Paused) {
-			radio.startProgressIndicator();
+			radio.startBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();

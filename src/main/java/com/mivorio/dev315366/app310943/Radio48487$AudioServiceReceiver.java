@@ -33,7 +33,7 @@ public class Radio48487$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetProgress();
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressIndicator();
+					activity.stopBlinking();
 					// On stop the title is blanked unless it already shows the no_track
 					// placeholder.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -43,18 +43,18 @@ public class Radio48487$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
-					activity.stopProgressIndicator();
+					activity.stopBlinking();
 					if (activity.seekBar != null) activity.seekBar.setProgress(0);
 					activity.setCurrentTime("0:00");
 					break;
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					activity.stopProgressIndicator();
+					activity.stopBlinking();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressIndicator();
+					activity.startBlinking();
 					break;
 				default:
 					break;

@@ -46,7 +46,7 @@ public class Radio48487$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlayingHere() &&
 					activity.audioService.getState() == PlayerState.Paused) {
-					activity.startProgressIndicator();
+					activity.startBlinking();
 				}
 			}
 		} else if ("com.mivorio.dev315366.app310943.Radio48487.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -148,7 +148,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareActionEnabled = false;
 
-	boolean handlePending = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 
@@ -164,7 +164,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when the service reports Paused and stopped on the other player states.
 	 */
-	DelayedRunner progressIndicator = new DelayedRunner(new PlaybackCallback(this));
+	DelayedRunner timeBlinker = new DelayedRunner(new Radio48487_BlinkRunnable(this));
 
 	/**
 	 * Posted on the time label one second later by updatePlaybackUi while the service reports
@@ -662,9 +662,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * Does nothing until the time label has been looked up; after stopping, the label is left
 	 * visible.
 	 */
-	void stopProgressIndicator() {
-		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stop();
+	void stopBlinking() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -776,9 +776,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		Radio48487_PlaylistManager.setPlaylist(playlist);
 		startService(intent);
 	}
-	void startProgressIndicator() {
-		if (progressIndicator != null) {
-			progressIndicator.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 	@Override

@@ -52,7 +52,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private Radio48487$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio48487_PlaylistManagerReceiver playlistManagerReceiver;
 
 	private CacheSyncTask cacheSyncTask;
 
@@ -116,13 +116,13 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 
-	private Radio48487$AudioServiceReceiver audioServiceReceiver;
+	private Radio48487_AudioServiceReceiver audioServiceReceiver;
 
 	boolean cacheServiceBound;
 
 	AudioCacheService audioCacheService;
 
-	private Radio48487$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio48487_SetRingtoneReceiver setRingtoneReceiver;
 
 	/**
 	 * -1 means the theme is not resolved yet; onCreate looks it up only while the value is still
@@ -1724,7 +1724,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio48487$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio48487_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1733,7 +1733,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio48487$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio48487_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1746,7 +1746,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app310943.Radio48487.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app310943.Radio48487.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio48487$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio48487_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver that refers back to the radio activity through activity.
  */
-public class Radio48487$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48487_AudioCacheServiceReceiver extends BroadcastReceiver {
 
     com.mivorio.dev315366.app310943.Radio48487 activity;
 

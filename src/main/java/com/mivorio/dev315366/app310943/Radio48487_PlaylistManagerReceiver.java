@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48487$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48487_PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio48487 activity;
 
-	public Radio48487$PlaylistManagerReceiver(Radio48487 activity) {
+	public Radio48487_PlaylistManagerReceiver(Radio48487 activity) {
 		super();
 		this.activity = activity;
 	}

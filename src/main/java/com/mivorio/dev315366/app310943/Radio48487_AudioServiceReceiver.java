@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Updates the controls from AudioService broadcasts, ignoring them all unless the service is
  * playing this activity's playlist.
  */
-public class Radio48487$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48487_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio48487 activity;
 
-	public Radio48487$AudioServiceReceiver(Radio48487 activity) {
+	public Radio48487_AudioServiceReceiver(Radio48487 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and
  * unregistered in onStop.
  */
-public class Radio48487$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48487_SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio48487 activity;
 
-	public Radio48487$SetRingtoneReceiver(Radio48487 activity) {
+	public Radio48487_SetRingtoneReceiver(Radio48487 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -22,7 +22,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         Radio48488.refreshServiceState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio48488.resumePlayback(radio);
+            Radio48488.startBlinking(radio);
         }
 
         // Check if we need to update the playlist; ensure we got one successfully

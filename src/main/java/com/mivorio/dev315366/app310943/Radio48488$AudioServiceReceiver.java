@@ -35,8 +35,8 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
-                    if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.progressHelper.stop();
+                    if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+                        this.activity.timeBlinker.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.seekBar != null) {
@@ -54,8 +54,8 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                     }
                     this.activity.setTimeText("0:00");
                     this.activity.updatePlayPauseButtons(false);
-                    if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.progressHelper.stop();
+                    if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+                        this.activity.timeBlinker.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // On stop the title is blanked, unless it already shows the "no track"
@@ -68,16 +68,16 @@ public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
                 case Playing: {
                     this.activity.updateNowPlaying();
                     this.activity.updatePlayPauseButtons(true);
-                    if (this.activity.progressHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.progressHelper.stop();
+                    if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+                        this.activity.timeBlinker.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
                 }
                 case Paused: {
                     this.activity.updatePlayPauseButtons(false);
-                    if (this.activity.progressHelper != null) {
-                        this.activity.progressHelper.start();
+                    if (this.activity.timeBlinker != null) {
+                        this.activity.timeBlinker.start();
                     }
                     break;
                 }

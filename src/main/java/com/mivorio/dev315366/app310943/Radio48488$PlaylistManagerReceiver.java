@@ -46,8 +46,8 @@ public class Radio48488$PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-                    if (this.activity.progressHelper != null) {
-                        this.activity.progressHelper.start();
+                    if (this.activity.timeBlinker != null) {
+                        this.activity.timeBlinker.start();
                     }
                 }
             }

@@ -97,12 +97,12 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareMenuEnabled;
-    boolean dialogEnabled;
+    boolean showTimeOnNextBlink;
     private final Handler handler;
     private int lastRotation;
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    DelayedRunner progressHelper;
+    DelayedRunner timeBlinker;
     Runnable positionUpdater;
     
     public Radio48488() {
@@ -118,13 +118,13 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     	this.alarmEnabled = false;
     	this.shareEnabled = true;
     	this.shareMenuEnabled = false;
-    	this.dialogEnabled = false;
+    	this.showTimeOnNextBlink = false;
     	this.handler = new Handler();
     	// Stays -1 until onCreate reads the default display's rotation.
     	this.lastRotation = -1;
     	this.audioConnection = new PlayerServiceConnection(this);
     	this.cacheConnection = new CacheServiceConnection(this);
-    	this.progressHelper = new DelayedRunner(new VisibilityToggleTask(this));
+    	this.timeBlinker = new DelayedRunner(new VisibilityToggleTask(this));
     	this.positionUpdater = new ProgressUpdater(this);
     }
     
@@ -136,9 +136,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
     
-    static void resumePlayback(final Radio48488 radio) {
-        if (radio.progressHelper != null) {
-            radio.progressHelper.start();
+    static void startBlinking(final Radio48488 radio) {
+        if (radio.timeBlinker != null) {
+            radio.timeBlinker.start();
         }
     }
     

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310943;
 import android.view.View;
 
 /**
- * Each run shows or hides currentTimeView according to dialogEnabled and then flips it, so
+ * Each run shows or hides currentTimeView according to showTimeOnNextBlink and then flips it, so
  * repeated runs alternate. It does nothing while the view is null.
  */
 final class VisibilityToggleTask implements Runnable {
@@ -16,12 +16,12 @@ final class VisibilityToggleTask implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.dialogEnabled) {
+            if (radio.showTimeOnNextBlink) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.dialogEnabled = !radio.dialogEnabled;
+            radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
         }
     }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         // separate records.
         radio.audioCacheService.switchCache("Radio48488_cache.dat");
 
-        Radio48488.getPlaybackMode();
+        Radio48488.defaultRepeatMode();
     }
 
     @Override
@@ -27,9 +27,9 @@ final class CacheServiceConnection implements ServiceConnection {
         radio.audioCacheBound = false;
         // audioCacheService stays assigned after a disconnect. audioCacheBound reflects the
         // binding.
-        Radio48488.clearCacheState(radio);
+        Radio48488.clearActiveTask(radio);
 
-        Radio48488.getPlaybackMode();
+        Radio48488.defaultRepeatMode();
     }
 
 }

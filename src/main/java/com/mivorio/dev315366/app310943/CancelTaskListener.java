@@ -17,7 +17,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio48488.resetTrackInfoState(radio);
+            Radio48488.clearPendingTrackItem(radio);
             Radio48488.clearTrackInfoTask(radio);
             radio.removeDialog(3);
         }

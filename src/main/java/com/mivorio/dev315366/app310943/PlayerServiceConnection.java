@@ -35,8 +35,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 
                     radio.playlist = newPlaylist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setRepeatMode(Radio48488.getPlaybackMode());
-                    Radio48488.getPlaybackMode();
+                    radio.audioService.setRepeatMode(Radio48488.defaultRepeatMode());
+                    Radio48488.defaultRepeatMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -50,16 +50,16 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // Another station's list is left untouched.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48488.getPlaybackMode());
+                radio.audioService.setRepeatMode(Radio48488.defaultRepeatMode());
             }
 
-            Radio48488.getPlaybackMode();
+            Radio48488.defaultRepeatMode();
 
             // Runs after the playlist sync, so the restored list and playback state apply to the
             // final playlist.
             if (radio.needsListRestore) {
-                Radio48488.restoreListState(radio);
-                Radio48488.restorePlaybackState(radio);
+                Radio48488.playFirstTrack(radio);
+                Radio48488.clearNeedsListRestore(radio);
             }
         }
     }

@@ -132,7 +132,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         return true;
     }
     
-    static RepeatMode getPlaybackMode() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
     
@@ -142,15 +142,15 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    static void restoreListState(final Radio48488 radio) {
+    static void playFirstTrack(final Radio48488 radio) {
         radio.playTrack(0);
     }
     
-    static void restorePlaybackState(final Radio48488 radio) {
+    static void clearNeedsListRestore(final Radio48488 radio) {
         radio.needsListRestore = false;
     }
     
-    static void clearCacheState(final Radio48488 radio) {
+    static void clearActiveTask(final Radio48488 radio) {
         radio.activeTask = null;
     }
     
@@ -158,11 +158,11 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         radio.trackInfoTask = null;
     }
     
-    static void resetTrackInfoState(final Radio48488 radio) {
+    static void clearPendingTrackItem(final Radio48488 radio) {
         radio.pendingTrackItem = null;
     }
     
-    static void updateTrackInfoViews(final Radio48488 radio) {
+    static void resetTrackInfoScroll(final Radio48488 radio) {
         radio.trackInfoScrollY = 0;
     }
     

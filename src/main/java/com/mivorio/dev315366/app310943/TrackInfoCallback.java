@@ -50,11 +50,11 @@ final class TrackInfoCallback implements MetadataListener2 {
         radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
-        Radio48488.updateTrackInfoViews(radio);
+        Radio48488.resetTrackInfoScroll(radio);
         // showingTrackInfo is set before showDialog. The dialog's cancel and click listeners clear
         // it.
         radio.showingTrackInfo = true;
-        Radio48488.resetTrackInfoState(radio);
+        Radio48488.clearPendingTrackItem(radio);
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");

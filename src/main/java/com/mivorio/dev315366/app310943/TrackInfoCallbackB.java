@@ -41,10 +41,10 @@ final class TrackInfoCallbackB implements MetadataCallback {
         radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
-        Radio48488.updateTrackInfoViews(radio);
+        Radio48488.resetTrackInfoScroll(radio);
         // showingTrackInfo is set before showDialog. The dialog listeners clear it.
         radio.showingTrackInfo = true;
-        Radio48488.resetTrackInfoState(radio);
+        Radio48488.clearPendingTrackItem(radio);
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -18,7 +18,7 @@ final class TrackInfoErrorTask implements Runnable {
         Radio48488.clearTrackInfoTask(radio);
         // Unlike the metadata callbacks, the state is reset before the fields are filled and
         // before showingTrackInfo is set.
-        Radio48488.resetTrackInfoState(radio);
+        Radio48488.clearPendingTrackItem(radio);
 
         // Always show the basic item details
         radio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoErrorTask implements Runnable {
         radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
-        Radio48488.updateTrackInfoViews(radio);
+        Radio48488.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 

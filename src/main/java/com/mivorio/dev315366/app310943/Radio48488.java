@@ -47,8 +47,8 @@ import java.io.IOException;
 public class Radio48488 extends SherlockListActivity implements View.OnClickListener {
     private static boolean isFirstLaunch = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private Radio48488$PlaylistManagerReceiver playlistReceiver;
-    private CacheSyncTaskB loadTask;
+    private Radio48488_PlaylistManagerReceiver playlistReceiver;
+    private Radio48488_CacheSyncTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -83,10 +83,10 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio48488$AudioServiceReceiver audioServiceReceiver;
+    private Radio48488_AudioServiceReceiver audioServiceReceiver;
     boolean audioCacheBound;
     AudioCacheService audioCacheService;
-    private Radio48488$SetRingtoneReceiver ringtoneReceiver;
+    private Radio48488_SetRingtoneReceiver ringtoneReceiver;
     int themeId;
     private PlayerType sourceType;
     private Toast toast;
@@ -1551,9 +1551,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     this.pendingTrackItem = pendingItem;
-                    final TrackInfoCallbackB trackInfoCallbackB = new TrackInfoCallbackB(this, pendingItem);
+                    final Radio48488_TrackTagsCallback trackTagsCallback = new Radio48488_TrackTagsCallback(this, pendingItem);
                     if (pendingItem.isAsset()) {
-                        final MetadataLoadTask metadataTask = new MetadataLoadTask(trackInfoCallbackB);
+                        final MetadataLoadTask metadataTask = new MetadataLoadTask(trackTagsCallback);
                         this.trackInfoTask = metadataTask;
                         try {
                             String url = pendingItem.getUri();
@@ -1575,7 +1575,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {
-                        final LocalFetchTask queryTask = new LocalFetchTask(trackInfoCallbackB);
+                        final LocalFetchTask queryTask = new LocalFetchTask(trackTagsCallback);
                         this.trackInfoTask = queryTask;
                         queryTask.execute(new String[] { pendingItem.getUri() });
                     }
@@ -1693,7 +1693,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio48488$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio48488_AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, intentFilter);
             }
@@ -1702,7 +1702,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             final IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.ringtoneReceiver = new Radio48488$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Radio48488_SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, intentFilter2);
             }
@@ -1714,7 +1714,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             intentFilter3.addAction("com.mivorio.dev315366.app310943.Radio48488.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.mivorio.dev315366.app310943.Radio48488.PlaylistManager.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new Radio48488$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio48488_PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, intentFilter3);
             }

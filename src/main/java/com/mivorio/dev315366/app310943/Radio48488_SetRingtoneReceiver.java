@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48488$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio48488_SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio48488 activity;
     
-    public Radio48488$SetRingtoneReceiver(final Radio48488 activity) {
+    public Radio48488_SetRingtoneReceiver(final Radio48488 activity) {
         this.activity = activity;
     }
     

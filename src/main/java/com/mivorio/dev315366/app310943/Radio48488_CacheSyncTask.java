@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles the per-item cache records with the playlist and the player state. radio must be
  * assigned before execute(), because doInBackground reads it without a null check.
  */
-final class CacheSyncTaskB extends AsyncTask {
+final class Radio48488_CacheSyncTask extends AsyncTask {
     Radio48488 radio;
 
     /**

@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310943;
  * Fills track info from per-track metadata, then closes dialog 3 and shows dialog 2. Stream
  * metadata text is always cleared.
  */
-final class TrackInfoCallbackB implements MetadataCallback {
+final class Radio48488_TrackTagsCallback implements MetadataCallback {
     final Radio48488 radio;
     final AudioItem item;
 
-    TrackInfoCallbackB(Radio48488 radio, AudioItem item) {
+    Radio48488_TrackTagsCallback(Radio48488 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

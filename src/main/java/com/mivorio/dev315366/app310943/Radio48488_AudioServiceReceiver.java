@@ -10,11 +10,11 @@ import android.widget.SeekBar;
 /**
  * Mirrors AudioService broadcasts onto the activity's views.
  */
-public class Radio48488$AudioServiceReceiver extends BroadcastReceiver
+public class Radio48488_AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio48488 activity;
     
-    public Radio48488$AudioServiceReceiver(final Radio48488 activity) {
+    public Radio48488_AudioServiceReceiver(final Radio48488 activity) {
         this.activity = activity;
     }
     

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies playlist-manager results to the activity.
  */
-public class Radio48488$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio48488_PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio48488 activity;
     
-    public Radio48488$PlaylistManagerReceiver(final Radio48488 activity) {
+    public Radio48488_PlaylistManagerReceiver(final Radio48488 activity) {
         this.activity = activity;
     }
     

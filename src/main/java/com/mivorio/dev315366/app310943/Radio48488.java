@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -229,9 +230,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
      */
     private void setAsRingtoneFor(final int index, final int ringtoneType) {
         // The checks run in a fixed order: storage, playlist, item, live stream, then phone
-        // capability. Each failure shows one long toast (duration 1) and stops.
+        // capability. Each failure shows one long toast and stops.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getTypeLabel(ringtoneType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
         else if (this.playlist != null) {
             AudioItem item = null;
@@ -239,13 +240,13 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 item = this.playlist.getItem(index);
             }
             if (item == null) {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
             else if (item.getType().isLiveStream()) {
-                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getTypeLabel(ringtoneType) }), 1).show();
+                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
             }
             else if (!this.hasPhoneService() && ringtoneType == 1) {
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             }
             else {
                 final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -256,7 +257,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             }
         }
         else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
     
@@ -286,9 +287,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            // getPreferences(0) is this activity's private preference file, the same one
+            // This activity's private preference file, the same one
             // saveListState writes listIndex and listTop to.
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
@@ -323,7 +324,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(playlistMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -350,7 +351,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -364,13 +365,13 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Reuses a single short Toast (duration 0). Rapid toggles therefore replace the visible text
+     * Reuses a single short Toast. Rapid toggles therefore replace the visible text
      * instead of queueing several toasts.
      */
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -440,9 +441,8 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = null;
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                // Flag 1 is BIND_AUTO_CREATE. bindRequested stops onStart from issuing a second
-                // bind while this one is pending.
-                this.bindService(intent, this.audioConnection, 1);
+                // bindRequested stops onStart from issuing a second bind while this one is pending.
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
                 return;
             }
             this.updateNowPlaying();
@@ -557,7 +557,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         }
         // When the shell cannot be built, the list is redrawn with whatever playlist is already
         // held.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         this.refreshList(this.getListView());
     }
     
@@ -591,7 +591,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         else {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -616,10 +616,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     }
     
     private boolean hasPhoneService() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having phone
-        // service.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        // A missing TelephonyManager counts as having phone service.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     /**
@@ -776,7 +775,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -791,7 +790,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -862,12 +861,12 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                                 s = this.buildNowPlayingText(item);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 s = null;
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             s = null;
                         }
                         if (s != null) {
@@ -1157,12 +1156,11 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 this.showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1340,7 +1338,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 }
                 // This entry always shows the "no current track" toast, whatever the playlist
                 // holds.
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1681,7 +1679,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = true;
             final Intent intent = new Intent("com.mivorio.dev315366.app310943.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when null. onStop unregisters it and nulls

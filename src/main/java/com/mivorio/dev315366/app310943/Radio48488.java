@@ -195,33 +195,33 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 final boolean hasAlbumName = albumName != null && albumName.length() > 0;
                 final boolean hasYear = year != null && year.length() > 0;
                 if (hasArtistName || hasAlbumName || hasYear) {
-                    String s = String.valueOf(resolvedTitle) + " (";
+                    String s = resolvedTitle + " (";
                     if (hasArtistName) {
-                    	s = String.valueOf(String.valueOf(s) + artistName) + (hasAlbumName ? (", " + albumName) : "") + (hasYear ? (", " + year) : "");
+                    	s = s + artistName + (hasAlbumName ? (", " + albumName) : "") + (hasYear ? (", " + year) : "");
                     }
                     else if (hasAlbumName) {
-                        s = String.valueOf(s) + albumName;
+                        s = s + albumName;
                         if (hasYear) {
-                        	s = String.valueOf(s) + ", " + year;
+                        	s = s + ", " + year;
                         }
                     }
                     else if (hasYear) {
-                    	s = String.valueOf(s) + year;
+                    	s = s + year;
                     }
-                    resolvedTitle = String.valueOf(s) + ")";
+                    resolvedTitle = s + ")";
                 }
                 if (audioItem.hasShareableUri()) {
                     if (resolvedTitle.length() > 0) {
-                    	resolvedTitle = String.valueOf(resolvedTitle) + " ";
+                    	resolvedTitle = resolvedTitle + " ";
                     }
-                    resolvedTitle = String.valueOf(resolvedTitle) + audioItem.getUri();
+                    resolvedTitle = resolvedTitle + audioItem.getUri();
                 }
             }
         }
         else {
             resolvedTitle = "";
         }
-        return resolvedTitle.length() > 0 ? this.getString(R.string.listening_to, new Object[] { resolvedTitle }) : "";
+        return resolvedTitle.length() > 0 ? this.getString(R.string.listening_to, resolvedTitle) : "";
     }
     
     /**
@@ -232,7 +232,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         // The checks run in a fixed order: storage, playlist, item, live stream, then phone
         // capability. Each failure shows one long toast and stops.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
         }
         else if (this.playlist != null) {
             AudioItem item = null;
@@ -243,14 +243,14 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
             else if (item.getType().isLiveStream()) {
-                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
             }
             else if (!this.hasPhoneService() && ringtoneType == 1) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             }
             else {
                 final Intent intent = new Intent(this, SetRingtoneService.class);
-                intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+                intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", item);
                 intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                 intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 this.startService(intent);
@@ -457,7 +457,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 // Early exit: a service playlist that is neither this.playlist nor the same list
                 // as newPlaylist is left alone and not replaced.
                 Playlist.validate();
-                if (!servicePlaylist.matches((Object)this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -631,21 +631,21 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String nowPlayingTitle = this.audioService.getNowPlayingText();
             if (nowPlayingTitle != null && nowPlayingTitle.length() > 0 && !nowPlayingTitle.equals(this.getString(R.string.no_track))) {
-                string = this.getString(R.string.listening_to, new Object[] { nowPlayingTitle });
+                string = this.getString(R.string.listening_to, nowPlayingTitle);
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null && currentItem.hasShareableUri()) {
                 if (string.length() > 0) {
-                    string = String.valueOf(string) + " ";
+                    string = string + " ";
                 }
-                string = String.valueOf(string) + currentItem.getUri();
+                string = string + currentItem.getUri();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             string = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (string.length() == 0) {
-            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
+            string = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -873,7 +873,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                             // An item whose text resolves to empty still shares, using the theme
                             // label instead.
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
+                                s = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1078,9 +1078,9 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.init((Context)this);
+        Analytics.init(this);
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context)this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
@@ -1348,7 +1348,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                 this.saveListState();
                 this.expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio48488");
-                Analytics.trackEvent("Radio", "Refresh", (String)null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1559,7 +1559,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are prefixed with the playlist folder. For example,
                             // folder "music" and URL "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
-                                url = String.valueOf(folder) + "/" + url;
+                                url = folder + "/" + url;
                             }
                             metadataTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(url) });
                         }
@@ -1643,7 +1643,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         this.listState = this.getListView().onSaveInstanceState();
         bundle.putParcelable("listState", this.listState);
         if (this.pendingTrackItem != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable)this.pendingTrackItem);
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         // The scroll offset is read only while the dialog is showing. Otherwise the previously

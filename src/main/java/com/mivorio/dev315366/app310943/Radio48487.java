@@ -178,21 +178,21 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * "A", year "1999" gives "Song (A, 1999)". With no title the URI stands alone, and a null item
 	 * or one with neither title nor URI yields an empty track text.
 	 */
-	private String getListeningToText(AudioItem $item)
+	private String getListeningToText(AudioItem item)
 	{
 		String trackText;
-		if ($item == null)
+		if (item == null)
 		{
 			trackText = "";
 		}
 		else
 		{
-			String title = $item.getTitle();
+			String title = item.getTitle();
 			if (title != null && title.length() > 0)
 			{
-				String artist = $item.getArtist();
-				String album = $item.getAlbum();
-				String year = $item.getYear();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -227,19 +227,19 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					}
 					title = title + ")";
 				}
-				if ($item.hasShareableUri())
+				if (item.hasShareableUri())
 				{
 					if (title.length() > 0) title = title + " ";
-					title = title + $item.getUri();
+					title = title + item.getUri();
 				}
 				trackText = title;
 			}
 			else
 			{
-				title = $item.getUri();
+				title = item.getUri();
 				if (title != null && title.length() > 0)
 				{
-					trackText = $item.getUri();
+					trackText = item.getUri();
 				}
 				else
 				{
@@ -250,8 +250,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
 	}
 	@Override
-	protected void onActivityResult(int $i_req, int $i_res, Intent $intent) {
-		super.onActivityResult($i_req, $i_res, $intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	public void onBackPressed() {
@@ -264,31 +264,31 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * toast instead. The work itself is handed to SetRingtoneService along with the item, the
 	 * asset folder and the type.
 	 */
-	private void setRingtone(int $i_position, int $i_type) {
+	private void setRingtone(int index, int type) {
 		// "mounted" is the value of Environment.MEDIA_MOUNTED; every other storage state is
 		// refused.
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			Playlist play_list = playlist;
 			if (play_list != null) {
 				AudioItem rit;
-				if (play_list.isValidIndex($i_position)) {
-					rit = play_list.getItem($i_position);
+				if (play_list.isValidIndex(index)) {
+					rit = play_list.getItem(index);
 				} else {
 					rit = null;
 				}
 				if (rit != null) {
 					if (rit.getType().isLiveStream()) {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName($i_type)), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						// Only the ringtone type needs a phone; notification and alarm sounds are
 						// allowed on devices without telephony.
-						if (!isPhone() && $i_type == RingtoneManager.TYPE_RINGTONE) {
+						if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", rit);
 							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_TYPE", $i_type);
+							intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
 					}
@@ -299,7 +299,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName($i_type)), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -308,10 +308,10 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * onCreate passes 0 while track info is pending and 24 hours otherwise. The result arrives as
 	 * a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
 	 */
-	private void loadPlaylist(long $l_maxAgeMillis) {
+	private void loadPlaylist(long maxAgeMillis) {
 		Intent intent = new Intent("com.mivorio.dev315366.app310943.Radio48487.PlaylistManager.action.LOAD", null, this, Radio48487_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.FILENAME", "Radio48487_playlist.json");
-		intent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.MAX_AGE_MILLISECS", $l_maxAgeMillis);
+		intent.putExtra("com.mivorio.dev315366.app310943.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -320,8 +320,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * position saved by saveListState is then reapplied. A null list view makes this a no-op, and
 	 * playWhenLoaded then stays set.
 	 */
-	void refreshList(ListView $listView) {
-		if ($listView != null) {
+	void refreshList(ListView listView) {
+		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio48487));
 			} else {
@@ -528,12 +528,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void setCurrentTime(String $time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
-			currentTimeView.setText($time);
+			currentTimeView.setText(time);
 		}
 	}
 
@@ -541,34 +541,34 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * Only the three RingtoneManager types are accepted; any other value throws
 	 * IllegalArgumentException.
 	 */
-	private String ringtoneTypeName(int $i_type)
+	private String ringtoneTypeName(int type)
 	{
 		String ret;
-		if ($i_type == RingtoneManager.TYPE_RINGTONE)
+		if (type == RingtoneManager.TYPE_RINGTONE)
 		{
 			ret = getString(R.string.ringtone);
 		}
-		else if ($i_type == RingtoneManager.TYPE_NOTIFICATION)
+		else if (type == RingtoneManager.TYPE_NOTIFICATION)
 		{
 			ret = getString(R.string.notification_sound);
 		}
-		else if ($i_type == RingtoneManager.TYPE_ALARM)
+		else if (type == RingtoneManager.TYPE_ALARM)
 		{
 			ret = getString(R.string.alarm_sound);
 		}
 		else
 		{
-			throw new IllegalArgumentException("Invalid type: " + $i_type);
+			throw new IllegalArgumentException("Invalid type: " + type);
 		}
 		return ret;
 	}
-	void setTrackTitle(String $trackTitle)
+	void setTrackTitle(String trackTitle)
 	{
 		// statusText is kept even when the view is missing, so onSaveInstanceState can store it
 		// and onCreate can restore it.
-		this.statusText = $trackTitle;
+		this.statusText = trackTitle;
 		if (this.trackTitleView == null) this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
-		if (this.trackTitleView != null) this.trackTitleView.setText($trackTitle);
+		if (this.trackTitleView != null) this.trackTitleView.setText(trackTitle);
 	}
 	/**
 	 * The playlist is built here without resource arrays, using the same key as onCreate. The
@@ -782,9 +782,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	@Override
-	public void onClick(View $view) {
-		if ($view != null) {
-			int id = $view.getId();
+	public void onClick(View view) {
+		if (view != null) {
+			int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
@@ -1101,9 +1101,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		return handled;
 	}
 	@Override
-	public void onCreate(Bundle $recreateminiBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate($recreateminiBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
 		ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
@@ -1148,8 +1148,8 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
-		ListView $listView = getListView();
-		registerForContextMenu($listView);
+		ListView listView = getListView();
+		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) ImageLoader.loadResourceBitmap(backgroundImage, getResources(), R.drawable.radio48487_background_image);
 		View frosting = findViewById(R.id.background_frosting);
@@ -1158,26 +1158,26 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		boolean trackInfoPending;
 		// Restores the track-info state. trackInfoPending is true when a lookup was running or the
 		// dialog was showing.
-		if ($recreateminiBundle != null)
+		if (savedInstanceState != null)
 		{
-			showTrackInfo = $recreateminiBundle.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem)$recreateminiBundle.getParcelable("GettingTrackInfo");
+			showTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoPending = (trackInfoItem != null || showTrackInfo);
-			trackInfoTitle = $recreateminiBundle.getString("TrackInfoTitle");
-			trackInfoAlbum = $recreateminiBundle.getString("TrackInfoAlbum");
-			trackInfoArtist = $recreateminiBundle.getString("TrackInfoArtist");
-			trackInfoYear = $recreateminiBundle.getString("TrackInfoYear");
-			trackInfoShoutcast = $recreateminiBundle.getString("TrackInfoShoutcast");
-			trackInfoDescription = $recreateminiBundle.getString("TrackInfoDescription");
-			trackInfoScrollY = $recreateminiBundle.getInt("TrackInfoScrollY", 0);
-			statusText = $recreateminiBundle.getString("StatusText");
+			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null)
 			{
 				setTrackTitle(statusText);
 			}
-			startProgressWhenActionReady = $recreateminiBundle.getBoolean("StartProgressWhenActionReady");
-			needRefreshAction = $recreateminiBundle.getBoolean("NeedRefreshAction");
-			playlistIsExpandable = $recreateminiBundle.getBoolean("PlaylistIsExpandable");
+			startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+			playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		else
 		{
@@ -1218,13 +1218,13 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 					.setOwner(getClass().getName())
 					.build();
 				playlist = play_list;
-				refreshList($listView);
+				refreshList(listView);
 			}
 		}
 		else
 		{
 			// After recreation the flags came from the bundle; only a fresh start recomputes them.
-			if ($recreateminiBundle == null)
+			if (savedInstanceState == null)
 			{
 				playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio48487_track_types, R.array.Radio48487_track_files);
 				needRefreshAction = playlistIsExpandable;
@@ -1276,9 +1276,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * DialogFactory.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int $id) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		switch ($id) {
+		switch (id) {
 			case 3: {
 				TrackInfoProgressCancelListener cancelListener = new TrackInfoProgressCancelListener(this);
 				dialog = new ProgressDialog(this);
@@ -1306,7 +1306,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			default:
-				dialog = super.onCreateDialog($id);
+				dialog = super.onCreateDialog(id);
 				break;
 		}
 		return dialog;
@@ -1370,20 +1370,20 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	@Override
-	protected void onListItemClick(ListView $listView, View $view, int $i_position, long $l_id) {
+	protected void onListItemClick(ListView listView, View view, int position, long id) {
 		// Converts the row to a playlist index; negative results are ignored.
-		int $i_tocacheOrNot = $i_position + listOffset;
-		if ($i_tocacheOrNot >= 0) {
-			playTrack($i_tocacheOrNot);
+		int index = position + listOffset;
+		if (index >= 0) {
+			playTrack(index);
 			Analytics.trackEvent("Radio", "Play", "Radio48487");
 		}
-		super.onListItemClick($listView, $view, $i_position, $l_id);
+		super.onListItemClick(listView, view, position, id);
 	}
 	@Override
-	public boolean onOptionsItemSelected(MenuItem $item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		boolean handled = false;
-		switch ($item.getItemId())
+		switch (item.getItemId())
 		{
 			case R.id.stop:
 				if (audioService != null)
@@ -1445,7 +1445,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		if (handled || ActionBarHelper.onMenuItemSelected(this, $item) || super.onOptionsItemSelected($item)) return true;
+		if (handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item)) return true;
 		return false;
 	}
 	/**
@@ -1459,11 +1459,11 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		retainingInstance = false;
 	}
 	@Override
-	protected void onPrepareDialog(int $id, Dialog $dialog) {
-		super.onPrepareDialog($id, $dialog);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 		// For dialog 2, each metadata row with an empty value hides its heading, line and text
 		// together.
-		if ($id == 2) {
+		if (id == 2) {
 			if (showTrackInfo && trackInfoView != null) {
 				TextView txv = (TextView)trackInfoView.findViewById(R.id.title_text);
 				if (txv != null) {
@@ -1555,7 +1555,7 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		else if ($id == 3)
+		else if (id == 3)
 		{
 			// For dialog 3, live streams use RemoteFetchTask, assets use MetadataLoadTask on an
 			// opened descriptor, and other URIs use LocalFetchTask. trackInfoTask is kept so
@@ -1619,14 +1619,14 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
-		else if ($id == 0)
+		else if (id == 0)
 		{
-			DialogFactory.prepareDialog($dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	@Override
-	public boolean onPrepareOptionsMenu(Menu $menu) {
-		return super.onPrepareOptionsMenu($menu);
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return super.onPrepareOptionsMenu(menu);
 	}
 	/**
 	 * EXPANDED runs the expansion again, SAVED reloads with a 24-hour maximum age, and any other

@@ -55,11 +55,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 
             Radio48488.defaultRepeatMode();
 
-            // Runs after the playlist sync, so the restored list and playback state apply to the
-            // final playlist.
-            if (radio.needsListRestore) {
+            // Runs after the playlist sync, so the first track is played from the final playlist.
+            if (radio.playWhenLoaded) {
                 Radio48488.playFirstTrack(radio);
-                Radio48488.clearNeedsListRestore(radio);
+                Radio48488.clearPlayWhenLoaded(radio);
             }
         }
     }

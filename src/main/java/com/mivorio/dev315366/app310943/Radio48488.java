@@ -61,7 +61,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackItem;
     TrackInfoLoader trackInfoTask;
     private boolean playlistExpandable;
-    boolean needsListRestore;
+    boolean playWhenLoaded;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -147,8 +147,8 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         radio.playTrack(0);
     }
     
-    static void clearNeedsListRestore(final Radio48488 radio) {
-        radio.needsListRestore = false;
+    static void clearPlayWhenLoaded(final Radio48488 radio) {
+        radio.playWhenLoaded = false;
     }
     
     static void clearActiveTask(final Radio48488 radio) {
@@ -296,12 +296,12 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             // A one-shot restore. If the service is preparing, or is paused on a different
             // playlist, track 0 is started. The flag is then cleared so this never repeats on
             // later refreshes.
-            if (this.needsListRestore && this.playlist != null && this.audioService != null) {
+            if (this.playWhenLoaded && this.playlist != null && this.audioService != null) {
                 final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isPreparing() || (this.audioService.isPaused() && !samePlaylist)) {
                     this.playTrack(0);
                 }
-                this.needsListRestore = false;
+                this.playWhenLoaded = false;
             }
         }
     }
@@ -1097,7 +1097,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         if (viewById != null) {
             viewById.setBackgroundColor(2134061875);
         }
-        boolean showingTrackInfo = false;
+        boolean trackInfoPending = false;
         // The restored values must be set before the load decision below, which reads
         // showingTrackInfo and playlistExpandable.
         if (bundle != null) {
@@ -1105,7 +1105,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             this.pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             // The local flag is true when a track-info fetch was pending or the dialog was open.
             // Either case forces a fresh load below.
-            showingTrackInfo = (this.pendingTrackItem != null || this.showingTrackInfo);
+            trackInfoPending = (this.pendingTrackItem != null || this.showingTrackInfo);
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1121,7 +1121,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
-        this.needsListRestore = false;
+        this.playWhenLoaded = false;
         // Starts a load or build only when the manager is idle. Otherwise the running operation's
         // broadcast delivers the playlist.
         if (!Radio48488_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1129,7 +1129,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAgeMillis;
-                if (this.showingTrackInfo || showingTrackInfo) {
+                if (this.showingTrackInfo || trackInfoPending) {
                     maxAgeMillis = 0L;
                 }
                 else {

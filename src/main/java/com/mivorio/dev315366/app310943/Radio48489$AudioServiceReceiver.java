@@ -41,14 +41,14 @@ public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
 
                 activity.refreshPlaybackUi();
                 activity.updatePlayPauseButtons(true);
-                activity.stopSeekUpdater();
+                activity.stopBlinking();
                 break;
 
              case Paused:
                 // Blink the time and only display the play button.
 
                 activity.updatePlayPauseButtons(false);
-                activity.startSeekUpdater();
+                activity.startBlinking();
                 break;
 
              // The pause button shows while the track prepares, and the seek bar and time are set
@@ -61,7 +61,7 @@ public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
 
                 activity.updatePlayPauseButtons(true);
 
-                activity.stopSeekUpdater();
+                activity.stopBlinking();
 
                 // Zero the seekbar.
 
@@ -78,7 +78,7 @@ public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
                 activity.resetSeekBar();
                 activity.updatePlayPauseButtons(false);
 
-                activity.stopSeekUpdater();
+                activity.stopBlinking();
 
                 if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                    activity.setTrackTitle("");

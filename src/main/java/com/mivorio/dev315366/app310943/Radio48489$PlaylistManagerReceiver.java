@@ -60,7 +60,7 @@ public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.audioService.getState() == PlayerState.Paused) {
 
                 // Blinks the time when the service is paused on this playlist.
-                activity.startSeekUpdater();
+                activity.startBlinking();
              }
           }
        }

@@ -190,7 +190,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    AudioCacheService audioCacheService;
 
    /** Blinks the time while paused. */
-   DelayedRunner seekUpdater = new DelayedRunner(new SeekUpdateCallback(this));
+   DelayedRunner timeBlinker = new DelayedRunner(new Radio48489_BlinkRunnable(this));
 
    /** Updates the current time field. */
    Runnable timeUpdater = new PlaybackProgressTask(this);
@@ -716,10 +716,10 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    void stopSeekUpdater() {
+    void stopBlinking() {
        // Nothing stops until the time view has been looked up; the time is then left visible.
-       if (seekUpdater != null && currentTimeView != null) {
-          seekUpdater.stop();
+       if (timeBlinker != null && currentTimeView != null) {
+          timeBlinker.stop();
           currentTimeView.setVisibility(View.VISIBLE);
        }
     }
@@ -832,9 +832,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
        startService(i);
     }
 
-    void startSeekUpdater() {
-       if (seekUpdater != null)
-          seekUpdater.start();
+    void startBlinking() {
+       if (timeBlinker != null)
+          timeBlinker.start();
     }
 
     @Override

@@ -22,7 +22,7 @@ final class RadioServiceConnection implements ServiceConnection {
         Radio48489.refreshServiceState();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.startSeekUpdater();
+            radio.startBlinking();
         }
 
         // Check if we need to update the playlist; ensure we got one successfully

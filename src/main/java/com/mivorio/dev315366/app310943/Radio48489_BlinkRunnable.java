@@ -6,10 +6,10 @@ import android.view.View;
  * Each run shows or hides currentTimeView according to pendingRestore and then flips it, so
  * repeated runs alternate. It does nothing while the view is null.
  */
-final class SeekUpdateCallback implements Runnable {
+final class Radio48489_BlinkRunnable implements Runnable {
     final Radio48489 radio;
 
-    SeekUpdateCallback(Radio48489 radio) {
+    Radio48489_BlinkRunnable(Radio48489 radio) {
         this.radio = radio;
     }
 

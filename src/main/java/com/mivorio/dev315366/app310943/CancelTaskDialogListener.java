@@ -21,7 +21,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         if (radio.trackInfoLoader != null)
         {
             radio.trackInfoLoader.cancel(true);
-            Radio48489.resetTrackInfoState(radio);
+            Radio48489.clearPendingTrackItem(radio);
             Radio48489.clearTrackInfoTask(radio);
             radio.removeDialog(3);
         }

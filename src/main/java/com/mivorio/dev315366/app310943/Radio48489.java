@@ -203,19 +203,19 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
       return true;
    }
 
-   static RepeatMode getPlaybackMode() {
+   static RepeatMode defaultRepeatMode() {
       return RepeatMode.OFF;
    }
 
-   static void restoreListState(Radio48489 radio) {
+   static void playFirstTrack(Radio48489 radio) {
       radio.playTrack(0);
    }
 
-   static void restorePlaybackState(Radio48489 radio) {
+   static void clearNeedsPlaylistSync(Radio48489 radio) {
       radio.needsPlaylistSync = false;
    }
 
-   static void clearCacheState(Radio48489 radio) {
+   static void clearBackgroundTask(Radio48489 radio) {
       radio.backgroundTask = null;
    }
 
@@ -223,11 +223,11 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
       radio.trackInfoLoader = null;
    }
 
-   static void resetTrackInfoState(Radio48489 radio) {
+   static void clearPendingTrackItem(Radio48489 radio) {
       radio.pendingTrackItem = null;
    }
 
-   static void updateTrackInfoViews(Radio48489 radio) {
+   static void resetTrackInfoScroll(Radio48489 radio) {
       radio.trackInfoScrollY = 0;
    }
 

@@ -19,7 +19,7 @@ final class RadioCacheConnection implements ServiceConnection {
         // separate records.
         radio.audioCacheService.switchCache("Radio48489_cache.dat");
 
-        Radio48489.getPlaybackMode();
+        Radio48489.defaultRepeatMode();
     }
 
     @Override
@@ -27,9 +27,9 @@ final class RadioCacheConnection implements ServiceConnection {
         radio.audioCacheBound = false;
         // audioCacheService stays assigned after a disconnect. audioCacheBound reflects the
         // binding.
-        Radio48489.clearCacheState(radio);
+        Radio48489.clearBackgroundTask(radio);
 
-        Radio48489.getPlaybackMode();
+        Radio48489.defaultRepeatMode();
     }
 
 }

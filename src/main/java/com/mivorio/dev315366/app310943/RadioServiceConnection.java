@@ -36,8 +36,8 @@ final class RadioServiceConnection implements ServiceConnection {
                     radio.playlist = newPlaylist;
                     radio.audioService.refreshPlaylist();
 
-                    radio.audioService.setRepeatMode(Radio48489.getPlaybackMode());
-                    Radio48489.getPlaybackMode();
+                    radio.audioService.setRepeatMode(Radio48489.defaultRepeatMode());
+                    Radio48489.defaultRepeatMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -51,16 +51,15 @@ final class RadioServiceConnection implements ServiceConnection {
                 // Another station's list is left untouched.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48489.getPlaybackMode());
+                radio.audioService.setRepeatMode(Radio48489.defaultRepeatMode());
             }
 
-            Radio48489.getPlaybackMode();
+            Radio48489.defaultRepeatMode();
 
-            // Runs after the playlist sync, so the restored list and playback state apply to the
-            // final playlist.
+            // Runs after the playlist sync, so the first track is played from the final playlist.
             if (radio.needsPlaylistSync) {
-                Radio48489.restoreListState(radio);
-                Radio48489.restorePlaybackState(radio);
+                Radio48489.playFirstTrack(radio);
+                Radio48489.clearNeedsPlaylistSync(radio);
             }
         }
     }

@@ -20,7 +20,7 @@ final class ShowTrackInfoFallback implements Runnable
     {
         radio.removeDialog(3);
         Radio48489.clearTrackInfoTask(radio);
-        Radio48489.resetTrackInfoState(radio);
+        Radio48489.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ final class ShowTrackInfoFallback implements Runnable
 
         radio.trackInfoDescription = item.getDescription();
 
-        Radio48489.updateTrackInfoViews(radio);
+        Radio48489.resetTrackInfoScroll(radio);
 
         radio.showingTrackInfo = true;
 

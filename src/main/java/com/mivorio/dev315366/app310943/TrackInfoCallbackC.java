@@ -50,11 +50,11 @@ final class TrackInfoCallbackC implements MetadataListener2 {
         radio.trackInfoDescription = item.getDescription();
 
         // Now show stuff
-        Radio48489.updateTrackInfoViews(radio);
+        Radio48489.resetTrackInfoScroll(radio);
         // showingTrackInfo is set before showDialog. The dialog's cancel and click listeners clear
         // it.
         radio.showingTrackInfo = true;
-        Radio48489.resetTrackInfoState(radio);
+        Radio48489.clearPendingTrackItem(radio);
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");

@@ -40,11 +40,11 @@ final class TrackInfoMetadataCallback implements MetadataCallback
 
         radio.trackInfoDescription = item.getDescription();
 
-        Radio48489.updateTrackInfoViews(radio);
+        Radio48489.resetTrackInfoScroll(radio);
 
         radio.showingTrackInfo = true;
 
-        Radio48489.resetTrackInfoState(radio);
+        Radio48489.clearPendingTrackItem(radio);
 
         // Requested only after every trackInfo field has been assigned.
         radio.showDialog(2);

@@ -124,7 +124,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    private boolean needRefreshAction;
     // TRUE if we need to show the Refresh menu item on the action bar.
 
-   private CacheRefreshTask trackInfoTask;
+   private CacheRefreshTask cacheRefreshTask;
     // Background task cancelled in onStop.
 
    TrackInfoLoader trackInfoLoader;
@@ -2069,9 +2069,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           savePlaylist();
        }
 
-       if (trackInfoTask != null) {
-          trackInfoTask.cancel(true);
-          trackInfoTask = null;
+       if (cacheRefreshTask != null) {
+          cacheRefreshTask.cancel(true);
+          cacheRefreshTask = null;
        }
 
        // Unbinds a connected service or a binding still pending.

@@ -148,13 +148,13 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
     // Indicates bindService already called to connect to the audio service.
 
    /** Receiver for the audio service state. */
-   private Radio48489$AudioServiceReceiver audioServiceReceiver;
+   private Radio48489_AudioServiceReceiver audioServiceReceiver;
 
    /** Receiver for the results of the setting a ringtone. */
-   private Radio48489$SetRingtoneReceiver setRingtoneReceiver;
+   private Radio48489_SetRingtoneReceiver setRingtoneReceiver;
 
    /** Receiver for the results of the playlist manager. */
-   private Radio48489$PlaylistManagerReceiver playlistManagerReceiver;
+   private Radio48489_PlaylistManagerReceiver playlistManagerReceiver;
 
    private TextView trackTitleView;
     // TextView for the track name.
@@ -1799,7 +1799,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
              if (audioItem.getType().isLiveStream()) {
                 pendingTrackItem = audioItem;
 
-                TrackInfoCallbackC callback = new TrackInfoCallbackC(Radio48489.this, audioItem);
+                Radio48489_TrackInfoCallback callback = new Radio48489_TrackInfoCallback(Radio48489.this, audioItem);
 
                 RemoteFetchTask remoteTask = new RemoteFetchTask(callback);
                 trackInfoLoader = remoteTask;
@@ -2005,7 +2005,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           filter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
           filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
           filter.addCategory(Intent.CATEGORY_DEFAULT);
-          audioServiceReceiver = new Radio48489$AudioServiceReceiver(Radio48489.this);
+          audioServiceReceiver = new Radio48489_AudioServiceReceiver(Radio48489.this);
 
           if (audioServiceReceiver != null)
              registerReceiver(audioServiceReceiver, filter);
@@ -2020,7 +2020,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
           setRingtoneRecieverFilter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
           setRingtoneRecieverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-          setRingtoneReceiver = new Radio48489$SetRingtoneReceiver(Radio48489.this);
+          setRingtoneReceiver = new Radio48489_SetRingtoneReceiver(Radio48489.this);
 
           if (setRingtoneReceiver != null) {
              registerReceiver(setRingtoneReceiver, setRingtoneRecieverFilter);
@@ -2040,7 +2040,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           playlistManagerRecieverFilter.addAction(
              "com.mivorio.dev315366.app310943.Radio48489.PlaylistManager.broadcast.ERROR");
           playlistManagerRecieverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-          playlistManagerReceiver = new Radio48489$PlaylistManagerReceiver(Radio48489.this);
+          playlistManagerReceiver = new Radio48489_PlaylistManagerReceiver(Radio48489.this);
 
           if (playlistManagerReceiver != null) {
              registerReceiver(playlistManagerReceiver, playlistManagerRecieverFilter);

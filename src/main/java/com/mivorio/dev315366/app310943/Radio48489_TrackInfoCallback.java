@@ -3,11 +3,11 @@ package com.mivorio.dev315366.app310943;
 /**
  * Fills the track info fields from stream metadata, then closes dialog 3 and shows dialog 2.
  */
-final class TrackInfoCallbackC implements MetadataListener2 {
+final class Radio48489_TrackInfoCallback implements MetadataListener2 {
     final Radio48489 radio;
     final AudioItem item;
 
-    TrackInfoCallbackC(Radio48489 radio, AudioItem item) {
+    Radio48489_TrackInfoCallback(Radio48489 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds its activity but takes no action on any broadcast it receives.
  */
-public class Radio48489$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48489_AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio48489 activity;
      // The activity to which this receiver belongs.
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48489$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48489_PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio48489 activity;
      // Activity this receiver belongs to.
 
-    public Radio48489$PlaylistManagerReceiver(Radio48489 activity) {
+    public Radio48489_PlaylistManagerReceiver(Radio48489 activity) {
        this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
   * Receives the result of the SetRingtoneService. Currently we ignore the result.
   */
-public class Radio48489$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48489_SetRingtoneReceiver extends BroadcastReceiver {
     final Radio48489 activity;
      // Activity this receiver belongs to.
 
-    public Radio48489$SetRingtoneReceiver(Radio48489 activity) {
+    public Radio48489_SetRingtoneReceiver(Radio48489 activity) {
        this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
   * Receives the state of the AudioService background service.
   */
-public class Radio48489$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48489_AudioServiceReceiver extends BroadcastReceiver {
     final Radio48489 activity;
      // Activity this receiver belongs to.
 
-    public Radio48489$AudioServiceReceiver(Radio48489 activity) {
+    public Radio48489_AudioServiceReceiver(Radio48489 activity) {
        this.activity = activity;
     }
 

@@ -1195,8 +1195,8 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
        if (musicControls != null) {
           musicControls.setLayoutResource(R.layout.radio_controls);
-          // -1 is View.NO_ID, so the inflated controls keep the id of their own layout root.
-          musicControls.setInflatedId(-1);
+          // The inflated controls keep the id of their own layout root.
+          musicControls.setInflatedId(View.NO_ID);
           View inflated = musicControls.inflate();
 
           if (inflated == null) {

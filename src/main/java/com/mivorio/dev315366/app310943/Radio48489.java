@@ -1803,7 +1803,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
                 RemoteFetchTask remoteTask = new RemoteFetchTask(callback);
                 trackInfoLoader = remoteTask;
-                remoteTask.execute(new String[]{audioItem.getUri()});
+                remoteTask.execute(audioItem.getUri());
              }
              else {
                 pendingTrackItem = audioItem;
@@ -1833,7 +1833,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                       AssetManager assetManager = getAssets();
                       AssetFileDescriptor afd = assetManager.openFd(fixedPath);
 
-                      loadTask.execute(new AssetFileDescriptor[]{afd});
+                      loadTask.execute(afd);
                    }
                    catch (IOException e) {
                       e.printStackTrace();
@@ -1854,7 +1854,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
                    LocalFetchTask fetchTask = new LocalFetchTask(callback);
                    trackInfoLoader = fetchTask;
-                   fetchTask.execute(new String[]{audioItem.getUri()});
+                   fetchTask.execute(audioItem.getUri());
                 }
              }
           }

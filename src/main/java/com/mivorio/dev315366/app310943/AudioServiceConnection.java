@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection
         {
             if (radio.audioService.getState() == PlayerState.Paused)
             {
-                radio.hideNowPlaying();
+                radio.startBlinking();
             }
         }
 

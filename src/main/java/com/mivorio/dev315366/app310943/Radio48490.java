@@ -91,7 +91,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 
 	SeekBar seekBar;
 	TextView timeCurrentView;
-	DelayedRunner positionTicker;
+	DelayedRunner timeBlinker;
 
 	//==========Track Info==========//
     private View trackInfoView;
@@ -125,7 +125,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	public Radio48490() {
 		audioServiceConnection = new AudioServiceConnection(this);
 		cacheServiceConnection = new CacheServiceConnection2(this);
-		positionTicker = new DelayedRunner(new BlinkRunnable(this));
+		timeBlinker = new DelayedRunner(new BlinkRunnable(this));
 		positionUpdater = new PlaybackProgressTaskCopy(this);
 	}
 	
@@ -1805,10 +1805,10 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	// Paused on connect: the position ticker blinks the time text.
-	void hideNowPlaying() {
-		if (positionTicker != null) {
-			positionTicker.start();
+	// Paused on connect: timeBlinker blinks the time text.
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1892,8 +1892,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		            		radio.setTrackTitle(radio.audioService.getNowPlayingText());
 		            	}
 		        		radio.updatePlayPauseButtons(true);
-		                if (radio.positionTicker != null && radio.timeCurrentView != null) {
-	                    	radio.positionTicker.stop();
+		                if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+	                    	radio.timeBlinker.stop();
 	                        radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    				}
 		                if (radio.seekBar != null) {
@@ -1904,15 +1904,15 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		            case Playing:
 		            	radio.refreshNowPlaying();
 	            		radio.updatePlayPauseButtons(true);
-		                if (radio.positionTicker != null && radio.timeCurrentView != null) {
-	                    	radio.positionTicker.stop();
+		                if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+	                    	radio.timeBlinker.stop();
 	                        radio.timeCurrentView.setVisibility(View.VISIBLE);
 		                }
 		            	break;
 		            case Paused:
 		            	radio.updatePlayPauseButtons(false);
-		                if (radio.positionTicker != null) {
-	                    	radio.positionTicker.start();
+		                if (radio.timeBlinker != null) {
+	                    	radio.timeBlinker.start();
 		                }
 		            	break;
 		            case Stopped:
@@ -1924,8 +1924,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		                }
 		                radio.setCurrentTimeText("0:00");
 		            	radio.updatePlayPauseButtons(false);
-		                if (radio.positionTicker != null && radio.timeCurrentView != null) {
-	                    	radio.positionTicker.stop();
+		                if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+	                    	radio.timeBlinker.stop();
 	                        radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    				}
 		                // On stop the title is cleared, unless it already shows the no-track text.
@@ -2011,11 +2011,11 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	        			radio.audioService.refreshPlaylist();
 	        		}
 	        		radio.refreshNowPlaying();
-	        		// A paused player gets its position ticker started again, because the ticker
+	        		// A paused player gets its time blinker started again, because the blinker
 	        		// is stopped in every other state.
 	        		if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlayerState.Paused) {
-	        			if (radio.positionTicker != null) {
-	        				radio.positionTicker.start();
+	        			if (radio.timeBlinker != null) {
+	        				radio.timeBlinker.start();
 	        			}
 	        		}
 	        	}

@@ -71,12 +71,11 @@ final class AudioServiceConnection implements ServiceConnection
 
             Radio48490.getMetadataCallback();
 
-            // A pending resume rebuilds the playlist view and buttons now that the service state
-            // is known.
+            // A pending resume plays the first track now that the service state is known.
             if (radio.resumePending)
             {
-                radio.refreshPlaylistView();
-                radio.rebuildButtons();
+                radio.playFirstTrack();
+                radio.clearResumePending();
             }
         }//if both are non-null
     }//onServiceConnected

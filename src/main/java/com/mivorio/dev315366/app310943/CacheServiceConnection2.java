@@ -35,7 +35,7 @@ final class CacheServiceConnection2 implements ServiceConnection
         // Losing the cache service clears the bound flag and drops the background task.
         radio.cacheServiceBound = false;
 
-        radio.setPlayPauseButtonState();
+        radio.clearBackgroundTask();
 
         Radio48490.getMetadataCallback();
     }

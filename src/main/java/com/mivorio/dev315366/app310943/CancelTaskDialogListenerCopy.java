@@ -12,8 +12,8 @@ final class CancelTaskDialogListenerCopy implements DialogInterface.OnCancelList
     }
 
     /**
-     * Cancelling dialog 3 interrupts the track info task and undoes the media button and phone
-     * state registrations. With no task, nothing happens.
+     * Cancelling dialog 3 interrupts the track info task and clears it and the pending item.
+     * With no task, nothing happens.
      */
     @Override
     public final void onCancel(DialogInterface dialog)
@@ -21,8 +21,8 @@ final class CancelTaskDialogListenerCopy implements DialogInterface.OnCancelList
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            radio.unregisterMediaButton();
-            radio.unregisterPhoneStateChanges();
+            radio.clearPendingTrackInfoItem();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

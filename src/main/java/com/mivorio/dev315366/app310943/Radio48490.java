@@ -1812,31 +1812,31 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	// A pending resume on connect plays the first track, then clears the flag (rebuildButtons).
-	void refreshPlaylistView() {
+	// A pending resume on connect plays the first track, then clears the flag.
+	void playFirstTrack() {
 		playTrack(0);
 	}
 
-	void rebuildButtons() {
+	void clearResumePending() {
 		resumePending = false;
 	}
 
 	// Cache service lost: its background task is dropped.
-	void setPlayPauseButtonState() {
+	void clearBackgroundTask() {
 		backgroundTask = null;
 	}
 
 	// Track info fetch finished: the task, then the pending item, is cleared; a new dialog starts
 	// at the top.
-	void unregisterPhoneStateChanges() {
+	void clearTrackInfoTask() {
 		trackInfoTask = null;
 	}
 
-	void unregisterMediaButton() {
+	void clearPendingTrackInfoItem() {
 		pendingTrackInfoItem = null;
 	}
 
-	void setTrackInfoThumbnail() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

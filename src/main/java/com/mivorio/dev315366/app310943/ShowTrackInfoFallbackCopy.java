@@ -19,8 +19,8 @@ final class ShowTrackInfoFallbackCopy implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.unregisterPhoneStateChanges();
-        radio.unregisterMediaButton();
+        radio.clearTrackInfoTask();
+        radio.clearPendingTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ final class ShowTrackInfoFallbackCopy implements Runnable
 
         radio.trackInfoDescription = item.getDescription();
 
-        radio.setTrackInfoThumbnail();
+        radio.resetTrackInfoScroll();
 
         radio.showingTrackInfo = true;
 

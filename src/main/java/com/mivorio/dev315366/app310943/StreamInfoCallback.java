@@ -19,7 +19,7 @@ final class StreamInfoCallback implements MetadataListener2
     public final void onMetadataReceived(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        radio.unregisterPhoneStateChanges();
+        radio.clearTrackInfoTask();
 
         if (metadata != null && metadata != StreamMetadata.empty())
         {
@@ -59,11 +59,11 @@ final class StreamInfoCallback implements MetadataListener2
 
         radio.trackInfoDescription = item.getDescription();
 
-        radio.setTrackInfoThumbnail();
+        radio.resetTrackInfoScroll();
 
         radio.showingTrackInfo = true;
 
-        radio.unregisterMediaButton();
+        radio.clearPendingTrackInfoItem();
 
         radio.showDialog(2);
 

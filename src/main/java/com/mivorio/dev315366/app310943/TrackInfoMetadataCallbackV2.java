@@ -19,7 +19,7 @@ final class TrackInfoMetadataCallbackV2 implements MetadataCallback
     public final void onMetadataLoaded(TrackMetadata metadata)
     {
         radio.removeDialog(3);
-        radio.unregisterPhoneStateChanges();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
 
         if (metadata != null)
@@ -38,11 +38,11 @@ final class TrackInfoMetadataCallbackV2 implements MetadataCallback
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        radio.setTrackInfoThumbnail();
+        radio.resetTrackInfoScroll();
 
         radio.showingTrackInfo = true;
 
-        radio.unregisterMediaButton();
+        radio.clearPendingTrackInfoItem();
 
         // Requested only after every trackInfo field has been assigned.
         radio.showDialog(2);

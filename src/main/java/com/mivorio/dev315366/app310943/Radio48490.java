@@ -106,7 +106,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     boolean showingTrackInfo;
     
-	private PlaylistCacheSyncTaskA trackInfoLoader;
+	private Radio48490_PlaylistCacheSyncTask trackInfoLoader;
 
 	TrackInfoLoader backgroundTask;
 
@@ -124,9 +124,9 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	  
 	public Radio48490() {
 		audioServiceConnection = new AudioServiceConnection(this);
-		cacheServiceConnection = new CacheServiceConnection2(this);
+		cacheServiceConnection = new Radio48490_CacheServiceConnection(this);
 		timeBlinker = new DelayedRunner(new BlinkRunnable(this));
-		positionUpdater = new PlaybackProgressTaskCopy(this);
+		positionUpdater = new Radio48490_PlaybackProgressTask(this);
 	}
 	
 	boolean resumePending;
@@ -541,8 +541,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DismissFlagClickListenerCopy(this))
-						.setOnCancelListener(new DismissFlagCancelListenerCopy(this))
+						.setPositiveButton(android.R.string.ok, new Radio48490_DismissFlagClickListener(this))
+						.setOnCancelListener(new Radio48490_DismissFlagCancelListener(this))
 						.create();
 				break;
 			case TRACK_INFO_PROGRESS_DIALOG: {
@@ -550,7 +550,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskDialogListenerCopy(this));
+				progressDialog.setOnCancelListener(new Radio48490_CancelTaskDialogListener(this));
 				break;
 			}
 			default:
@@ -726,7 +726,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 					streamInfoTask.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoMetadataCallbackV2 trackInfoCallback = new TrackInfoMetadataCallbackV2(this, item);
+					Radio48490_TrackInfoMetadataCallback trackInfoCallback = new Radio48490_TrackInfoMetadataCallback(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask assetTask = new MetadataLoadTask(trackInfoCallback);
 						trackInfoTask = assetTask;
@@ -742,7 +742,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowTrackInfoFallbackCopy(this, item));
+								uiHandler.post(new Radio48490_ShowTrackInfoFallback(this, item));
 							}
 						}
 					} else {

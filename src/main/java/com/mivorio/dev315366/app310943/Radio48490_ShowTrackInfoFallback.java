@@ -4,12 +4,12 @@ package com.mivorio.dev315366.app310943;
  * Error path for track info: shows dialog 2 with only the title and description, and tags the
  * analytics event so this path can be told apart.
  */
-final class ShowTrackInfoFallbackCopy implements Runnable
+final class Radio48490_ShowTrackInfoFallback implements Runnable
 {
     final Radio48490 radio;
     final AudioItem item;
 
-    ShowTrackInfoFallbackCopy(Radio48490 radio, AudioItem item)
+    Radio48490_ShowTrackInfoFallback(Radio48490 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
@@ -37,4 +37,4 @@ final class ShowTrackInfoFallbackCopy implements Runnable
 
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }//run
-}//ShowTrackInfoFallbackCopy
+}//Radio48490_ShowTrackInfoFallback

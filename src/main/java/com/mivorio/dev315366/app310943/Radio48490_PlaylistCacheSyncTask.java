@@ -7,11 +7,11 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries for every playlist item with what the audio service is doing now. The
  * radio field must be set before execute(), because the constructor leaves it null.
  */
-final class PlaylistCacheSyncTaskA extends AsyncTask
+final class Radio48490_PlaylistCacheSyncTask extends AsyncTask
 {
     Radio48490 radio;
 
-    PlaylistCacheSyncTaskA() 
+    Radio48490_PlaylistCacheSyncTask() 
     {
     }
 

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.content.DialogInterface;
 
-final class CancelTaskDialogListenerCopy implements DialogInterface.OnCancelListener
+final class Radio48490_CancelTaskDialogListener implements DialogInterface.OnCancelListener
 {
     final Radio48490 radio;
 
-    CancelTaskDialogListenerCopy(Radio48490 radio)
+    Radio48490_CancelTaskDialogListener(Radio48490 radio)
     {
         this.radio = radio;
     }
@@ -26,4 +26,4 @@ final class CancelTaskDialogListenerCopy implements DialogInterface.OnCancelList
             radio.removeDialog(3);
         }
     }
-}//CancelTaskDialogListenerCopy
+}//Radio48490_CancelTaskDialogListener

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.content.DialogInterface;
 
-final class DismissFlagCancelListenerCopy implements DialogInterface.OnCancelListener
+final class Radio48490_DismissFlagCancelListener implements DialogInterface.OnCancelListener
 {
     final Radio48490 radio;
 
-    DismissFlagCancelListenerCopy(Radio48490 radio)
+    Radio48490_DismissFlagCancelListener(Radio48490 radio)
     {
         this.radio = radio;
     }
@@ -19,4 +19,4 @@ final class DismissFlagCancelListenerCopy implements DialogInterface.OnCancelLis
     {
         radio.showingTrackInfo = false;
     }
-}//DismissFlagCancelListenerCopy
+}//Radio48490_DismissFlagCancelListener

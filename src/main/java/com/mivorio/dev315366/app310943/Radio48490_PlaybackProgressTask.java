@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310943;
  * Refreshes the seek bar and elapsed-time text once. It reposts radio.positionUpdater after 1000
  * ms only while playing, so the updates end by themselves on pause or stop.
  */
-final class PlaybackProgressTaskCopy implements Runnable
+final class Radio48490_PlaybackProgressTask implements Runnable
 {
     final Radio48490 radio;
 
-    PlaybackProgressTaskCopy(Radio48490 radio)
+    Radio48490_PlaybackProgressTask(Radio48490 radio)
     {
         this.radio = radio;
     }
@@ -62,4 +62,4 @@ final class PlaybackProgressTaskCopy implements Runnable
             }
         }
     }
-}//PlaybackProgressTaskCopy
+}//Radio48490_PlaybackProgressTask

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.content.DialogInterface;
 
-final class DismissFlagClickListenerCopy implements DialogInterface.OnClickListener
+final class Radio48490_DismissFlagClickListener implements DialogInterface.OnClickListener
 {
     final Radio48490 radio;
 
-    DismissFlagClickListenerCopy(Radio48490 radio)
+    Radio48490_DismissFlagClickListener(Radio48490 radio)
     {
         this.radio = radio;
     }
@@ -19,4 +19,4 @@ final class DismissFlagClickListenerCopy implements DialogInterface.OnClickListe
     {
         radio.showingTrackInfo = false;
     }
-}//DismissFlagClickListenerCopy
+}//Radio48490_DismissFlagClickListener

@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app310943;
 
-final class TrackInfoMetadataCallbackV2 implements MetadataCallback
+final class Radio48490_TrackInfoMetadataCallback implements MetadataCallback
 {
     final Radio48490 radio;
     final AudioItem item;
 
-    TrackInfoMetadataCallbackV2(Radio48490 radio, AudioItem item)
+    Radio48490_TrackInfoMetadataCallback(Radio48490 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
@@ -49,4 +49,4 @@ final class TrackInfoMetadataCallbackV2 implements MetadataCallback
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }//onMetadataLoaded
-}//TrackInfoMetadataCallbackV2
+}//Radio48490_TrackInfoMetadataCallback

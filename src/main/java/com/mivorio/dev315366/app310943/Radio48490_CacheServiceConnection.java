@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connection to the audio cache service.
  */
-final class CacheServiceConnection2 implements ServiceConnection
+final class Radio48490_CacheServiceConnection implements ServiceConnection
 {
     final Radio48490 radio;
 
-    CacheServiceConnection2(Radio48490 radio)
+    Radio48490_CacheServiceConnection(Radio48490 radio)
     {
         this.radio = radio;
     }
@@ -39,4 +39,4 @@ final class CacheServiceConnection2 implements ServiceConnection
 
         Radio48490.getMetadataCallback();
     }
-}//CacheServiceConnection2
+}//Radio48490_CacheServiceConnection

@@ -106,7 +106,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     boolean showingTrackInfo;
     
-	private Radio48490_PlaylistCacheSyncTask trackInfoLoader;
+	private Radio48490_PlaylistCacheSyncTask cacheSyncTask;
 
 	TrackInfoLoader backgroundTask;
 
@@ -479,9 +479,9 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (trackInfoLoader != null) {
-			trackInfoLoader.cancel(true);
-			trackInfoLoader = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		// Both flags are reset so the next onStart binds again.

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -142,8 +143,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
       ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
       if (viewStub != null) {
       	viewStub.setLayoutResource(R.layout.radio_controls);
-      	// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-      	viewStub.setInflatedId(-1);
+      	// The inflated view keeps the id from its own layout.
+      	viewStub.setInflatedId(View.NO_ID);
       	View v = viewStub.inflate();
       	// If inflation yields no view, the stub is hidden.
       	if (v == null) {
@@ -779,7 +780,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(playlistMode);
 		}
 		// The same preferences file as setRepeatMode.
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -801,7 +802,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1138,9 +1139,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	
 	private void setAsRingtone(int position, int ringtoneType) {
 		AudioItem item = null;
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage no item is
-		// looked up.
-		boolean isMounted = "mounted".equals(Environment.getExternalStorageState());
+		// Without external storage no item is looked up.
+		boolean isMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (isMounted) {
 			if (playlist != null) {
 				if (playlist.isValidIndex(position)) {
@@ -1155,9 +1155,8 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 						Toast.LENGTH_LONG).show();
 			} else {
 				boolean hasTelephony = hasTelephony();
-				// Types follow getRingtoneTypeName: 1 ringtone, 2 notification, 4 alarm. Only a
-				// ringtone needs telephony.
-				if (hasTelephony || ringtoneType != 1) {
+				// Only a ringtone needs telephony.
+				if (hasTelephony || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", item);
 					intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1185,13 +1184,13 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	private String getRingtoneTypeName(int ringtoneType) {
 		String result = null;
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				result = getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				result = getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				result = getString(R.string.alarm_sound);
 				break;
 			default:
@@ -1570,18 +1569,17 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 			switch (group) {
 				case 1:
 					if (ringtoneMenuEnabled) {
-						setAsRingtone(menuPosition, 1);
+						setAsRingtone(menuPosition, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if (notificationMenuEnabled) {
-						setAsRingtone(menuPosition, 2);
+						setAsRingtone(menuPosition, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if (alarmMenuEnabled) {
-						// Alarm uses ringtone type 4, not the group number 3.
-						setAsRingtone(menuPosition, 4);
+						setAsRingtone(menuPosition, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:

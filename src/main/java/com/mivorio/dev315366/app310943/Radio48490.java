@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -211,7 +210,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 		boolean fetchingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrackInfoItem != null) {
 				fetchingTrackInfo = true;
 			}
@@ -724,7 +723,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 					StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, item);
 					RemoteFetchTask streamInfoTask = new RemoteFetchTask(streamInfoCallback);
 					trackInfoTask = streamInfoTask;
-					streamInfoTask.execute(new String[]{item.getUri()});
+					streamInfoTask.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
 					Radio48490_TrackInfoMetadataCallback trackInfoCallback = new Radio48490_TrackInfoMetadataCallback(this, item);
@@ -737,7 +736,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 							// Example: folder "music" and file "a.mp3" give "music/a.mp3". With a
 							// null or empty folder the file name is used alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
-							assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
+							assetTask.execute(getAssets().openFd(assetPath));
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoTask = null;
@@ -749,7 +748,7 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 					} else {
 						LocalFetchTask urlTask = new LocalFetchTask(trackInfoCallback);
 						trackInfoTask = urlTask;
-						urlTask.execute(new String[]{item.getUri()});
+						urlTask.execute(item.getUri());
 					}
 				}
 			} else {

@@ -81,7 +81,7 @@ final class AudioServiceConnection implements ServiceConnection
     }//onServiceConnected
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0)
+    public final void onServiceDisconnected(ComponentName className)
     {
         // Only the bound flag is cleared here.
         radio.serviceBound = false;

@@ -232,14 +232,14 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
    }
 
     /** Returns a human-readable 'Listening to' status message from the specified audio item. Uses
-     the item's title, artist, album and composer to build the string.
+     the item's title, artist, album and year to build the string.
 
      @param item The item for which to build the status message.
 
      */
     private String describeItem(final AudioItem item) {
 
-       // Example: title "Song", artist "Band" and composer "Writer" give "Song (Band, Writer)",
+       // Example: title "Song", artist "Band" and year "1999" give "Song (Band, 1999)",
        // followed by a space and the URI when the URI is shown. Without a title only the URI is
        // used, and a null item gives an empty argument.
        StringBuilder sb = new StringBuilder();
@@ -253,13 +253,13 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
 
              String artist = item.getArtist();
              String album = item.getAlbum();
-             String composer = item.getYear();
+             String year = item.getYear();
 
              boolean hasArtist = (artist != null && artist.length() > 0);
              boolean hasAlbum = (album != null && album.length() > 0);
-             boolean hasComposer = (composer != null && composer.length() > 0);
+             boolean hasYear = (year != null && year.length() > 0);
 
-             if (hasArtist || hasAlbum || hasComposer) {
+             if (hasArtist || hasAlbum || hasYear) {
                 sb.append(" (");
 
                 if (hasArtist) {
@@ -268,17 +268,17 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    if (hasAlbum)
                       sb.append(", " + album);
 
-                   if (hasComposer)
-                      sb.append(", " + composer);
+                   if (hasYear)
+                      sb.append(", " + year);
                 }
                 else if (hasAlbum) {
                    sb.append(album);
 
-                   if (hasComposer)
-                      sb.append(", " + composer);
+                   if (hasYear)
+                      sb.append(", " + year);
                 }
-                else if (hasComposer)
-                   sb.append(composer);
+                else if (hasYear)
+                   sb.append(year);
 
                 sb.append(")");
              }
@@ -307,7 +307,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
      notification sound or alarm sound. */
     private void setSoundFromItem(int trackIndex, int soundType) {
        // External storage must be mounted. Live streams are refused, and ringtones are refused
-       // when isNotGsmPhone() is false.
+       // when hasTelephony() is false.
        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
           if (playlist != null) {
              AudioItem audioItem;
@@ -323,7 +323,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                       Toast.LENGTH_LONG).show();
                 }
-                else if (!isNotGsmPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -728,7 +728,7 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
      * True when there is no TelephonyManager or when the phone type is anything but
      * PHONE_TYPE_NONE.
      */
-    private boolean isNotGsmPhone() {
+    private boolean hasTelephony() {
        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1382,9 +1382,9 @@ public class Radio48489 extends SherlockListActivity implements View.OnClickList
           else
              menu.setHeaderTitle(R.string.audio_context_menu_title);
 
-          // Ringtone is offered only when isNotGsmPhone() is true, which is the same test
+          // Ringtone is offered only when hasTelephony() is true, which is the same test
           // setSoundFromItem applies.
-          if (ringtoneAllowed && isNotGsmPhone())
+          if (ringtoneAllowed && hasTelephony())
              menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 
           if (notificationAllowed)

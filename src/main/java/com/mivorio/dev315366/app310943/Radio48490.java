@@ -1243,38 +1243,38 @@ public class Radio48490 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String trackLabel = "";
-		String title = "";
-		String album = "";
 		String artist = "";
-		boolean addTitle = false;
-		boolean addAlbum = false;
+		String album = "";
+		String year = "";
 		boolean addArtist = false;
+		boolean addAlbum = false;
+		boolean addYear = false;
 		if (item != null) {
 			trackLabel = item.getTitle();
 			if (trackLabel != null && trackLabel.length() > 0) {
-				title = item.getArtist();
+				artist = item.getArtist();
 				album = item.getAlbum();
-				artist = item.getYear();
-				addTitle = title != null && title.length() > 0;
-				addAlbum = album != null && album.length() > 0;
+				year = item.getYear();
 				addArtist = artist != null && artist.length() > 0;
-				if (addTitle || addAlbum || addArtist) {
+				addAlbum = album != null && album.length() > 0;
+				addYear = year != null && year.length() > 0;
+				if (addArtist || addAlbum || addYear) {
 					trackLabel += " (";
-					if (addTitle) {
-						trackLabel += title;
+					if (addArtist) {
+						trackLabel += artist;
 						if (addAlbum) {
 							trackLabel += ", " + album;
 						}
-						if (addArtist) {
-							trackLabel += ", " + artist;
+						if (addYear) {
+							trackLabel += ", " + year;
 						}
 					} else if (addAlbum) {
 						trackLabel += album;
-						if (addArtist) {
-							trackLabel += ", " + artist;
+						if (addYear) {
+							trackLabel += ", " + year;
 						}
-					} else if (addArtist){
-						trackLabel += artist;
+					} else if (addYear){
+						trackLabel += year;
 					}
 					trackLabel += ")";
 				}

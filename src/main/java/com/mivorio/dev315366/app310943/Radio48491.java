@@ -180,10 +180,10 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
 
     /**
-     * timeUpdater drives the blinking while paused. timeUpdateRunnable is posted one second ahead
+     * timeBlinker drives the blinking while paused. timeUpdateRunnable is posted one second ahead
      * by updateNowPlaying while playing.
      */
-    DelayedRunner timeUpdater = new DelayedRunner(new BlinkRunnableA(this));
+    DelayedRunner timeBlinker = new DelayedRunner(new Radio48491_BlinkRunnable(this));
     Runnable timeUpdateRunnable = new ProgressUpdateRunnableA(this);
     private PlayerType playerMode = PlayerType.STREAM;
 
@@ -2271,9 +2271,9 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
     void stopTimeBlinking()
     {
         // Does nothing until currentTimeView has been looked up.
-        if (timeUpdater != null && currentTimeView != null)
+        if (timeBlinker != null && currentTimeView != null)
         {
-            timeUpdater.stop();
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2283,9 +2283,9 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      */
     void startTimeBlinking()
     {
-        if (timeUpdater != null)
+        if (timeBlinker != null)
         {
-            timeUpdater.start();
+            timeBlinker.start();
         }
     }
 

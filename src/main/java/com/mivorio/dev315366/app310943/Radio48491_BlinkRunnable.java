@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.view.View;
 
-final class BlinkRunnableA
+final class Radio48491_BlinkRunnable
     implements Runnable
 {
 
-    BlinkRunnableA( Radio48491 radio48491 )
+    Radio48491_BlinkRunnable( Radio48491 radio48491 )
     {
         radio = radio48491;
     }

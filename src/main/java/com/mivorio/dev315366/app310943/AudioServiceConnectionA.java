@@ -36,8 +36,8 @@ final class AudioServiceConnectionA
                 {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaylistMode( Radio48491.getPlaybackMode() );
-                    Radio48491.getPlaybackMode();
+                    radio.audioService.setPlaylistMode( Radio48491.defaultPlaylistMode() );
+                    Radio48491.defaultPlaylistMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if( playlistadapter != null )
                         playlistadapter.setPlaylist( playlist );
@@ -48,14 +48,14 @@ final class AudioServiceConnectionA
                 // pushed to it. In both branches the playlist mode is set after refreshPlaylist.
                 radio.audioService.setPlaylist( radio.playlist );
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistMode( Radio48491.getPlaybackMode() );
+                radio.audioService.setPlaylistMode( Radio48491.defaultPlaylistMode() );
             }
-            Radio48491.getPlaybackMode();
+            Radio48491.defaultPlaylistMode();
             // The pending restore runs only once both a playlist and the service are available.
             if( radio.pendingSelectionRestore )
             {
-                Radio48491.restorePlaybackUi( radio );
-                Radio48491.restoreListPosition( radio );
+                Radio48491.playFirstTrack( radio );
+                Radio48491.clearPendingSelectionRestore( radio );
             }
         }
     }

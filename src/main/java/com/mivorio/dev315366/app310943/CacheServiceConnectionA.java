@@ -21,7 +21,7 @@ final class CacheServiceConnectionA
         // Each activity switches the shared cache service to its own file, so the two keep
         // separate cache data.
         radio.audioCacheService.switchCache( "Radio48491_cache.dat" );
-        Radio48491.getPlaybackMode();
+        Radio48491.defaultPlaylistMode();
     }
 
     @Override
@@ -29,8 +29,8 @@ final class CacheServiceConnectionA
     {
         radio.cacheServiceConnected = false;
         // Cached state is reset once the cache service is gone.
-        Radio48491.resetCacheState( radio );
-        Radio48491.getPlaybackMode();
+        Radio48491.clearPendingTask( radio );
+        Radio48491.defaultPlaylistMode();
     }
 
     final Radio48491 radio;

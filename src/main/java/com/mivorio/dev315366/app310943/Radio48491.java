@@ -2670,22 +2670,22 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
     {
     }
 
-    static PlaylistMode getPlaybackMode()
+    static PlaylistMode defaultPlaylistMode()
     {
         return PlaylistMode.SEQUENTIAL;
     }
 
-    static void restorePlaybackUi(Radio48491 radio)
+    static void playFirstTrack(Radio48491 radio)
     {
         radio.playTrack(0);
     }
 
-    static void restoreListPosition(Radio48491 radio)
+    static void clearPendingSelectionRestore(Radio48491 radio)
     {
         radio.pendingSelectionRestore = false;
     }
 
-    static void resetCacheState(Radio48491 radio)
+    static void clearPendingTask(Radio48491 radio)
     {
         radio.pendingTask = null;
     }
@@ -2694,17 +2694,17 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      * Track info finished or cancelled: the load task, then the pending item, is dropped, and the
      * next info dialog starts scrolled to the top.
      */
-    static void clearTrackInfoTask(Radio48491 radio)
+    static void clearTrackInfoLoadTask(Radio48491 radio)
     {
         radio.trackInfoLoadTask = null;
     }
 
-    static void resetTrackInfoDialog(Radio48491 radio)
+    static void clearPendingTrackInfoItem(Radio48491 radio)
     {
         radio.pendingTrackInfoItem = null;
     }
 
-    static void refreshTrackInfoText(Radio48491 radio)
+    static void resetTrackInfoScroll(Radio48491 radio)
     {
         radio.trackInfoScrollY = 0;
     }

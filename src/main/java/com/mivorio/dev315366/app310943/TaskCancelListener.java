@@ -18,8 +18,8 @@ final class TaskCancelListener
         if( radio.trackInfoLoadTask != null )
         {
             radio.trackInfoLoadTask.cancel( true );
-            Radio48491.resetTrackInfoDialog( radio );
-            Radio48491.clearTrackInfoTask( radio );
+            Radio48491.clearPendingTrackInfoItem( radio );
+            Radio48491.clearTrackInfoLoadTask( radio );
             radio.removeDialog( 3 );
         }
     }

@@ -17,7 +17,7 @@ final class TrackInfoMediaCallback implements MetadataCallback
         // The progress dialog is removed and the task reference cleared before the info dialog
         // opens.
         radio.removeDialog( 3 );
-        Radio48491.clearTrackInfoTask( radio );
+        Radio48491.clearTrackInfoLoadTask( radio );
         radio.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog, with only the item title and description filled in.
         if( trackmetadata != null )
@@ -34,9 +34,9 @@ final class TrackInfoMediaCallback implements MetadataCallback
         // Media metadata carries no stream stats, so this field is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48491.refreshTrackInfoText( radio );
+        Radio48491.resetTrackInfoScroll( radio );
         radio.showingTrackInfo = true;
-        Radio48491.resetTrackInfoDialog( radio );
+        Radio48491.clearPendingTrackInfoItem( radio );
         radio.showDialog( 2 );
         Analytics.trackEvent( "Radio", "Show Track Info", "MediaMetadata" );
     }

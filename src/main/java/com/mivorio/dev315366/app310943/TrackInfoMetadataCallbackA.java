@@ -17,7 +17,7 @@ final class TrackInfoMetadataCallbackA implements MetadataListener2
         // The dialog with id 3 is removed on every outcome: metadata, error, unavailable or
         // cancel.
         radio.removeDialog( 3 );
-        Radio48491.clearTrackInfoTask( radio );
+        Radio48491.clearTrackInfoLoadTask( radio );
         // The empty sentinel is compared by identity. Either it or null means the stream gave no
         // metadata, so only the item title is shown.
         if( streammetadata == null || streammetadata == StreamMetadata.empty() )
@@ -57,11 +57,11 @@ final class TrackInfoMetadataCallbackA implements MetadataListener2
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48491.refreshTrackInfoText( radio );
+        Radio48491.resetTrackInfoScroll( radio );
         // The flag is set before the dialog opens. The dialog's click and cancel listeners clear
         // it again.
         radio.showingTrackInfo = true;
-        Radio48491.resetTrackInfoDialog( radio );
+        Radio48491.clearPendingTrackInfoItem( radio );
         radio.showDialog( 2 );
         Analytics.trackEvent( "Radio", "Show Track Info", "7.html" );
     }

@@ -141,8 +141,8 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
     boolean serviceConnected = false;
     private boolean bindRequested = false;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnectionA(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionA(this);
+    private ServiceConnection audioServiceConnection = new Radio48491_AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio48491_CacheServiceConnection(this);
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -184,7 +184,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      * by updateNowPlaying while playing.
      */
     DelayedRunner timeBlinker = new DelayedRunner(new Radio48491_BlinkRunnable(this));
-    Runnable timeUpdateRunnable = new ProgressUpdateRunnableA(this);
+    Runnable timeUpdateRunnable = new Radio48491_ProgressUpdateRunnable(this);
     private PlayerType playerMode = PlayerType.STREAM;
 
     /**
@@ -1875,7 +1875,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     // Store the audioItem reference for later.
                     pendingTrackInfoItem = audioItem;
 
-                    final TrackInfoMetadataCallbackA callback = new TrackInfoMetadataCallbackA(this, audioItem);
+                    final Radio48491_TrackInfoMetadataCallback callback = new Radio48491_TrackInfoMetadataCallback(this, audioItem);
                     final RemoteFetchTask remoteFetchTask = new RemoteFetchTask(callback);
 
                     trackInfoLoadTask = remoteFetchTask;

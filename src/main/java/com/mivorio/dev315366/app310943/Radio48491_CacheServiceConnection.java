@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionA
+final class Radio48491_CacheServiceConnection
     implements ServiceConnection
 {
 
-    CacheServiceConnectionA( Radio48491 radio48491 )
+    Radio48491_CacheServiceConnection( Radio48491 radio48491 )
     {
         radio = radio48491;
     }

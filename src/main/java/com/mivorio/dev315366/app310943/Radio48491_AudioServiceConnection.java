@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnectionA
+final class Radio48491_AudioServiceConnection
     implements ServiceConnection
 {
 
-    AudioServiceConnectionA( Radio48491 radio48491 )
+    Radio48491_AudioServiceConnection( Radio48491 radio48491 )
     {
         radio = radio48491;
     }

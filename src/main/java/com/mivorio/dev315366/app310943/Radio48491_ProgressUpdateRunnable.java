@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app310943;
 
-final class ProgressUpdateRunnableA
+final class Radio48491_ProgressUpdateRunnable
     implements Runnable
 {
 
-    ProgressUpdateRunnableA( Radio48491 radio48491 )
+    Radio48491_ProgressUpdateRunnable( Radio48491 radio48491 )
     {
         radio = radio48491;
     }

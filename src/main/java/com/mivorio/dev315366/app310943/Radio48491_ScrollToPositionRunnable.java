@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable2
+final class Radio48491_ScrollToPositionRunnable
     implements Runnable
 {
 
-    ScrollToPositionRunnable2( Radio48491 radio48491, ScrollView scrollview )
+    Radio48491_ScrollToPositionRunnable( Radio48491 radio48491, ScrollView scrollview )
     {
         radio = radio48491;
         view = scrollview;

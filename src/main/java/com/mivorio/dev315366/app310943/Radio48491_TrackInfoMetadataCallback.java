@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app310943;
 
-final class TrackInfoMetadataCallbackA implements MetadataListener2 
+final class Radio48491_TrackInfoMetadataCallback implements MetadataListener2 
 {    
     final Radio48491 radio;
     final AudioItem item;
     
-    TrackInfoMetadataCallbackA( Radio48491 radio48491, AudioItem audioItem )
+    Radio48491_TrackInfoMetadataCallback( Radio48491 radio48491, AudioItem audioItem )
     {
         radio = radio48491;
         item = audioItem;

@@ -7,12 +7,12 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries for every playlist item with what the audio service is doing now. The
  * radio field must be set before execute(), because the constructor leaves it null.
  */
-final class PlaylistCacheSyncTaskB extends AsyncTask
+final class Radio48491_PlaylistCacheSyncTask extends AsyncTask
 {
      
     Radio48491 radio;
 
-    PlaylistCacheSyncTaskB()
+    Radio48491_PlaylistCacheSyncTask()
     {
     }
 

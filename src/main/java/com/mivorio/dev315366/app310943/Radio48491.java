@@ -163,9 +163,9 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable listState;
 
-    private Radio48491$AudioServiceReceiver audioServiceReceiver;
-    private Radio48491$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio48491$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio48491_AudioServiceReceiver audioServiceReceiver;
+    private Radio48491_SetRingtoneReceiver setRingtoneReceiver;
+    private Radio48491_PlaylistManagerReceiver playlistManagerReceiver;
 
     private View trackInfoView;
     /**
@@ -2092,7 +2092,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio48491$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio48491_AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null)
             {
@@ -2106,7 +2106,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Radio48491$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio48491_SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null)
             {
@@ -2123,7 +2123,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app310943.Radio48491.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio48491$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio48491_PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null)
             {

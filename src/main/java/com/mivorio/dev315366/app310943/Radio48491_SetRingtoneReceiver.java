@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for the RINGTONE_SET and ERROR broadcasts that follow a setItemAsSound
  * request.
  */
-public class Radio48491$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio48491_SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio48491 activity;
 
-    public Radio48491$SetRingtoneReceiver(final Radio48491 activity)
+    public Radio48491_SetRingtoneReceiver(final Radio48491 activity)
     {
         this.activity = activity;
     }

@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * service is playing the activity's playlist, so updates for another playlist never reach this
  * list.
  */
-public class Radio48491$AudioServiceReceiver extends BroadcastReceiver
+public class Radio48491_AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio48491 activity;
 
-    public Radio48491$AudioServiceReceiver(final Radio48491 activity)
+    public Radio48491_AudioServiceReceiver(final Radio48491 activity)
     {
         this.activity = activity;
     }

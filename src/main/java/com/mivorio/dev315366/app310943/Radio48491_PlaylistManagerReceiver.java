@@ -9,11 +9,11 @@ import android.content.Intent;
  * into the service and redraw the list. NOT_LOADED falls back to expanding, and an ERROR with
  * ERROR_EXPANDING hides the progress.
  */
-public class Radio48491$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio48491_PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio48491 activity;
 
-    public Radio48491$PlaylistManagerReceiver(final Radio48491 activity)
+    public Radio48491_PlaylistManagerReceiver(final Radio48491 activity)
     {
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds an activity field, but onReceive handles no broadcast.
  */
-public class Radio48491$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio48491_AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio48491 activity;
 

@@ -922,8 +922,8 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
         if (musicControlsStub != null)
         {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            musicControlsStub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            musicControlsStub.setInflatedId(View.NO_ID);
             View view = musicControlsStub.inflate();
 
             if (view != null)

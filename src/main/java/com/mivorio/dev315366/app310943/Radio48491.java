@@ -1879,7 +1879,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     final RemoteFetchTask remoteFetchTask = new RemoteFetchTask(callback);
 
                     trackInfoLoadTask = remoteFetchTask;
-                    remoteFetchTask.execute(new String[] { audioItem.getUri() });
+                    remoteFetchTask.execute(audioItem.getUri());
                 }
                 else
                 {
@@ -1909,7 +1909,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                             // opened as a descriptor. The pending state is then cleared, and the
                             // error report is posted so it runs after onPrepareDialog returns.
                             AssetFileDescriptor afd = getAssets().openFd(location);
-                            metadataLoadTask.execute(new AssetFileDescriptor[] { afd });
+                            metadataLoadTask.execute(afd);
                         }
                         catch (IOException ex)
                         {
@@ -1928,7 +1928,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
                     {
                         final LocalFetchTask localFetchTask = new LocalFetchTask(callback);
                         trackInfoLoadTask = localFetchTask;
-                        localFetchTask.execute(new String[] { audioItem.getUri() });
+                        localFetchTask.execute(audioItem.getUri());
                     }
                 }
             }

@@ -47,8 +47,8 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                         // audio starts.
                         radio.updatePlayPauseButtons(true);
 
-                        if (radio.sleepTimer != null && radio.timeCurrentView != null) {
-                            radio.sleepTimer.stop();
+                        if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+                            radio.timeBlinker.stop();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -65,8 +65,8 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
 
-                        if (radio.sleepTimer != null && radio.timeCurrentView != null) {
-                            radio.sleepTimer.stop();
+                        if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+                            radio.timeBlinker.stop();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }
@@ -74,8 +74,8 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
 
-                        if (radio.sleepTimer != null) {
-                            radio.sleepTimer.start();
+                        if (radio.timeBlinker != null) {
+                            radio.timeBlinker.start();
                         }
                         break;
                     case Stopped:
@@ -89,8 +89,8 @@ public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setElapsedText("0:00");
                         radio.updatePlayPauseButtons(false);
 
-                        if (radio.sleepTimer != null && radio.timeCurrentView != null) {
-                            radio.sleepTimer.stop();
+                        if (radio.timeBlinker != null && radio.timeCurrentView != null) {
+                            radio.timeBlinker.stop();
                             radio.timeCurrentView
                                     .setVisibility(View.VISIBLE);
                         }

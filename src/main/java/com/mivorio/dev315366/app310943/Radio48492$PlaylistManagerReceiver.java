@@ -92,8 +92,8 @@ public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
                         && radio.audioService.getState() == PlayerState.Paused) {
-                    if (radio.sleepTimer != null) {
-                        radio.sleepTimer.start();
+                    if (radio.timeBlinker != null) {
+                        radio.timeBlinker.start();
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
     CacheStore playlistLoader;
-    boolean hasPendingAction = false;
+    boolean showTimeOnNextBlink = false;
     boolean playlistNeedsSync;
     private boolean playlistExpandable;
     private boolean refreshNeeded;
@@ -104,7 +104,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     private static boolean flagEnabled = true;
     private int displayRotationValue = -1;
 
-    DelayedRunner sleepTimer = new DelayedRunner(new BlinkRunnableB(this));
+    DelayedRunner timeBlinker = new DelayedRunner(new Radio48492_BlinkRunnable(this));
 
     private PlayerType streamType = PlayerType.STREAM;
 
@@ -1901,9 +1901,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     /**
      * Paused on connect: the elapsed time blinks.
      */
-    static void resumePlayback(Radio48492 radio) {
-        if (radio.sleepTimer != null) {
-            radio.sleepTimer.start();
+    static void startBlinking(Radio48492 radio) {
+        if (radio.timeBlinker != null) {
+            radio.timeBlinker.start();
         }
     }
 

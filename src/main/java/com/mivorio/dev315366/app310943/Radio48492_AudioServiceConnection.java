@@ -26,7 +26,7 @@ final class Radio48492_AudioServiceConnection
         // If the service is paused on this activity's playlist, the elapsed time starts blinking
         // as soon as the binding is made.
         if( radio.audioService != null  && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused )
-            Radio48492.resumePlayback( radio );
+            Radio48492.startBlinking( radio );
         if( radio.playlist != null && radio.audioService != null )
         {
             playlist = radio.audioService.getPlaylist();

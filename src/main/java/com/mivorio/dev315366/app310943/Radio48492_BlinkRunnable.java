@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.view.View;
 
-final class BlinkRunnableB
+final class Radio48492_BlinkRunnable
     implements Runnable
 {
 
-    BlinkRunnableB( Radio48492 radio48492 )
+    Radio48492_BlinkRunnable( Radio48492 radio48492 )
     {
         radio = radio48492;
     }
@@ -17,13 +17,13 @@ final class BlinkRunnableB
         // Each call makes one visibility flip and does not reschedule itself.
         if( radio.timeCurrentView != null )
         {
-            if( radio.hasPendingAction )
+            if( radio.showTimeOnNextBlink )
                 radio.timeCurrentView.setVisibility( View.VISIBLE );
             else
                 radio.timeCurrentView.setVisibility( View.INVISIBLE );
-            // hasPendingAction holds the state to apply next, so the view alternates visible and
+            // showTimeOnNextBlink holds the state to apply next, so the view alternates visible and
             // invisible.
-            radio.hasPendingAction = !radio.hasPendingAction;
+            radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
         }
     }
 

@@ -21,8 +21,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
 			
-			Radio48492.prepareTrackInfo(radio);
-			Radio48492.resetTrackInfo(radio);
+			Radio48492.clearTrackInfoItem(radio);
+			Radio48492.clearInfoTask(radio);
 			
 			radio.removeDialog(3);
 		}

@@ -1894,7 +1894,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     static void refreshPlaybackState() {
     }
 
-    static PlaylistMode getPlaybackMode() {
+    static PlaylistMode defaultPlaylistMode() {
         return PlaylistMode.SEQUENTIAL;
     }
 
@@ -1907,15 +1907,15 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void restorePlaybackUi(Radio48492 radio) {
+    static void playFirstTrack(Radio48492 radio) {
         radio.playTrackAt(0);
     }
 
-    static void restoreListPosition(Radio48492 radio) {
+    static void clearPlaylistNeedsSync(Radio48492 radio) {
         radio.playlistNeedsSync = false;
     }
 
-    static void resetCacheState(Radio48492 radio) {
+    static void clearPlaylistLoader(Radio48492 radio) {
         radio.playlistLoader = null;
     }
 
@@ -1923,15 +1923,15 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
      * Track info finished or cancelled: the fetch task, then the pending item, is dropped, and the
      * next info dialog starts scrolled to the top.
      */
-    static void resetTrackInfo(Radio48492 radio) {
+    static void clearInfoTask(Radio48492 radio) {
         radio.infoTask = null;
     }
 
-    static void prepareTrackInfo(Radio48492 radio) {
+    static void clearTrackInfoItem(Radio48492 radio) {
         radio.trackInfoItem = null;
     }
 
-    static void updateTrackInfoViews(Radio48492 radio) {
+    static void resetTrackInfoScroll(Radio48492 radio) {
         radio.trackInfoScrollY = 0;
     }
 }

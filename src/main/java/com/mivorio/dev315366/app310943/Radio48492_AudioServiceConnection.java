@@ -38,8 +38,8 @@ final class Radio48492_AudioServiceConnection
                 {
                     radio.playlist = playlist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaylistMode( Radio48492.getPlaybackMode() );
-                    Radio48492.getPlaybackMode();
+                    radio.audioService.setPlaylistMode( Radio48492.defaultPlaylistMode() );
+                    Radio48492.defaultPlaylistMode();
                     playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if( playlistadapter != null )
                         playlistadapter.setPlaylist( playlist );
@@ -50,15 +50,15 @@ final class Radio48492_AudioServiceConnection
                 // branches the playlist mode is set after refreshPlaylist.
                 radio.audioService.setPlaylist( radio.playlist );
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistMode( Radio48492.getPlaybackMode() );
+                radio.audioService.setPlaylistMode( Radio48492.defaultPlaylistMode() );
             }
-            Radio48492.getPlaybackMode();
+            Radio48492.defaultPlaylistMode();
 
             // The pending sync runs only once both a playlist and the service are available.
             if( radio.playlistNeedsSync )
             {
-                Radio48492.restorePlaybackUi( radio );
-                Radio48492.restoreListPosition( radio );
+                Radio48492.playFirstTrack( radio );
+                Radio48492.clearPlaylistNeedsSync( radio );
             }
         }
     }

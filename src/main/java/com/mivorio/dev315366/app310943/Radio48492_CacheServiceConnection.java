@@ -21,7 +21,7 @@ final class Radio48492_CacheServiceConnection
         // Each activity switches the shared cache service to its own file, so the two keep
         // separate cache data.
         radio.audioCacheService.switchCache( "Radio48492_cache.dat" );
-        Radio48492.getPlaybackMode();
+        Radio48492.defaultPlaylistMode();
     }
 
     @Override
@@ -29,8 +29,8 @@ final class Radio48492_CacheServiceConnection
     {
         radio.serviceFlag = false;
         // Cached state is reset once the cache service is gone.
-        Radio48492.resetCacheState( radio );
-        Radio48492.getPlaybackMode();
+        Radio48492.clearPlaylistLoader( radio );
+        Radio48492.defaultPlaylistMode();
     }
 
     final Radio48492 radio;

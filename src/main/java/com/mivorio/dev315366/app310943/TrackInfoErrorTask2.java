@@ -19,9 +19,9 @@ final class TrackInfoErrorTask2 implements Runnable
 	{
 	    radio.removeDialog(3);
 
-	    Radio48492.resetTrackInfo(radio);
-	    // Here prepareTrackInfo runs before the fields are set, not after updating the views.
-	    Radio48492.prepareTrackInfo(radio);
+	    Radio48492.clearInfoTask(radio);
+	    // Here clearTrackInfoItem runs before the fields are set, not after resetTrackInfoScroll.
+	    Radio48492.clearTrackInfoItem(radio);
 	    
 	    radio.trackInfoTitle = item.getTitle();
 	    radio.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class TrackInfoErrorTask2 implements Runnable
 	    radio.trackInfoShoutcast = "";
 	    radio.trackInfoDescription = item.getDescription();
 
-	    Radio48492.updateTrackInfoViews(radio);
+	    Radio48492.resetTrackInfoScroll(radio);
 	    
 	    radio.showingTrackInfo = true;
 	    radio.showDialog(2);

@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallbackB
     {
         // The dialog with id 3 is removed on every outcome before the info dialog opens.
         radio.removeDialog( 3 );
-        Radio48492.resetTrackInfo( radio );
+        Radio48492.clearInfoTask( radio );
         // The empty sentinel is compared by identity. Either it or null means no stream metadata,
         // so only the item title is shown.
         if( streammetadata == null || streammetadata == StreamMetadata.empty() )
@@ -55,11 +55,11 @@ final class TrackInfoMetadataCallbackB
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48492.updateTrackInfoViews( radio );
+        Radio48492.resetTrackInfoScroll( radio );
         // The flag is set before the dialog opens. The dialog's click and cancel listeners clear
         // it again.
         radio.showingTrackInfo = true;
-        Radio48492.prepareTrackInfo( radio );
+        Radio48492.clearTrackInfoItem( radio );
         radio.showDialog( 2 );
         Analytics.trackEvent( "Radio", "Show Track Info", "7.html" );
     }

@@ -93,7 +93,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private final Handler handler = new Handler();
     TrackInfoLoader infoTask;
-    private CacheSyncTask2 trackInfoTask;
+    private Radio48492_CacheSyncTask trackInfoTask;
     AudioItem trackInfoItem;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
         trackInfoShoutcast, trackInfoDescription;
@@ -1629,14 +1629,14 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 // asset file descriptor with MetadataLoadTask. Everything else uses LocalFetchTask
                 // on the location.
                 if (item.getType().isLiveStream()) {
-                    TrackInfoMetadataCallbackB callback =
-                            new TrackInfoMetadataCallbackB(this, item);
+                    Radio48492_TrackInfoMetadataCallback callback =
+                            new Radio48492_TrackInfoMetadataCallback(this, item);
                     infoTask = new RemoteFetchTask(callback);
                     trackInfoItem = item;
                     ((RemoteFetchTask) infoTask).execute(item.getUri());
                 } else {
-                    TrackInfoCallback2 callback =
-                            new TrackInfoCallback2(this, item);
+                    Radio48492_TrackInfoCallback callback =
+                            new Radio48492_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         infoTask = new MetadataLoadTask(callback);
                         try {
@@ -1658,7 +1658,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorTask2(
+                                handler.post(new Radio48492_TrackInfoErrorTask(
                                         this, item));
                             }
                         }

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310943;
 /**
  * Fills the track info fields from item metadata and shows dialog 2.
  */
-final class TrackInfoCallback2 implements MetadataCallback
+final class Radio48492_TrackInfoCallback implements MetadataCallback
 {
 	final Radio48492 radio;
 	final AudioItem item;
 
-	TrackInfoCallback2(Radio48492 radio, AudioItem item)
+	Radio48492_TrackInfoCallback(Radio48492 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -48,4 +48,4 @@ final class TrackInfoCallback2 implements MetadataCallback
 	}
 }
 
-// TrackInfoCallback2
+// Radio48492_TrackInfoCallback

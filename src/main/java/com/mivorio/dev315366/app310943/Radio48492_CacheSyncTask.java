@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles each playlist item's cache entry with storage and player state.
  * It returns whether any entry changed, so the list is redrawn only then.
  */
-final class CacheSyncTask2 extends AsyncTask
+final class Radio48492_CacheSyncTask extends AsyncTask
 {
 	/**
 	 * No constructor sets radio, so it must be assigned before the task executes.
@@ -144,4 +144,4 @@ final class CacheSyncTask2 extends AsyncTask
     }
 }
 
-// CacheSyncTask2
+// Radio48492_CacheSyncTask

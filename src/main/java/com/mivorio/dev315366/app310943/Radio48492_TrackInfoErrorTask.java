@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310943;
 /**
  * Failure path: dialog 2 still opens, showing only the item's title and description.
  */
-final class TrackInfoErrorTask2 implements Runnable
+final class Radio48492_TrackInfoErrorTask implements Runnable
 {
 	final Radio48492 radio;
 	final AudioItem item;
 
-	TrackInfoErrorTask2(Radio48492 radio, AudioItem item)
+	Radio48492_TrackInfoErrorTask(Radio48492 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -39,4 +39,4 @@ final class TrackInfoErrorTask2 implements Runnable
 	}
 }
 
-// TrackInfoErrorTask2
+// Radio48492_TrackInfoErrorTask

@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app310943;
 
-final class TrackInfoMetadataCallbackB
+final class Radio48492_TrackInfoMetadataCallback
     implements MetadataListener2
 {
 
-    TrackInfoMetadataCallbackB( Radio48492 radio48492, AudioItem audioItem )
+    Radio48492_TrackInfoMetadataCallback( Radio48492 radio48492, AudioItem audioItem )
     {
         radio = radio48492;
         item = audioItem;

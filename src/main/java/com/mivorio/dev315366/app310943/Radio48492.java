@@ -49,7 +49,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
     private Parcelable            listState;
 
-    private Radio48492$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio48492_PlaylistManagerReceiver playlistManagerReceiver;
 
     Playlist playlist;
     CacheStore playlistLoader;
@@ -76,7 +76,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     private int                     listOffset;
 
     // Ringtone stuff...
-    private Radio48492$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio48492_SetRingtoneReceiver setRingtoneReceiver;
     private boolean ringtoneAllowed = false;
 
     // Notification sound stuff...
@@ -112,7 +112,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
     private Toast toast = null;
     AudioService audioService;
-    private Radio48492$AudioServiceReceiver audioServiceReceiver;
+    private Radio48492_AudioServiceReceiver audioServiceReceiver;
     boolean serviceFlag;
 
     private ImageButton playButton;
@@ -1802,7 +1802,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio48492$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio48492_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1813,7 +1813,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio48492$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio48492_SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1826,7 +1826,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app310943.Radio48492.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app310943.Radio48492.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio48492$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio48492_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Adopts the playlist the manager loaded or expanded and reconciles it with the playlist the
  * service holds.
  */
-public class Radio48492$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48492_PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio48492 radio;
-    public Radio48492$PlaylistManagerReceiver(Radio48492 radio) {
+    public Radio48492_PlaylistManagerReceiver(Radio48492 radio) {
         this.radio = radio;
     }
 

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Applies audio service broadcasts to the activity. Every action is ignored unless the service
  * holds the activity's playlist.
  */
-public class Radio48492$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48492_AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio48492 radio;
 
-    public Radio48492$AudioServiceReceiver(
+    public Radio48492_AudioServiceReceiver(
             Radio48492 radio) {
         super();
         this.radio = radio;

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Listens for RINGTONE_SET and ERROR from SetRingtoneService. The activity registers it in onStart
  * and removes it in onStop.
  */
-public class Radio48492$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48492_SetRingtoneReceiver extends BroadcastReceiver {
     final Radio48492 radio;
-    public Radio48492$SetRingtoneReceiver(Radio48492 radio) {
+    public Radio48492_SetRingtoneReceiver(Radio48492 radio) {
         this.radio = radio;
     }
 

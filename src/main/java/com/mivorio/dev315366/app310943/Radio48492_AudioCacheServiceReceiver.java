@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48492$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48492_AudioCacheServiceReceiver extends BroadcastReceiver {
 
     /**
      * Activity whose broadcasts this receiver is meant to handle.

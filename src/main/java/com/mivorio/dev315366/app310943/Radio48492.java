@@ -93,7 +93,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private final Handler handler = new Handler();
     TrackInfoLoader infoTask;
-    private Radio48492_CacheSyncTask trackInfoTask;
+    private Radio48492_CacheSyncTask cacheSyncTask;
     AudioItem trackInfoItem;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
         trackInfoShoutcast, trackInfoDescription;
@@ -113,7 +113,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     AudioService audioService;
     private Radio48492_AudioServiceReceiver audioServiceReceiver;
-    boolean serviceFlag;
+    boolean cacheServiceBound;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -141,7 +141,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
     /**
      * Checks run in this order: external storage is mounted, a playlist exists, the index is
      * valid, and the item is not a live stream. The ringtone type is also refused when
-     * isNonPhoneDevice() is false. Only then does SetRingtoneService get the item, the playlist
+     * hasPhoneHardware() is false. Only then does SetRingtoneService get the item, the playlist
      * folder and the type. Its outcome comes back as a broadcast to SetRingtoneReceiver. type must
      * be a RingtoneManager ringtone, notification or alarm type, because getRingtoneTypeLabel
      * throws for anything else.
@@ -163,7 +163,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
-                    } else if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasPhoneHardware() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -598,7 +598,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
      * Returns true when no TelephonyManager is available or the reported phone type is anything
      * other than PHONE_TYPE_NONE.
      */
-    private boolean isNonPhoneDevice() {
+    private boolean hasPhoneHardware() {
         boolean result = true;
         TelephonyManager telephony = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 
@@ -1202,7 +1202,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Items are added with the raw adapter position as their id. onContextItemSelected adds
-     * listOffset to it. The ringtone entry needs both ringtoneAllowed and isNonPhoneDevice() to be
+     * listOffset to it. The ringtone entry needs both ringtoneAllowed and hasPhoneHardware() to be
      * true.
      */
     @Override
@@ -1227,7 +1227,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            if (ringtoneAllowed && isNonPhoneDevice()) {
+            if (ringtoneAllowed && hasPhoneHardware()) {
                 menu.add(1, adapterMenuInfo.position,
                         0, R.string.audio_context_menu_ringtone);
             }
@@ -1844,9 +1844,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio48492_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Unbinds if the connection completed or is still in flight, and clears both binding

@@ -17,7 +17,7 @@ final class Radio48492_CacheServiceConnection
     public final void onServiceConnected( ComponentName componentname, IBinder ibinder )
     {
         radio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-        radio.serviceFlag = true;
+        radio.cacheServiceBound = true;
         // Each activity switches the shared cache service to its own file, so the two keep
         // separate cache data.
         radio.audioCacheService.switchCache( "Radio48492_cache.dat" );
@@ -27,7 +27,7 @@ final class Radio48492_CacheServiceConnection
     @Override
     public final void onServiceDisconnected( ComponentName componentname )
     {
-        radio.serviceFlag = false;
+        radio.cacheServiceBound = false;
         // Cached state is reset once the cache service is gone.
         Radio48492.clearPlaylistLoader( radio );
         Radio48492.defaultPlaylistMode();

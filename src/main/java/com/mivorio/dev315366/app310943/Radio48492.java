@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -189,7 +190,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Asks the playlist manager service to load the saved JSON playlist. Callers pass 0 or one
-     * day, 24 * 60 * 60 * 1000 = 86,400,000 ms. The result arrives as a PLAYLIST_LOADED or
+     * day. The result arrives as a PLAYLIST_LOADED or
      * PLAYLIST_NOT_LOADED broadcast.
      */
     private void requestPlaylistLoad(long maxAgeMillisecs) {
@@ -1056,8 +1057,8 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            stub.setInflatedId(-1);
+            // The inflated layout keeps its own root id.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -1162,9 +1163,8 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
 
             if (playlistExpandable) {
                 refreshNeeded = true;
-                // The maximum age is 0 when track info was showing or loading, otherwise one day
-                // (86,400,000 ms).
-                requestPlaylistLoad(showingTrackInfo || trackInfoLoading ? 0 : 24 * 60 * 60 * 1000);
+                // The maximum age is 0 when track info was showing or loading, otherwise one day.
+                requestPlaylistLoad(showingTrackInfo || trackInfoLoading ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 playlist = new PlaylistExpander(this)
                         .setKey("Radio48492/radio_playlist_310943_315366_48492")
@@ -1697,7 +1697,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                requestPlaylistLoad(24 * 60 * 60 * 1000L);
+                requestPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

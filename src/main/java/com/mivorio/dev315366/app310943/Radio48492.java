@@ -843,7 +843,7 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             switch (groupId) {
                 case 6: // track info
                     if (playlist != null) {
-                        AudioItem audioItem = (AudioItem) playlist.getItem(selectedPosition);
+                        AudioItem audioItem = playlist.getItem(selectedPosition);
 
                         if (audioItem != null) {
                             audioItem.getType().isLiveStream();

@@ -245,7 +245,7 @@ public class Radio48491 extends SherlockListActivity implements View.OnClickList
      * item.
      */
     private boolean shareAvailable = false;
-    boolean visible = false;
+    boolean showTimeOnNextBlink = false;
     /**
      * When true, the next refreshList with a bound service starts track 0 if the service is
      * stopped, or if it is paused on a different playlist. The flag is cleared after that one

@@ -17,13 +17,13 @@ final class Radio48491_BlinkRunnable
         // Each call makes one visibility flip and does not reschedule itself.
         if( radio.currentTimeView != null )
         {
-            if( radio.visible )
+            if( radio.showTimeOnNextBlink )
                 radio.currentTimeView.setVisibility( View.VISIBLE );
             else
                 radio.currentTimeView.setVisibility( View.INVISIBLE );
             // The flag holds the state to apply on the next call, so the view alternates visible
             // and invisible.
-            radio.visible = !radio.visible;
+            radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
         }
     }
 

@@ -30,7 +30,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		// If the service is paused on this playlist, the time blinks.
 		if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
         	if (radio.audioService.getState() == PlayerState.Paused) {
-        		Radio48493.stopPositionPoller(radio);
+        		Radio48493.startBlinking(radio);
 		   	}
 		}
 

@@ -110,14 +110,14 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
 	private boolean showShareAction = false;
 	
-	boolean pendingFlag = false;
+	boolean showTimeOnNextBlink = false;
 
 	private ImageView backgroundImage;
     private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	DelayedRunner positionPoller = new DelayedRunner(new PositionPollTask(this));
+	DelayedRunner timeBlinker = new DelayedRunner(new Radio48493_BlinkRunnable(this));
 
 	private final Handler handler = new Handler();
     Runnable positionUpdater = new PositionUpdateRunnable(this);
@@ -527,7 +527,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                             if (radio.audioService != null)
                                 radio.setTrackTitle(radio.audioService.getNowPlayingText());
                             radio.updatePlayPauseButtons(true);
-                            Radio48493.revealTimeView(radio);
+                            Radio48493.stopBlinking(radio);
                             if (radio.seekBar != null)
                                 radio.seekBar.setProgress(0);
                             radio.setTimeText("0:00");
@@ -536,7 +536,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             Radio48493.resetProgress(radio);
                             radio.updatePlayPauseButtons(false);
-                            Radio48493.revealTimeView(radio);
+                            Radio48493.stopBlinking(radio);
                             // The stopped state clears the title but keeps the no-track text if
                             // that is what is shown.
                             if ((radio.statusText != null) &&
@@ -547,12 +547,12 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             radio.updatePlaybackUi();
                             radio.updatePlayPauseButtons(true);
-                            Radio48493.revealTimeView(radio);
+                            Radio48493.stopBlinking(radio);
                             break;
 
                         case Paused:
                             radio.updatePlayPauseButtons(false);
-                            Radio48493.stopPositionPoller(radio);
+                            Radio48493.startBlinking(radio);
                             break;
 
                         default:
@@ -641,7 +641,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     radio.updatePlaybackUi();
                     if (radio.audioService != null && radio.isServicePlayingPlaylist() &&
                             radio.audioService.getState() == PlayerState.Paused) {
-                        Radio48493.stopPositionPoller(radio);
+                        Radio48493.startBlinking(radio);
                     }
                 }
             } else if ("com.mivorio.dev315366.app310943.Radio48493.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -1849,10 +1849,10 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         return isPrimary;
     }
 
-    static void revealTimeView(Radio48493 activity) {
-        // Does nothing, not even showing the time, until both the poller and the time view exist.
-        if (activity.positionPoller != null && activity.timeCurrentView != null) {
-            activity.positionPoller.stop();
+    static void stopBlinking(Radio48493 activity) {
+        // Does nothing, not even showing the time, until both the blinker and the time view exist.
+        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+            activity.timeBlinker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1865,9 +1865,9 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         activity.setTimeText("0:00");
     }
 
-    static void stopPositionPoller(Radio48493 activity) {
-        if (activity.positionPoller != null)
-            activity.positionPoller.start();
+    static void startBlinking(Radio48493 activity) {
+        if (activity.timeBlinker != null)
+            activity.timeBlinker.start();
     }
 
     static RepeatMode getRepeatMode() {

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run flips timeCurrentView between visible and invisible. It does not repost itself, so
  * repeated posting makes the view blink.
  */
-final class PositionPollTask implements Runnable
+final class Radio48493_BlinkRunnable implements Runnable
 {
 	final Radio48493 radio;
 
-	PositionPollTask(Radio48493 radio)
+	Radio48493_BlinkRunnable(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -19,15 +19,15 @@ final class PositionPollTask implements Runnable
     public final void run()
 	{
         if (radio.timeCurrentView != null) {
-            if (radio.pendingFlag) {
+            if (radio.showTimeOnNextBlink) {
             	radio.timeCurrentView.setVisibility(View.VISIBLE);
         	} else {
         		radio.timeCurrentView.setVisibility(View.INVISIBLE);
         	}
-        	// pendingFlag holds the visibility for the next run.
-        	radio.pendingFlag = !radio.pendingFlag;
+        	// showTimeOnNextBlink holds the visibility for the next run.
+        	radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
         }
     }
 }
 
-// PositionPollTask
+// Radio48493_BlinkRunnable

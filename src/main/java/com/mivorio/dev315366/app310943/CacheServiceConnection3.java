@@ -24,7 +24,7 @@ final class CacheServiceConnection3 implements ServiceConnection
     	
     	// Every connect switches the service to the file "Radio48493_cache.dat".
     	radio.audioCacheService.switchCache("Radio48493_cache.dat");
-    	Radio48493.getRepeatMode();
+    	Radio48493.defaultRepeatMode();
     }
 
     @Override
@@ -32,8 +32,8 @@ final class CacheServiceConnection3 implements ServiceConnection
     {
     	radio.cacheFlag = false;
     	// On disconnect, cached state is cleared along with the flag.
-    	Radio48493.clearCacheState(radio);
-    	Radio48493.getRepeatMode();
+    	Radio48493.clearCacheStore(radio);
+    	Radio48493.defaultRepeatMode();
     }
 }
 

@@ -21,8 +21,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel(true);
 			
-			Radio48493.prepareTrackInfo(radio);
-			Radio48493.resetTrackInfo(radio);
+			Radio48493.clearTrackInfoItem(radio);
+			Radio48493.clearCurrentTask(radio);
 			
 			radio.removeDialog(3);
 		}

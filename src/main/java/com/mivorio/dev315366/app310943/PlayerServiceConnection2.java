@@ -46,8 +46,8 @@ final class PlayerServiceConnection2 implements ServiceConnection
 
 	    			radio.audioService.refreshPlaylist();
 
-	    			radio.audioService.setRepeatMode(Radio48493.getRepeatMode());
-	    			Radio48493.getRepeatMode();
+	    			radio.audioService.setRepeatMode(Radio48493.defaultRepeatMode());
+	    			Radio48493.defaultRepeatMode();
 	    			
 	    			final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 	    	        if (adapter != null) {
@@ -61,13 +61,13 @@ final class PlayerServiceConnection2 implements ServiceConnection
 	    		
 				radio.audioService.refreshPlaylist();
 				
-    			radio.audioService.setRepeatMode(Radio48493.getRepeatMode());
+    			radio.audioService.setRepeatMode(Radio48493.defaultRepeatMode());
     		}
-    		Radio48493.getRepeatMode();
+    		Radio48493.defaultRepeatMode();
 	    	// needsRefresh is acted on only when both playlist and service exist.
 	    	if (radio.needsRefresh) {
-	    		Radio48493.refreshPlaylistUi(radio);
-	    		Radio48493.refreshTrackInfo(radio);
+	    		Radio48493.playFirstTrack(radio);
+	    		Radio48493.clearNeedsRefresh(radio);
 	    	}
 		}
     }

@@ -1870,34 +1870,34 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
             activity.timeBlinker.start();
     }
 
-    static RepeatMode getRepeatMode() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
     static void refreshPlaybackState() {
     }
 
-    static void refreshPlaylistUi(Radio48493 activity) {
+    static void playFirstTrack(Radio48493 activity) {
         activity.playTrack(0);
     }
 
-    static void refreshTrackInfo(Radio48493 activity) {
+    static void clearNeedsRefresh(Radio48493 activity) {
         activity.needsRefresh = false;
     }
 
-    static void resetTrackInfo(Radio48493 activity) {
+    static void clearCurrentTask(Radio48493 activity) {
         activity.currentTask = null;
     }
 
-    static void updateTrackInfoViews(Radio48493 activity) {
+    static void resetTrackInfoScroll(Radio48493 activity) {
         activity.scrollY = 0;
     }
 
-    static void prepareTrackInfo(Radio48493 activity) {
+    static void clearTrackInfoItem(Radio48493 activity) {
         activity.trackInfoItem = null;
     }
 
-    static void clearCacheState(Radio48493 activity) {
+    static void clearCacheStore(Radio48493 activity) {
         activity.cacheStore = null;
     }
 

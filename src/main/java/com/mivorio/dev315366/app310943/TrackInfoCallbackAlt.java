@@ -20,7 +20,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback
 	    // Dialog 3 is removed before dialog 2 is shown.
 	    radio.removeDialog(3);
 	    
-	    Radio48493.resetTrackInfo(radio);
+	    Radio48493.clearCurrentTask(radio);
 	    radio.trackInfoTitle = item.getTitle();
 	    // A null result still opens the dialog, with title and description but empty artist, album and
 	    // year.
@@ -36,12 +36,12 @@ final class TrackInfoCallbackAlt implements MetadataCallback
 	    radio.trackInfoShoutcast = "";
 	    radio.trackInfoDescription = item.getDescription();
 	    
-	    // Views are filled before showingTrackInfo is set and the dialog is shown.
-	    Radio48493.updateTrackInfoViews(radio);
+	    // The scroll is reset before showingTrackInfo is set and the dialog is shown.
+	    Radio48493.resetTrackInfoScroll(radio);
 	     	    
 	    radio.showingTrackInfo = true;
 	    
-	    Radio48493.prepareTrackInfo(radio);
+	    Radio48493.clearTrackInfoItem(radio);
 	    radio.showDialog(2);
 	    
 	    Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -19,9 +19,9 @@ final class TrackInfoErrorTaskAlt implements Runnable
 	{
 	    radio.removeDialog(3);
 
-	    Radio48493.resetTrackInfo(radio);
-	    // Here prepareTrackInfo runs before the fields are set, not after updating the views.
-	    Radio48493.prepareTrackInfo(radio);
+	    Radio48493.clearCurrentTask(radio);
+	    // Here clearTrackInfoItem runs before the fields are set, not after resetTrackInfoScroll.
+	    Radio48493.clearTrackInfoItem(radio);
 	    
 	    radio.trackInfoTitle = item.getTitle();
 	    radio.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class TrackInfoErrorTaskAlt implements Runnable
 	    radio.trackInfoShoutcast = "";
 	    radio.trackInfoDescription = item.getDescription();
 
-        Radio48493.updateTrackInfoViews(radio);
+        Radio48493.resetTrackInfoScroll(radio);
 	    
 	    radio.showingTrackInfo = true;
 	    radio.showDialog(2);

@@ -19,7 +19,7 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2
     {
 	    radio.removeDialog(3);
 	    
-	    Radio48493.resetTrackInfo(radio);
+	    Radio48493.clearCurrentTask(radio);
 	    // Metadata equal to StreamMetadata.empty() is handled like null: item title only and no
 	    // status block.
 	    if (meta != null && meta != StreamMetadata.empty()) {
@@ -49,11 +49,11 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2
 	    radio.trackInfoYear = "";
 	    radio.trackInfoDescription = item.getDescription();
 	    
-	    Radio48493.updateTrackInfoViews(radio);
+	    Radio48493.resetTrackInfoScroll(radio);
 	    
 	    radio.showingTrackInfo = true;
 	    
-	    Radio48493.prepareTrackInfo(radio);
+	    Radio48493.clearTrackInfoItem(radio);
 	    radio.showDialog(2);
 	    
 	    Analytics.trackEvent("Radio", "Show Track Info", "7.html");

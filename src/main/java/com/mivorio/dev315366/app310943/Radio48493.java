@@ -86,7 +86,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
 	boolean needsRefresh;
     private View trackInfoView;
-	private CacheSyncTask3 trackInfoTask;
+	private Radio48493_CacheSyncTask trackInfoTask;
     TrackInfoLoader currentTask;
 
 	SeekBar seekBar;
@@ -142,8 +142,8 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     String statusText;
 
-    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection audioConnection = new Radio48493_PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio48493_CacheServiceConnection(this);
 
 
 	/**
@@ -1233,8 +1233,8 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DismissOnClickAlt(this))
-                        .setOnCancelListener(new DismissOnCancelAlt(this));
+                        .setPositiveButton(android.R.string.ok, new Radio48493_DismissOnClick(this))
+                        .setOnCancelListener(new Radio48493_DismissOnCancel(this));
                 dialog = builder.create();
                 break;
             case DIALOG_GETTING_TRACK_INFO_PROGRESS:
@@ -1242,7 +1242,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
+                progressDialog.setOnCancelListener(new Radio48493_CancelTaskOnCancel(this));
                 break;
             case DIALOG_ERROR:
                 dialog = DialogFactory.createDialog(this);
@@ -1531,7 +1531,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Deferred to the view's queue so it runs after this preparation
 							// returns.
-							scrollView.post(new ScrollToPositionAlt(this, scrollView));
+							scrollView.post(new Radio48493_ScrollToPosition(this, scrollView));
 						}
 					}
 				} else {
@@ -1551,13 +1551,13 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
                 if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
-                    TrackInfoMetadataCallback2 callback = new TrackInfoMetadataCallback2(this, item);
+                    Radio48493_TrackInfoMetadataCallback callback = new Radio48493_TrackInfoMetadataCallback(this, item);
                     RemoteFetchTask task = new RemoteFetchTask(callback);
                     currentTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
+                    Radio48493_TrackInfoCallback callback = new Radio48493_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         currentTask = task;
@@ -1575,7 +1575,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                             currentTask = null;
                             trackInfoItem = null;
                             if (handler != null)
-                                handler.post(new TrackInfoErrorTaskAlt(this, item));
+                                handler.post(new Radio48493_TrackInfoErrorTask(this, item));
                         }
                     } else {
                         LocalFetchTask task = new LocalFetchTask(callback);
@@ -1586,7 +1586,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Posted for the same reason. With no item there is nothing to fetch.
 				if (handler != null)
-					handler.post(new TrackInfoErrorToastAlt(this));
+					handler.post(new Radio48493_TrackInfoErrorToast(this));
 				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else {

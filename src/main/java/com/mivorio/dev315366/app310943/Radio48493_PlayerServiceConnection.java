@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * On connect, stores the player service and syncs playlist and playback state with it.
  */
-final class PlayerServiceConnection2 implements ServiceConnection
+final class Radio48493_PlayerServiceConnection implements ServiceConnection
 {
 	final Radio48493 radio;
 	
-	PlayerServiceConnection2(Radio48493 radio)
+	Radio48493_PlayerServiceConnection(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -80,4 +80,4 @@ final class PlayerServiceConnection2 implements ServiceConnection
     }
 }
 
-// PlayerServiceConnection2
+// Radio48493_PlayerServiceConnection

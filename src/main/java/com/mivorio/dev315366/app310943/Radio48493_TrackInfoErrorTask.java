@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310943;
 /**
  * Failure path: dialog 2 still opens, showing only the item's title and description.
  */
-final class TrackInfoErrorTaskAlt implements Runnable
+final class Radio48493_TrackInfoErrorTask implements Runnable
 {
 	final Radio48493 radio;
 	final AudioItem item;
 
-	TrackInfoErrorTaskAlt(Radio48493 radio, AudioItem item)
+	Radio48493_TrackInfoErrorTask(Radio48493 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -39,4 +39,4 @@ final class TrackInfoErrorTaskAlt implements Runnable
 	}
 }
 
-// TrackInfoErrorTaskAlt
+// Radio48493_TrackInfoErrorTask

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310943;
 /**
  * Fills the track info fields from item metadata and shows dialog 2.
  */
-final class TrackInfoCallbackAlt implements MetadataCallback
+final class Radio48493_TrackInfoCallback implements MetadataCallback
 {
 	final Radio48493 radio;
 	final AudioItem item;
 
-	TrackInfoCallbackAlt(Radio48493 radio, AudioItem item)
+	Radio48493_TrackInfoCallback(Radio48493 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -48,4 +48,4 @@ final class TrackInfoCallbackAlt implements MetadataCallback
 	}
 }
 
-// TrackInfoCallbackAlt
+// Radio48493_TrackInfoCallback

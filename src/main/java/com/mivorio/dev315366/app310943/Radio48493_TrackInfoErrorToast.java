@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Failure path without a dialog: drops dialog 3 and shows a long toast.
  */
-final class TrackInfoErrorToastAlt implements Runnable
+final class Radio48493_TrackInfoErrorToast implements Runnable
 {
 	final Radio48493 radio;
 
-	TrackInfoErrorToastAlt(Radio48493 radio)
+	Radio48493_TrackInfoErrorToast(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -22,4 +22,4 @@ final class TrackInfoErrorToastAlt implements Runnable
 	}
 }
 
-// TrackInfoErrorToastAlt
+// Radio48493_TrackInfoErrorToast

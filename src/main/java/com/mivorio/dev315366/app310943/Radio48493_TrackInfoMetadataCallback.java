@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310943;
 /**
  * Shows dialog 2 for a stream, adding a status block when stream metadata is present.
  */
-final class TrackInfoMetadataCallback2 implements MetadataListener2
+final class Radio48493_TrackInfoMetadataCallback implements MetadataListener2
 {
 	final Radio48493 radio;
 	final AudioItem item;
 
-	TrackInfoMetadataCallback2(Radio48493 radio, AudioItem item)
+	Radio48493_TrackInfoMetadataCallback(Radio48493 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -60,4 +60,4 @@ final class TrackInfoMetadataCallback2 implements MetadataListener2
     }
 }
 
-// TrackInfoMetadataCallback2
+// Radio48493_TrackInfoMetadataCallback

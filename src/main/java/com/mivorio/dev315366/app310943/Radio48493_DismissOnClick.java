@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on any button click. Which button was pressed is ignored.
  */
-final class DismissOnClickAlt implements DialogInterface.OnClickListener
+final class Radio48493_DismissOnClick implements DialogInterface.OnClickListener
 {
 	final Radio48493 radio;
 
-	DismissOnClickAlt(Radio48493 radio)
+	Radio48493_DismissOnClick(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -21,4 +21,4 @@ final class DismissOnClickAlt implements DialogInterface.OnClickListener
     }
 }
 
-// DismissOnClickAlt
+// Radio48493_DismissOnClick

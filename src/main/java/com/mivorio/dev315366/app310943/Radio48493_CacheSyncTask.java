@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * with what the audio service is playing. It returns whether anything changed, so the list is
  * redrawn only when needed.
  */
-final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
+final class Radio48493_CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
 
     Radio48493 radio;
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding, with cacheFlag mirroring whether it is connected.
  */
-final class CacheServiceConnection3 implements ServiceConnection
+final class Radio48493_CacheServiceConnection implements ServiceConnection
 {
 	final Radio48493 radio;
 	
-	CacheServiceConnection3(Radio48493 radio)
+	Radio48493_CacheServiceConnection(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -37,4 +37,4 @@ final class CacheServiceConnection3 implements ServiceConnection
     }
 }
 
-// CacheServiceConnection3
+// Radio48493_CacheServiceConnection

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels the running currentTask and clears the track info when the dialog is cancelled.
  */
-final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener
+final class Radio48493_CancelTaskOnCancel implements DialogInterface.OnCancelListener
 {
 	final Radio48493 radio;
 
-	CancelTaskOnCancelAlt(Radio48493 radio)
+	Radio48493_CancelTaskOnCancel(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -29,4 +29,4 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener
     }
 }
 
-// CancelTaskOnCancelAlt
+// Radio48493_CancelTaskOnCancel

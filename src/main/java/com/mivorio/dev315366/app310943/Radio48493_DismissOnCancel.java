@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, e.g. by the Back key.
  */
-final class DismissOnCancelAlt implements DialogInterface.OnCancelListener
+final class Radio48493_DismissOnCancel implements DialogInterface.OnCancelListener
 {
 	final Radio48493 radio;
 
-	DismissOnCancelAlt(Radio48493 radio)
+	Radio48493_DismissOnCancel(Radio48493 radio)
 	{
 		this.radio = radio;
 	}
@@ -21,4 +21,4 @@ final class DismissOnCancelAlt implements DialogInterface.OnCancelListener
     }
 }
 
-// DismissOnCancelAlt
+// Radio48493_DismissOnCancel

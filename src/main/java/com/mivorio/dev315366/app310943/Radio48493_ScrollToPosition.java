@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset scrollY. The x offset is always 0.
  */
-final class ScrollToPositionAlt implements Runnable
+final class Radio48493_ScrollToPosition implements Runnable
 {
 	final Radio48493 radio;
 	final ScrollView scrollView;
 	
-	ScrollToPositionAlt(Radio48493 radio, ScrollView scrollView)
+	Radio48493_ScrollToPosition(Radio48493 radio, ScrollView scrollView)
 	{
 		this.radio = radio;
 		this.scrollView = scrollView;
@@ -23,4 +23,4 @@ final class ScrollToPositionAlt implements Runnable
 	}
 }
 
-// ScrollToPositionAlt
+// Radio48493_ScrollToPosition

@@ -86,7 +86,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 
 	boolean needsRefresh;
     private View trackInfoView;
-	private Radio48493_CacheSyncTask trackInfoTask;
+	private Radio48493_CacheSyncTask cacheSyncTask;
     TrackInfoLoader currentTask;
 
 	SeekBar seekBar;
@@ -807,11 +807,11 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
         boolean handled = false;
-		// Despite its name this holds the item id, which onCreateContextMenu set to the list row.
+		// The item id is the list row, which onCreateContextMenu set.
 		// The action is the group id. Items without a row id (-1) go to the superclass.
-		int groupId = menuItem.getItemId();
-        if (groupId != -1) {
-            int position = listOffset + groupId;
+		int itemId = menuItem.getItemId();
+        if (itemId != -1) {
+            int position = listOffset + itemId;
             switch (menuItem.getGroupId()) {
                 case 1:     // Set as ringtone
                     if (ringtoneEnabled)
@@ -1757,9 +1757,9 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
         }
 
         // Cancel background task
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
 		if (serviceBound || bindRequested) {

@@ -1032,8 +1032,8 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// The inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View controlsView = stub.inflate();
 			if (controlsView == null) {
 				stub.setVisibility(View.GONE);

@@ -1554,7 +1554,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     Radio48493_TrackInfoMetadataCallback callback = new Radio48493_TrackInfoMetadataCallback(this, item);
                     RemoteFetchTask task = new RemoteFetchTask(callback);
                     currentTask = task;
-                    task.execute(new String[]{item.getUri()});
+                    task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
                     Radio48493_TrackInfoCallback callback = new Radio48493_TrackInfoCallback(this, item);
@@ -1580,7 +1580,7 @@ public class Radio48493 extends SherlockListActivity implements View.OnClickList
                     } else {
                         LocalFetchTask task = new LocalFetchTask(callback);
                         currentTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(item.getUri());
                     }
                 }
 			} else {

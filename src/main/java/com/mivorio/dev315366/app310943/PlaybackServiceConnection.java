@@ -25,7 +25,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // A paused player with this playlist active makes the elapsed time blink, as on Paused.
         if (radio.audioService != null && radio.isPlayingPlaylist() &&
                 radio.audioService.getState() == PlayerState.Paused) {
-            radio.startTicker();
+            radio.startBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             final Playlist playlist = radio.audioService.getPlaylist();

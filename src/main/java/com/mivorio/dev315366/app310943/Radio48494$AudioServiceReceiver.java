@@ -28,7 +28,7 @@ public class Radio48494$AudioServiceReceiver extends BroadcastReceiver {
                 // the STATE extra is missing.
                 PlayerState newState = PlayerState.valueOf(state);
                 switch (newState) {
-                    // Preparing shows pause, stops the ticker and zeroes the seek bar and elapsed
+                    // Preparing shows pause, stops the blinking and zeroes the seek bar and elapsed
                     // time.
                     case Preparing:
                         if (owner.audioService != null) {
@@ -38,7 +38,7 @@ public class Radio48494$AudioServiceReceiver extends BroadcastReceiver {
                         owner.updatePlayButtons(true);
 
                         // Reset track:
-                        owner.stopTicker();
+                        owner.stopBlinking();
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
@@ -49,7 +49,7 @@ public class Radio48494$AudioServiceReceiver extends BroadcastReceiver {
 
                         owner.updatePlayButtons(false);
 
-                        owner.stopTicker();
+                        owner.stopBlinking();
 
                         // The title is cleared on stop unless it already shows the no_track
                         // placeholder.
@@ -63,14 +63,14 @@ public class Radio48494$AudioServiceReceiver extends BroadcastReceiver {
                         owner.refreshPlaybackState();
                         owner.updatePlayButtons(true);
 
-                        // Stop any previous ticker:
-                        owner.stopTicker();
+                        // Stop any previous blinking:
+                        owner.stopBlinking();
                         break;
                     case Paused:
                         owner.updatePlayButtons(false);
 
-                        // The ticker runs only in the paused state.
-                        owner.startTicker();
+                        // The time blinks only in the paused state.
+                        owner.startBlinking();
 
                         break;
                     default:

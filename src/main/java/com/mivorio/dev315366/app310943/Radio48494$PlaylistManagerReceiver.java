@@ -60,7 +60,7 @@ public class Radio48494$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (owner.audioService != null &&
                         owner.isPlayingPlaylist() &&
                         owner.audioService.getState() == PlayerState.Paused) {
-                    owner.startTicker();
+                    owner.startBlinking();
                 }
             }
         }

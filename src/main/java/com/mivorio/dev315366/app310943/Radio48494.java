@@ -151,7 +151,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    boolean finishing = false;
+    boolean showTimeOnNextBlink = false;
 
     // rotation support
     private int lastRotation = -1;
@@ -166,8 +166,8 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     private Radio48494$SetRingtoneReceiver ringtoneReceiver;
 
     // -- Progress
-    DelayedRunner progressTicker =
-            new DelayedRunner(new BlinkRunnable3(this));
+    DelayedRunner timeBlinker =
+            new DelayedRunner(new Radio48494_BlinkRunnable(this));
 
     /**
      * Posted with a one-second delay from refreshPlaybackState while the service is playing.
@@ -2006,16 +2006,16 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      * Does nothing until the elapsed-time view has been looked up. It always ends with the elapsed
      * time visible.
      */
-    void stopTicker() {
-        if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stop();
+    void stopBlinking() {
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    void startTicker() {
-        if (progressTicker != null) {
-            progressTicker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

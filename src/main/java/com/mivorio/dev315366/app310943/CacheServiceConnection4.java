@@ -18,16 +18,16 @@ final class CacheServiceConnection4 implements ServiceConnection {
         radio.cacheBound = true;
         // Every connection points the service at this activity's own cache file.
         radio.cacheService.switchCache("Radio48494_cache.dat");
-        Radio48494.getServiceKey();
+        Radio48494.defaultRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The bound flag is cleared and the service state reset, so later code sees no cache
+        // The bound flag and pendingJob are cleared, so later code sees no cache
         // service.
         radio.cacheBound = false;
-        Radio48494.clearServiceState(radio);
-        Radio48494.getServiceKey();
+        Radio48494.clearPendingJob(radio);
+        Radio48494.defaultRepeatMode();
     }
 
 }

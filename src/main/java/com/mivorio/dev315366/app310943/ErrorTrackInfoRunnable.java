@@ -17,15 +17,15 @@ final class ErrorTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio48494.resetTrackInfo(radio);
-        Radio48494.prepareTrackInfoDialog(radio);
+        Radio48494.clearTrackInfoTask(radio);
+        Radio48494.clearPendingTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48494.refreshTrackInfoViews(radio);
+        Radio48494.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",

@@ -18,7 +18,7 @@ final class MetadataTrackInfoListener implements MetadataListener2 {
     public void onMetadataReceived(StreamMetadata info) {
         // Dialog 3 is removed and old track info reset before any field is filled.
         radio.removeDialog(3);
-        Radio48494.resetTrackInfo(radio);
+        Radio48494.clearTrackInfoTask(radio);
         // The == check matches only the object returned by empty(), not an equal one. Either case
         // falls back to the item's own title with no stream details.
         if (info == null || info == StreamMetadata.empty()) {
@@ -59,11 +59,11 @@ final class MetadataTrackInfoListener implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        // All fields are set before the views are refreshed and the dialog is shown, so the dialog
+        // All fields are set before the scroll is reset and the dialog is shown, so the dialog
         // opens with the new text.
-        Radio48494.refreshTrackInfoViews(radio);
+        Radio48494.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio48494.prepareTrackInfoDialog(radio);
+        Radio48494.clearPendingTrackInfoItem(radio);
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",
                 "7.html");

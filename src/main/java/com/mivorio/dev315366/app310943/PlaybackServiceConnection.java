@@ -33,22 +33,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48494.getServiceKey());
+                radio.audioService.setRepeatMode(Radio48494.defaultRepeatMode());
             } else if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio48494.getServiceKey());
-                Radio48494.getServiceKey();
+                radio.audioService.setRepeatMode(Radio48494.defaultRepeatMode());
+                Radio48494.defaultRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio48494.getServiceKey();
+            Radio48494.defaultRepeatMode();
             // A pending sync starts track 0 only after the playlist has been settled.
             if (radio.pendingSync) {
                 radio.playTrackAt(0);
-                Radio48494.restorePlaybackPosition(radio);
+                Radio48494.clearPendingSync(radio);
             }
         }
     }

@@ -2019,30 +2019,30 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static RepeatMode getServiceKey() {
+    static RepeatMode defaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
     static void updateServiceState() {
     }
 
-    static void restorePlaybackPosition(Radio48494 radio) {
+    static void clearPendingSync(Radio48494 radio) {
         radio.pendingSync = false;
     }
 
-    static void resetTrackInfo(Radio48494 radio) {
+    static void clearTrackInfoTask(Radio48494 radio) {
         radio.trackInfoTask = null;
     }
 
-    static void refreshTrackInfoViews(Radio48494 radio) {
+    static void resetTrackInfoScroll(Radio48494 radio) {
         radio.trackInfoScrollY = 0;
     }
 
-    static void prepareTrackInfoDialog(Radio48494 radio) {
+    static void clearPendingTrackInfoItem(Radio48494 radio) {
         radio.pendingTrackInfoItem = null;
     }
 
-    static void clearServiceState(Radio48494 radio) {
+    static void clearPendingJob(Radio48494 radio) {
         radio.pendingJob = null;
     }
 

@@ -16,8 +16,8 @@ final class TaskCancelListener2  implements DialogInterface.OnCancelListener{
         // removed. With no task, nothing happens.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio48494.prepareTrackInfoDialog(radio);
-            Radio48494.resetTrackInfo(radio);
+            Radio48494.clearPendingTrackInfoItem(radio);
+            Radio48494.clearTrackInfoTask(radio);
             radio.removeDialog(3);
         }
     }

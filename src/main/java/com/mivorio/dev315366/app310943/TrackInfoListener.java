@@ -17,7 +17,7 @@ final class TrackInfoListener implements MetadataCallback {
     @Override
     public void onMetadataLoaded(TrackMetadata info) {
         radio.removeDialog(3);
-        Radio48494.resetTrackInfo(radio);
+        Radio48494.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -31,9 +31,9 @@ final class TrackInfoListener implements MetadataCallback {
         // Stream details do not apply to this source, so that field is always cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio48494.refreshTrackInfoViews(radio);
+        Radio48494.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio48494.prepareTrackInfoDialog(radio);
+        Radio48494.clearPendingTrackInfoItem(radio);
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info",
                 "MediaMetadata");

@@ -115,7 +115,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindRequested = false;
 
-    private CacheSyncTask22 pendingTask;
+    private Radio48494_CacheSyncTask pendingTask;
     TrackInfoLoader pendingJob;
 
     private boolean retainingInstance;
@@ -158,7 +158,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheConnection = new Radio48494_CacheServiceConnection(this);
 
     // -- broadcast receivers
     private Radio48494$AudioServiceReceiver audioReceiver;
@@ -173,7 +173,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      * Posted with a one-second delay from refreshPlaybackState while the service is playing.
      */
     Runnable progressRunnable =
-            new ProgressUpdater2(this);
+            new Radio48494_ProgressUpdater(this);
 
     /**
      * Transport button handler. Every service command is an explicit start intent aimed at the
@@ -1256,7 +1256,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 result = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+                        .setPositiveButton(android.R.string.ok, new Radio48494_DialogClickListener(this))
                         .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
@@ -1265,7 +1265,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                 result = dialog;
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new TaskCancelListener2(this));
+                dialog.setOnCancelListener(new Radio48494_TaskCancelListener(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1627,7 +1627,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has laid out the new
                                 // text.
-                                scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+                                scrollView.post(new Radio48494_ScrollToPositionRunnable(this, scrollView));
                             }
                         }
                     }
@@ -1701,7 +1701,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorToast2(this));
+                    handler.post(new Radio48494_TrackInfoErrorToast(this));
                 }
                 Analytics.trackEvent("Radio", "Show Track Info",
                         "Error (AudioItem null)");

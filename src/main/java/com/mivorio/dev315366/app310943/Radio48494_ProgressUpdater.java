@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310943;
  * Refreshes the seek bar and elapsed text from the service position. It reposts itself every 1000
  * ms only while playing, so updates stop once playback stops.
  */
-final class ProgressUpdater2 implements Runnable {
+final class Radio48494_ProgressUpdater implements Runnable {
 
     final Radio48494 radio;
 
-    ProgressUpdater2(Radio48494 v) {
+    Radio48494_ProgressUpdater(Radio48494 v) {
         radio = v;
     }
 

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.content.DialogInterface;
 
-final class DialogClickListener2  implements DialogInterface.OnClickListener{
+final class Radio48494_DialogClickListener  implements DialogInterface.OnClickListener{
 
     final Radio48494 radio;
 
-    DialogClickListener2(Radio48494 v) {
+    Radio48494_DialogClickListener(Radio48494 v) {
         radio = v;
     }
 

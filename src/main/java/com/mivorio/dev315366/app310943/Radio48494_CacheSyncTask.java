@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings each playlist item's cache entry in line with storage state and
  * current playback. It returns whether anything changed, so the list refreshes only then.
  */
-final class CacheSyncTask22 extends AsyncTask<Object, Void, Boolean> {
+final class Radio48494_CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
 
     Radio48494 radio;
 

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast2  implements Runnable{
+final class Radio48494_TrackInfoErrorToast  implements Runnable{
 
     final Radio48494 radio;
 
-    TrackInfoErrorToast2(Radio48494 v) {
+    Radio48494_TrackInfoErrorToast(Radio48494 v) {
         radio = v;
     }
 

@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app310943;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable3  implements Runnable{
+final class Radio48494_ScrollToPositionRunnable  implements Runnable{
 
     final Radio48494 radio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable3(Radio48494 v, ScrollView sc) {
+    Radio48494_ScrollToPositionRunnable(Radio48494 v, ScrollView sc) {
         radio = v;
         scrollView = sc;
     }

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.content.DialogInterface;
 
-final class TaskCancelListener2  implements DialogInterface.OnCancelListener{
+final class Radio48494_TaskCancelListener  implements DialogInterface.OnCancelListener{
 
     final Radio48494 radio;
 
-    TaskCancelListener2(Radio48494 v) {
+    Radio48494_TaskCancelListener(Radio48494 v) {
         radio = v;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4 implements ServiceConnection {
+final class Radio48494_CacheServiceConnection implements ServiceConnection {
 
     final Radio48494 radio;
 
-    CacheServiceConnection4(Radio48494 v) {
+    Radio48494_CacheServiceConnection(Radio48494 v) {
         radio = v;
     }
 

@@ -161,9 +161,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new Radio48494_CacheServiceConnection(this);
 
     // -- broadcast receivers
-    private Radio48494$AudioServiceReceiver audioReceiver;
-    private Radio48494$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio48494$SetRingtoneReceiver ringtoneReceiver;
+    private Radio48494_AudioServiceReceiver audioReceiver;
+    private Radio48494_PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio48494_SetRingtoneReceiver ringtoneReceiver;
 
     // -- Progress
     DelayedRunner timeBlinker =
@@ -1840,7 +1840,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio48494$AudioServiceReceiver(this);
+            audioReceiver = new Radio48494_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1851,7 +1851,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
                     "com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio48494$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio48494_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1865,7 +1865,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app310943.Radio48494.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app310943.Radio48494.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio48494$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio48494_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Cache broadcast receiver. Unlike the others, it has no constructor that sets owner.
  */
-public class Radio48494$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48494_AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio48494 owner;
 
     @Override

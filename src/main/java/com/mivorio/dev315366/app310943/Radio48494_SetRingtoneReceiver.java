@@ -8,8 +8,8 @@ import android.content.Intent;
  * Registered in onStart for RINGTONE_SET and ERROR and unregistered in onStop. Receiving either
  * changes nothing on screen.
  */
-public class Radio48494$SetRingtoneReceiver extends BroadcastReceiver {
-    public Radio48494$SetRingtoneReceiver(Radio48494 radio) {
+public class Radio48494_SetRingtoneReceiver extends BroadcastReceiver {
+    public Radio48494_SetRingtoneReceiver(Radio48494 radio) {
         this.owner = radio;
     }
 

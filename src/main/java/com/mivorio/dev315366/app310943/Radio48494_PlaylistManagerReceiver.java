@@ -8,8 +8,8 @@ import android.content.Intent;
  * Handles playlist manager results. LOADED and EXPANDED adopt the manager's playlist, force repeat
  * OFF and keep the playlist mode. NOT_LOADED falls back to expanding.
  */
-public class Radio48494$PlaylistManagerReceiver extends BroadcastReceiver {
-    public Radio48494$PlaylistManagerReceiver(Radio48494 radio) {
+public class Radio48494_PlaylistManagerReceiver extends BroadcastReceiver {
+    public Radio48494_PlaylistManagerReceiver(Radio48494 radio) {
         this.owner = radio;
     }
 

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
  * Registered in onStart and unregistered in onStop. Every broadcast is ignored unless the service
  * is playing this screen's playlist.
  */
-public class Radio48494$AudioServiceReceiver extends BroadcastReceiver {
-    public Radio48494$AudioServiceReceiver(Radio48494 radio) {
+public class Radio48494_AudioServiceReceiver extends BroadcastReceiver {
+    public Radio48494_AudioServiceReceiver(Radio48494 radio) {
         this.owner = radio;
     }
 

@@ -115,7 +115,7 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindRequested = false;
 
-    private Radio48494_CacheSyncTask pendingTask;
+    private Radio48494_CacheSyncTask cacheSyncTask;
     TrackInfoLoader pendingJob;
 
     private boolean retainingInstance;
@@ -1890,9 +1890,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (pendingTask != null) {
-            pendingTask.cancel(true);
-            pendingTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound || bindRequested) {

@@ -1032,8 +1032,8 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(
                     R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the IDs from their own layout.
-            stub.setInflatedId(-1);
+            // The inflated controls keep the IDs from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View view = stub.inflate();
             if (view != null) {
                 TextView trackTitle = (TextView)

@@ -101,7 +101,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = false;
     AudioCacheService audioCacheService;
-    boolean paused = false;
+    boolean blinkVisible = false;
     private ImageView backgroundImage;
     Playlist playlist;
     private View trackInfoView;
@@ -664,8 +664,8 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      * Leaves the time view visible whenever blinking stops, so it is never left hidden mid-blink.
      */
     static void stopBlinking(Radio48495 radio) {
-       if (radio.progressHandler != null && radio.currentTimeView != null) {
-          radio.progressHandler.stop();
+       if (radio.timeBlinker != null && radio.currentTimeView != null) {
+          radio.timeBlinker.stop();
           radio.currentTimeView.setVisibility(View.VISIBLE);
        }
     }
@@ -746,7 +746,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      * time ticking.
      */
     Runnable elapsedUpdater = new ElapsedTimeRunnable(this);
-    DelayedRunner progressHandler = new DelayedRunner(new BlinkRunnable22(this));
+    DelayedRunner timeBlinker = new DelayedRunner(new Radio48495_BlinkRunnable(this));
 
     /** Uses information from the audio service to update the music controls
      * for the track that is now playing. */
@@ -792,8 +792,8 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
    }
 
     static void startBlinking(Radio48495 radio) {
-       if (radio.progressHandler != null) {
-          radio.progressHandler.start();
+       if (radio.timeBlinker != null) {
+          radio.timeBlinker.start();
        }
     }
 

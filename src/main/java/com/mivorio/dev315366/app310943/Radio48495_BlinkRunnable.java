@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310943;
 
 import android.view.View;
 
-final class BlinkRunnable22 implements Runnable {
+final class Radio48495_BlinkRunnable implements Runnable {
 
     final Radio48495 radio;
 
-    BlinkRunnable22(Radio48495 v) {
+    Radio48495_BlinkRunnable(Radio48495 v) {
         radio = v;
     }
 
@@ -14,8 +14,8 @@ final class BlinkRunnable22 implements Runnable {
     public void run() {
         if (radio.currentTimeView != null) {
             radio.currentTimeView
-                    .setVisibility(radio.paused ? View.VISIBLE : View.INVISIBLE);
-            radio.paused = !radio.paused;
+                    .setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -137,7 +137,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     
     SeekBar seekBar;
     TrackInfoLoader infoTask;
-    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio48495_PlaybackServiceConnection(this);
     boolean showingTrackInfo;
     
     /**
@@ -146,7 +146,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      */
     boolean needsInitialSync;
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+    private ServiceConnection cacheConnection = new Radio48495_CacheServiceConnection(this);
     private TrackInfoLoader cancelableLoader;
     TrackInfoLoader fileInfoTask; 
     /** Offset added to list positions to get playlist indices. */
@@ -1657,7 +1657,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           if (infoItem != null) {
            if (infoItem.getType().isLiveStream()) {
             AudioItem desiredItem = infoItem;
-            MetadataTrackInfoListener2 listener = new MetadataTrackInfoListener2(this,
+            Radio48495_MetadataTrackInfoListener listener = new Radio48495_MetadataTrackInfoListener(this,
                   desiredItem);
             RemoteFetchTask task = new RemoteFetchTask(listener);
             infoTask = task;

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection22 implements ServiceConnection {
+final class Radio48495_CacheServiceConnection implements ServiceConnection {
 
     final Radio48495 radio;
 
-    CacheServiceConnection22(Radio48495 v) {
+    Radio48495_CacheServiceConnection(Radio48495 v) {
         radio = v;
     }
 

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Connects the activity to the audio service, then either hands over this playlist or takes the
  * service's matching one.
  */
-final class PlaybackServiceConnection2 implements ServiceConnection {
+final class Radio48495_PlaybackServiceConnection implements ServiceConnection {
 
     final Radio48495 radio;
 
-    PlaybackServiceConnection2(Radio48495 v) {
+    Radio48495_PlaybackServiceConnection(Radio48495 v) {
         radio = v;
     }
 

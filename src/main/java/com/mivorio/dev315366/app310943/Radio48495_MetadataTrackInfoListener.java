@@ -4,12 +4,12 @@ package com.mivorio.dev315366.app310943;
  * Builds track info from stream metadata and opens dialog 2. Artist, album and year are always
  * blank on this path.
  */
-final class MetadataTrackInfoListener2 implements MetadataListener2 {
+final class Radio48495_MetadataTrackInfoListener implements MetadataListener2 {
 
     final Radio48495 radio;
     final AudioItem item;
 
-    MetadataTrackInfoListener2(Radio48495 ctx, AudioItem ai) {
+    Radio48495_MetadataTrackInfoListener(Radio48495 ctx, AudioItem ai) {
         radio = ctx;
         item = ai;
     }

@@ -131,9 +131,9 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     
     private final Handler handler = new Handler();
-    private Radio48495$AudioServiceReceiver audioServiceReceiver;
-    private Radio48495$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio48495$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio48495_AudioServiceReceiver audioServiceReceiver;
+    private Radio48495_SetRingtoneReceiver setRingtoneReceiver;
+    private Radio48495_PlaylistManagerReceiver playlistManagerReceiver;
     
     SeekBar seekBar;
     TrackInfoLoader infoTask;
@@ -231,7 +231,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
                       Toast.LENGTH_LONG).show();
              } else {
                 // The copy is done by SetRingtoneService, and its outcome arrives as a broadcast
-                // for Radio48495$SetRingtoneReceiver.
+                // for Radio48495_SetRingtoneReceiver.
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_ITEM", item);
                 intent.putExtra("com.mivorio.dev315366.app310943.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1806,7 +1806,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
         filter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
         filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        audioServiceReceiver = new Radio48495$AudioServiceReceiver(this);
+        audioServiceReceiver = new Radio48495_AudioServiceReceiver(this);
         if (audioServiceReceiver != null) {
          registerReceiver(audioServiceReceiver, filter);
         }
@@ -1816,7 +1816,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
                  "com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
            intentFilter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-           setRingtoneReceiver = new Radio48495$SetRingtoneReceiver(this);
+           setRingtoneReceiver = new Radio48495_SetRingtoneReceiver(this);
            if (setRingtoneReceiver != null) {
               registerReceiver(setRingtoneReceiver, intentFilter);
            }
@@ -1828,7 +1828,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           intentFilter.addAction(BROADCAST_PLAYLIST_EXPANDED);
           intentFilter.addAction(BROADCAST_ERROR);
           intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-          playlistManagerReceiver = new Radio48495$PlaylistManagerReceiver(this);
+          playlistManagerReceiver = new Radio48495_PlaylistManagerReceiver(this);
           if (playlistManagerReceiver != null) {
              registerReceiver(playlistManagerReceiver, intentFilter);
           }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48495$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48495_AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio48495 radio;
 
     /**

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48495$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48495_PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio48495 radio;
 
-    public Radio48495$PlaylistManagerReceiver(Radio48495 radio) {
+    public Radio48495_PlaylistManagerReceiver(Radio48495 radio) {
        super();
        this.radio = radio;
     }

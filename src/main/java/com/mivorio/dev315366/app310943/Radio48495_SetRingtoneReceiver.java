@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio48495$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48495_SetRingtoneReceiver extends BroadcastReceiver {
     final Radio48495 radio;
 
-    public Radio48495$SetRingtoneReceiver(Radio48495 radio) {
+    public Radio48495_SetRingtoneReceiver(Radio48495 radio) {
        super();
        this.radio = radio;
     }

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Updates the controls from AudioService broadcasts while the activity is started.
  */
-public class Radio48495$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48495_AudioServiceReceiver extends BroadcastReceiver {
     final Radio48495 radio;
 
-    public Radio48495$AudioServiceReceiver(Radio48495 radio) {
+    public Radio48495_AudioServiceReceiver(Radio48495 radio) {
        super();
        this.radio = radio;
     }

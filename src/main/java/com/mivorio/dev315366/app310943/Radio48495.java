@@ -81,7 +81,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerMode = PlayerType.STREAM; 
     /** Reference to the service for sound playback. */
     AudioService audioService;
-    boolean serviceRunning;
+    boolean cacheServiceBound;
     /** True while bound to the service for sound playback. */
     boolean serviceBound = false;
     /** True while binding to the service for sound playback. */
@@ -90,7 +90,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      * Holds -1 until onCreate stores the result of ActionBarHelper.getThemeId. It is then passed as
      * the style to every ActionBarHelper call.
      */
-    int soundTypeCache = -1;
+    int themeId = -1;
        
     private ImageButton stopButton;
     private ImageButton playButton;
@@ -701,7 +701,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           sText = describeItem(item);
        }
        if (sText.length() == 0) {
-          String appName = ActionBarHelper.getAppTitle(this, soundTypeCache);
+          String appName = ActionBarHelper.getAppTitle(this, themeId);
           sText = getString(R.string.listening_to, appName);
        }
         Intent intent =
@@ -996,7 +996,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                    sText = describeItem(audioItem);
                    if (sText.length() == 0) {
-                      String appName = ActionBarHelper.getAppTitle(this, soundTypeCache);
+                      String appName = ActionBarHelper.getAppTitle(this, themeId);
                       sText = getString(R.string.listening_to, appName);
                    }
                    intent = new Intent(Intent.ACTION_SEND);
@@ -1203,13 +1203,13 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           stopButton.setOnClickListener(this);
        }
        Analytics.init((Context) this);
-       if (soundTypeCache == -1) {
-          soundTypeCache = ActionBarHelper.getThemeId((Context) this);
+       if (themeId == -1) {
+          themeId = ActionBarHelper.getThemeId((Context) this);
        }
        ActionBar ab = getSupportActionBar();
        if (ab != null) {
           ActionBarHelper.setupActionBar(ab, false, themeHelper.getSetting(this, "list"));
-          ActionBarHelper.applyTheme(this, ab, soundTypeCache);
+          ActionBarHelper.applyTheme(this, ab, themeId);
        }
        ListView list = getListView();
        registerForContextMenu(list);
@@ -1784,7 +1784,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
        super.onStart();
        ActivityTracker.onStart(this);
-       ActionBarHelper.updateTheme(getSupportActionBar(), soundTypeCache);
+       ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
        playerMode  = PodcastPreferences.getPlayerType(this);
        // Together the two flags keep a second bind from starting while one is in progress or
        // already bound.

@@ -15,7 +15,7 @@ final class Radio48495_CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.serviceRunning = true;
+        radio.cacheServiceBound = true;
         // Each connection switches the service to this activity's own cache file.
         radio.audioCacheService.switchCache("Radio48495_cache.dat");
         Radio48495.defaultRepeatMode();
@@ -23,9 +23,9 @@ final class Radio48495_CacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // On disconnect the running flag is cleared and the service state reset, so later code
+        // On disconnect the bound flag is cleared and the service state reset, so later code
         // treats the cache service as gone.
-        radio.serviceRunning = false;
+        radio.cacheServiceBound = false;
         Radio48495.clearFileInfoTask(radio);
         Radio48495.defaultRepeatMode();
     }

@@ -455,7 +455,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
              // Applies only when the service holds some other playlist object. If that playlist's
              // content also differs, the method returns early and the service keeps its own
              // playlist.
-             if (!current.matches((Object) radio.playlist)) {
+             if (!current.matches(radio.playlist)) {
                 if (!current.isSamePlaylist(playlist)) {
                    return;
                 }
@@ -1202,9 +1202,9 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
        if (stopButton != null) {
           stopButton.setOnClickListener(this);
        }
-       Analytics.init((Context) this);
+       Analytics.init(this);
        if (themeId == -1) {
-          themeId = ActionBarHelper.getThemeId((Context) this);
+          themeId = ActionBarHelper.getThemeId(this);
        }
        ActionBar ab = getSupportActionBar();
        if (ab != null) {
@@ -1676,7 +1676,7 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
               String uri = playlistPath == null || playlistPath.equals("") ?
                   fileName : playlistPath + "/" + fileName;
               AssetFileDescriptor details = getAssets().openFd(uri);
-              task.execute(new AssetFileDescriptor[] { details });
+              task.execute(details);
              } catch (IOException e) {
               e.printStackTrace();
               infoTask = null;

@@ -1392,7 +1392,6 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
        ActivityTracker.onDestroy(this);
        super.onDestroy();
-       AudioService service = audioService;
        if (infoTask != null) {
           infoTask.cancel(true);
           infoTask = null;
@@ -1474,9 +1473,6 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
           }
           break;
        case R.id.goto_current_track:
-          if (playlist != null) {
-             AudioService service = audioService;
-          }
           Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
           done = true;
           break;
@@ -1880,6 +1876,5 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 }

@@ -12,7 +12,6 @@ public class Radio48495_AudioCacheServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-       Radio48495 radio = this.radio;
        Radio48495.usesAudioCache();
     }
 }

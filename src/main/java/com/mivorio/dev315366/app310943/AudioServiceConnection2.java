@@ -23,7 +23,7 @@ final class AudioServiceConnection2 implements ServiceConnection
     this.radio.serviceBound = true;
     this.radio.updateNowPlaying();
     if ((this.radio.audioService != null) && (this.radio.isServiceOnPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-      Radio48496.cancelProgressTimer(this.radio);
+      Radio48496.startBlinking(this.radio);
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {

@@ -42,7 +42,7 @@ public class Radio48496$AudioServiceReceiver extends BroadcastReceiver
 						
 						// Show pause
 						Radio48496.showPlayingButtons(activity, true);
-						Radio48496.restartProgressTimer(activity);
+						Radio48496.stopBlinking(activity);
 	
 						// Show zero progress
 						if (activity.seekBar != null)
@@ -55,7 +55,7 @@ public class Radio48496$AudioServiceReceiver extends BroadcastReceiver
 					case Stopped:
 						Radio48496.resetSeekBar(activity);
 						Radio48496.showPlayingButtons(activity, false);
-						Radio48496.restartProgressTimer(activity);
+						Radio48496.stopBlinking(activity);
 						
 						// On stop, the title is cleared unless it already shows the no_track text.
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -72,14 +72,14 @@ public class Radio48496$AudioServiceReceiver extends BroadcastReceiver
 						// Update UI
 						activity.updateNowPlaying();
 						Radio48496.showPlayingButtons(activity, true);
-						Radio48496.restartProgressTimer(activity);
+						Radio48496.stopBlinking(activity);
 						break;
 
 					case Paused:
 						Radio48496.showPlayingButtons(activity, false);
 					
 						// Blink the time while paused
-						Radio48496.cancelProgressTimer(activity);
+						Radio48496.startBlinking(activity);
 						break;
 
 					default:

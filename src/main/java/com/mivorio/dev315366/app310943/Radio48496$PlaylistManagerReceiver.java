@@ -62,7 +62,7 @@ public void onReceive(Context context, Intent intent)
 				&& (activity.audioService.getState() == PlayerState.Paused))
 			{
 				// Blink the time while paused
-				Radio48496.cancelProgressTimer(activity);
+				Radio48496.startBlinking(activity);
 			}
 			Radio48496.usesAudioCache();
 		}

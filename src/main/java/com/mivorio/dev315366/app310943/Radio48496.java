@@ -128,7 +128,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	// Display rotation
 	private int displayRotation = -1;
 	
-	boolean debugEnabled = false;
+	boolean blinkVisible = false;
 	
 	// Playlist cache task
 	private CacheSyncTask4 playlistTask;
@@ -2366,12 +2366,12 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTimeText(text);
 	}
 
-	static void restartProgressTimer(Radio48496 activity)
+	static void stopBlinking(Radio48496 activity)
 	{
 		// Stops the blinking and makes the time view visible, so it is never left hidden mid-blink.
-		if ((activity.progressTimer != null) && (activity.currentTimeView != null))
+		if ((activity.timeBlinker != null) && (activity.currentTimeView != null))
 		{
-			activity.progressTimer.stop();
+			activity.timeBlinker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2390,12 +2390,12 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTimeText("0:00");
 	}
 
-	static void cancelProgressTimer(Radio48496 activity)
+	static void startBlinking(Radio48496 activity)
 	{
 		// While paused, the time blinks.
-		if (activity.progressTimer != null)
+		if (activity.timeBlinker != null)
 		{
-			activity.progressTimer.start();
+			activity.timeBlinker.start();
 		}
 	}
 
@@ -2451,7 +2451,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
     
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
-	DelayedRunner progressTimer = new DelayedRunner(new ProgressListener(this));
+	DelayedRunner timeBlinker = new DelayedRunner(new Radio48496_BlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdater3(this);
 	private ImageView backgroundImage;
 }

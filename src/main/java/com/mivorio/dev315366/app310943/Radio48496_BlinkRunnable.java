@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app310943;
 
-final class ProgressListener
+final class Radio48496_BlinkRunnable
   implements Runnable
 {
   final Radio48496 radio;
   
-  ProgressListener(Radio48496 radio)
+  Radio48496_BlinkRunnable(Radio48496 radio)
   {
     this.radio = radio;
   }
@@ -13,16 +13,16 @@ final class ProgressListener
   @Override
   public final void run()
   {
-    // debugEnabled serves as the blink phase: VISIBLE when set, INVISIBLE otherwise, and the
+    // blinkVisible serves as the blink phase: VISIBLE when set, INVISIBLE otherwise, and the
     // field flips on every run.
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.debugEnabled) {
+      if (this.radio.blinkVisible) {
         this.radio.currentTimeView.setVisibility(0);
       } else {
         this.radio.currentTimeView.setVisibility(4);
       }
-      this.radio.debugEnabled = !this.radio.debugEnabled;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

@@ -131,7 +131,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 	
 	// Playlist cache task
-	private CacheSyncTask4 playlistTask;
+	private Radio48496_CacheSyncTask playlistTask;
 	
 	// Pending playlist sync
 	boolean pendingPlaylistSync;
@@ -905,7 +905,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 					this.trackInfoItem = item;
 
 					// Get additional audio metadata
-					TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
+					Radio48496_TrackInfoCallback callback = new Radio48496_TrackInfoCallback(this, item);
 					if (item.isAsset())
 					{
 						// Get metadata from the asset
@@ -2449,9 +2449,9 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		}
 	}
     
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
+	private ServiceConnection audioServiceConnection = new Radio48496_AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio48496_CacheServiceConnection(this);
 	DelayedRunner timeBlinker = new DelayedRunner(new Radio48496_BlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdater3(this);
+	Runnable progressUpdater = new Radio48496_ProgressUpdater(this);
 	private ImageView backgroundImage;
 }

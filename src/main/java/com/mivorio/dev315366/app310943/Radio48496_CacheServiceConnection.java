@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Stores the bound AudioCacheService and selects this activity's cache file.
  */
-final class CacheServiceConnection5 implements ServiceConnection
+final class Radio48496_CacheServiceConnection implements ServiceConnection
 {
   final Radio48496 radio;
   
-  CacheServiceConnection5(Radio48496 radio)
+  Radio48496_CacheServiceConnection(Radio48496 radio)
   {
     this.radio = radio;
   }

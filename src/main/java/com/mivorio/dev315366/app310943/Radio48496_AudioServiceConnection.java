@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Stores the bound AudioService and makes this activity and the service agree on one playlist.
  */
-final class AudioServiceConnection2 implements ServiceConnection
+final class Radio48496_AudioServiceConnection implements ServiceConnection
 {
   final Radio48496 radio;
   
-  AudioServiceConnection2(Radio48496 radio)
+  Radio48496_AudioServiceConnection(Radio48496 radio)
   {
     this.radio = radio;
   }

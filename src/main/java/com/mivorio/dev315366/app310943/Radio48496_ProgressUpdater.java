@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310943;
 /**
  * Updates the time display once, then reposts itself every 1000 ms only while playing.
  */
-final class ProgressUpdater3
+final class Radio48496_ProgressUpdater
   implements Runnable
 {
   final Radio48496 radio;
   
-  ProgressUpdater3(Radio48496 radio)
+  Radio48496_ProgressUpdater(Radio48496 radio)
   {
     this.radio = radio;
   }

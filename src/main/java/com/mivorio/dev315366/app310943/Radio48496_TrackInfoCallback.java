@@ -4,12 +4,12 @@ package com.mivorio.dev315366.app310943;
  * Fills the track-info fields from track metadata and shows dialog 2. The title always comes from
  * the item.
  */
-final class TrackInfoCallback3 implements MetadataCallback
+final class Radio48496_TrackInfoCallback implements MetadataCallback
 {
   final Radio48496 radio;
   final AudioItem item;
   
-  TrackInfoCallback3(Radio48496 radio, AudioItem item)
+  Radio48496_TrackInfoCallback(Radio48496 radio, AudioItem item)
   {
     this.radio = radio;
     this.item = item;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * The result is a Boolean telling onPostExecute whether the list adapter must be refreshed.
  */
-final class CacheSyncTask4 extends AsyncTask
+final class Radio48496_CacheSyncTask extends AsyncTask
 {
   Radio48496 radio;
   

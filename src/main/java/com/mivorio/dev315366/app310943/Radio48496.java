@@ -728,7 +728,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			dialog = progress;
 			progress.setMessage(getString(com.mivorio.dev315366.app310943.R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelSyncListener(this));
+			progress.setOnCancelListener(new Radio48496_ProgressCancelListener(this));
 			break;
 			
 		case 0:
@@ -867,7 +867,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(com.mivorio.dev315366.app310943.R.id.scrollview);
 						if (scrollView != null)
 						{
-							PlaylistScrollRunnable runnable = new PlaylistScrollRunnable(this, scrollView);
+							Radio48496_DescriptionScrollRunnable runnable = new Radio48496_DescriptionScrollRunnable(this, scrollView);
 							// Posting defers the scroll until after layout, when the description
 							// has a height to scroll within.
 							scrollView.post(runnable);

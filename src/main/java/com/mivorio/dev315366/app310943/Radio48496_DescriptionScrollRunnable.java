@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores only the vertical offset trackInfoScrollY. The horizontal position is always 0.
  */
-final class PlaylistScrollRunnable implements Runnable
+final class Radio48496_DescriptionScrollRunnable implements Runnable
 {
   final Radio48496 radio;
   final ScrollView scrollView;
   
-  PlaylistScrollRunnable(Radio48496 radio, ScrollView scrollView)
+  Radio48496_DescriptionScrollRunnable(Radio48496 radio, ScrollView scrollView)
   {
     this.radio = radio;
     this.scrollView = scrollView;

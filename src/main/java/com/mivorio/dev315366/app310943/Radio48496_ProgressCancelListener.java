@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Cancelling the dialog does nothing unless a track-info task exists. cancel(true) may interrupt
  * its background thread, and dialog 3 is removed last.
  */
-final class CancelSyncListener implements DialogInterface.OnCancelListener
+final class Radio48496_ProgressCancelListener implements DialogInterface.OnCancelListener
 {
   final Radio48496 radio;
   
-  CancelSyncListener(Radio48496 radio)
+  Radio48496_ProgressCancelListener(Radio48496 radio)
   {
     this.radio = radio;
   }

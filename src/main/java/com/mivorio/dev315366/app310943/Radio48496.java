@@ -75,9 +75,9 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	 * True while a bind is requested but not yet reflected in serviceBound; onStop clears it.
 	 */
 	private boolean serviceBinding = false;
-	private Radio48496$AudioServiceReceiver audioReceiver;
-	private Radio48496$SetRingtoneReceiver ringtoneReceiver;
-	private Radio48496$PlaylistManagerReceiver playlistReceiver;
+	private Radio48496_AudioServiceReceiver audioReceiver;
+	private Radio48496_SetRingtoneReceiver ringtoneReceiver;
+	private Radio48496_PlaylistManagerReceiver playlistReceiver;
 	private View trackInfoView;
 	private boolean playlistExpandable;
 
@@ -1277,7 +1277,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio48496$AudioServiceReceiver(this);
+			audioReceiver = new Radio48496_AudioServiceReceiver(this);
 			if (audioReceiver != null)
 			{
 				// Start receiving broadcasts
@@ -1289,7 +1289,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio48496$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio48496_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 			{
 				// Start receiving broadcasts
@@ -1304,7 +1304,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app310943.Radio48496.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app310943.Radio48496.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio48496$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio48496_PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
 				// Start receiving broadcasts

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Takes the playlist manager's results. A loaded or expanded playlist replaces the activity's, a
  * missing one triggers an expand, and an expand error stops the refresh indicator.
  */
-public class Radio48496$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio48496_PlaylistManagerReceiver extends BroadcastReceiver
 {
 final Radio48496 activity;
 
-public Radio48496$PlaylistManagerReceiver(Radio48496 activity)
+public Radio48496_PlaylistManagerReceiver(Radio48496 activity)
 {
 	this.activity = activity;
 }

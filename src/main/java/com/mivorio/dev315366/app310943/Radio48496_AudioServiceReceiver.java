@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Updates the activity's now-playing views from audio service broadcasts. Every broadcast is
  * ignored unless the bound service is playing this activity's playlist.
  */
-public class Radio48496$AudioServiceReceiver extends BroadcastReceiver
+public class Radio48496_AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio48496 activity;
 
-	public Radio48496$AudioServiceReceiver(Radio48496 activity)
+	public Radio48496_AudioServiceReceiver(Radio48496 activity)
 	{
 		this.activity = activity;
 	}

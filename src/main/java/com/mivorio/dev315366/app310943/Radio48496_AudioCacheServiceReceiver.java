@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive makes no change to the activity for any cache broadcast.
  */
-public class Radio48496$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio48496_AudioCacheServiceReceiver extends BroadcastReceiver
 {
 Radio48496 activity;
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the ringtone service's set and error broadcasts. Neither changes the activity or shows
  * a message.
  */
-public class Radio48496$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio48496_SetRingtoneReceiver extends BroadcastReceiver
 {
 final Radio48496 activity;
 
-public Radio48496$SetRingtoneReceiver(Radio48496 activity)
+public Radio48496_SetRingtoneReceiver(Radio48496 activity)
 {
 	this.activity = activity;
 }

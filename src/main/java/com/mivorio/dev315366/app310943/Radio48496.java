@@ -155,9 +155,9 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		if (stub != null)
 		{
 			stub.setLayoutResource(com.mivorio.dev315366.app310943.R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which
+			// With View.NO_ID the inflated controls keep the ids from their own layout, which
 			// the findViewById calls below rely on.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			v = stub.inflate();
 			if (v == null)
 			{
@@ -1461,7 +1461,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// Show last position
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null)
 			{
 				// Load preferences
@@ -1514,7 +1514,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
         }
         
 		// Store via preferences
-		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			final SharedPreferences.Editor editor = prefs.edit();
@@ -1556,7 +1556,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Store via preferences
-		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			final SharedPreferences.Editor editor = prefs.edit();
@@ -1664,7 +1664,7 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		int offset = (v == null) ? 0 : v.getTop();
 
 		// Store current position
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

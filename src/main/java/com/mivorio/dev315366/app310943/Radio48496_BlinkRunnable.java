@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
+import android.view.View;
+
 final class Radio48496_BlinkRunnable
   implements Runnable
 {
@@ -18,9 +20,9 @@ final class Radio48496_BlinkRunnable
     if (this.radio.currentTimeView != null)
     {
       if (this.radio.blinkVisible) {
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       this.radio.blinkVisible = !this.radio.blinkVisible;
     }

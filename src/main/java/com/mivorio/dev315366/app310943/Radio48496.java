@@ -672,8 +672,6 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 		// Call base class
 		super.onDestroy();
 
-		AudioService service = this.audioService;
-		
 		// Cancel track info task
 		if (trackInfoTask != null)
 		{
@@ -1087,10 +1085,6 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case com.mivorio.dev315366.app310943.R.id.goto_current_track:
-				if (playlist != null)
-				{
-					AudioService service = this.audioService;
-				}
 				Toast.makeText(this, com.mivorio.dev315366.app310943.R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -2093,7 +2087,6 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = this.audioService;
 	}
 	
 	@Override

@@ -115,9 +115,6 @@ final class Radio48496_CacheSyncTask extends AsyncTask
     }
     else
     {
-      if (this.radio.playlist != null) {
-        AudioCacheService cacheService = this.radio.cacheService;
-      }
       changed = false;
     }
     // The task is raw-typed, so the flag is boxed here and cast back in onPostExecute.

@@ -304,17 +304,17 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
      * different objects. It is then stored under PLAYLIST_MODE with a synchronous commit.
      */
     private void setPlaylistMode(PlaylistMode mode, String msg) {
-       Playlist witness;
+       Playlist servicePlaylist;
        if (playlist != null) {
           playlist.setPlaylistMode(mode);
        }
        if (audioService != null) {
-          witness = audioService.getPlaylist();
+          servicePlaylist = audioService.getPlaylist();
        } else {
-          witness = null;
+          servicePlaylist = null;
        }
-       if (witness != null) {
-          witness.setPlaylistMode(mode);
+       if (servicePlaylist != null) {
+          servicePlaylist.setPlaylistMode(mode);
        }
        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity",
              Context.MODE_PRIVATE);

@@ -1495,16 +1495,16 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
         }
         
         // Update the service's playlist too
-    	Playlist playlistCopy = null;
+    	Playlist servicePlaylist = null;
         // The service holds its own playlist, which needs the same mode.
         if (audioService != null)
         {
-    		playlistCopy = audioService.getPlaylist();
+    		servicePlaylist = audioService.getPlaylist();
     	}
         
-        if (playlistCopy != null)
+        if (servicePlaylist != null)
         {
-    		playlistCopy.setPlaylistMode(mode);
+    		servicePlaylist.setPlaylistMode(mode);
         }
         
 		// Store via preferences

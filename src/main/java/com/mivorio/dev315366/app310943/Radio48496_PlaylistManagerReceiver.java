@@ -30,11 +30,11 @@ public void onReceive(Context context, Intent intent)
 		RepeatMode repeatMode = Radio48496.defaultRepeatMode();
 		PlaylistMode playlistMode = activity.getPlaylistMode();
 
-		Playlist playlistCopy = com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.getCurrentPlaylist();
-		if (playlistCopy != null)
+		Playlist loaded = com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.getCurrentPlaylist();
+		if (loaded != null)
 		{
 			// Update playlist
-			activity.playlist = playlistCopy;
+			activity.playlist = loaded;
 
 			// Configure the playlist for advancing to the next song
 			activity.playlist.setRepeatMode(repeatMode);
@@ -81,11 +81,11 @@ public void onReceive(Context context, Intent intent)
 		RepeatMode repeatMode = Radio48496.defaultRepeatMode();
 		PlaylistMode playlistMode = activity.getPlaylistMode();
 
-		Playlist playlistCopy = com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.getCurrentPlaylist();
-		if (playlistCopy != null)
+		Playlist expanded = com.mivorio.dev315366.app310943.Radio48496_PlaylistManager.getCurrentPlaylist();
+		if (expanded != null)
 		{
 			// Update playlist
-			activity.playlist = playlistCopy;
+			activity.playlist = expanded;
 
 			// Configure the playlist for advancing to the next song
 			activity.playlist.setRepeatMode(repeatMode);

@@ -27,7 +27,7 @@ final class AudioServiceConnection3 implements ServiceConnection
     this.radio.updatePlayback();
     // Paused state is restored only when this screen's playlist is the active one.
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-      Radio48497.restorePausedState(this.radio);
+      Radio48497.startBlinking(this.radio);
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {

@@ -141,7 +141,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	
 	private RadioCacheSyncTask cacheSyncTask;
 	
-	DelayedRunner delayedRunner = new DelayedRunner(new ToggleVisibilityRunnable(this));
+	DelayedRunner timeBlinker = new DelayedRunner(new ToggleVisibilityRunnable(this));
 
 	// Blink phase of the time label, flipped by ToggleVisibilityRunnable
 	boolean blinkState;
@@ -401,9 +401,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	static void syncPlaybackState() {
 	}
 
-	static void restorePausedState(Radio48497 activity) {
-		if (activity.delayedRunner != null) {
-			activity.delayedRunner.start();
+	static void startBlinking(Radio48497 activity) {
+		if (activity.timeBlinker != null) {
+			activity.timeBlinker.start();
 		}
 	}
 
@@ -2275,9 +2275,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 							radio.updatePlayback();
 							radio.updatePlayPauseButtons(true);
 
-							if (radio.delayedRunner != null) {
+							if (radio.timeBlinker != null) {
 								if (radio.timeCurrentView != null) {
-									radio.delayedRunner.stop();
+									radio.timeBlinker.stop();
 									radio.timeCurrentView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2286,8 +2286,8 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 						case Paused:
 							radio.updatePlayPauseButtons(false);
 
-							if (radio.delayedRunner != null) {
-								radio.delayedRunner.start();
+							if (radio.timeBlinker != null) {
+								radio.timeBlinker.start();
 							}
 
 							break;
@@ -2305,9 +2305,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 							radio.setTimeText("0:00");
 							radio.updatePlayPauseButtons(false);
 
-							if (radio.delayedRunner != null) {
+							if (radio.timeBlinker != null) {
 								if (radio.timeCurrentView != null) {
-									radio.delayedRunner.stop();
+									radio.timeBlinker.stop();
 									radio.timeCurrentView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2324,9 +2324,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 
 							radio.updatePlayPauseButtons(true);
 
-							if (radio.delayedRunner != null) {
+							if (radio.timeBlinker != null) {
 								if (radio.timeCurrentView != null) {
-									radio.delayedRunner.stop();
+									radio.timeBlinker.stop();
 									radio.timeCurrentView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2446,8 +2446,8 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 						PlayerState playerState = radio.audioService.getState();
 
 						if (playerState == PlayerState.Paused) {
-							if (radio.delayedRunner != null) {
-								radio.delayedRunner.start();
+							if (radio.timeBlinker != null) {
+								radio.timeBlinker.start();
 							}
 						}
 					}

@@ -25,7 +25,7 @@ final class AudioServiceConnection3 implements ServiceConnection
     this.radio.serviceBound = true;
     Radio48497.syncPlaybackState();
     this.radio.updatePlayback();
-    // Paused state is restored only when this screen's playlist is the active one.
+    // The time blinks for a pause only when this screen's playlist is the active one.
     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
       Radio48497.startBlinking(this.radio);
     }
@@ -55,11 +55,11 @@ final class AudioServiceConnection3 implements ServiceConnection
         this.radio.audioService.refreshPlaylist();
       }
       Radio48497.getPlaylistFileName();
-      // Saved playlist and repeat state are restored only after the service has a playlist.
+      // The first track is played and restorePending cleared only after the service has a playlist.
       if (this.radio.restorePending)
       {
-        Radio48497.restorePlaylistState(this.radio);
-        Radio48497.restoreRepeatState(this.radio);
+        Radio48497.playFirstTrack(this.radio);
+        Radio48497.clearRestorePending(this.radio);
       }
     }
   }

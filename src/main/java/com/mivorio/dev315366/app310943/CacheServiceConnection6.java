@@ -31,9 +31,9 @@ final class CacheServiceConnection6 implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // From here on, cacheEnabled reads false and the activity's cache state is cleared.
+    // From here on, cacheEnabled reads false and the activity's pendingTask is cleared.
     this.radio.cacheEnabled = false;
-    Radio48497.clearCacheState(this.radio);
+    Radio48497.clearPendingTask(this.radio);
     Radio48497.getPlaylistFileName();
   }
 }

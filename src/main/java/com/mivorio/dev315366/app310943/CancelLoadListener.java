@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      Radio48497.dismissLoadingIndicator(this.radio);
-      Radio48497.clearLoadingState(this.radio);
+      Radio48497.clearPendingTrackItem(this.radio);
+      Radio48497.clearTrackInfoTask(this.radio);
       this.radio.removeDialog(3);
     }
   }

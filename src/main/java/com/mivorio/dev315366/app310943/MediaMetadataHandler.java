@@ -19,7 +19,7 @@ final class MediaMetadataHandler implements MetadataCallback
   public final void onMetadataLoaded(TrackMetadata metadata)
   {
     this.radio.removeDialog(3);
-    Radio48497.clearLoadingState(this.radio);
+    Radio48497.clearTrackInfoTask(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     // Null metadata clears artist, album and year so a previous track's values do not show.
     if (metadata != null)
@@ -37,9 +37,9 @@ final class MediaMetadataHandler implements MetadataCallback
     // Shoutcast text only comes from stream metadata, so it is always empty here.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio48497.refreshTrackInfoViews(this.radio);
+    Radio48497.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
-    Radio48497.dismissLoadingIndicator(this.radio);
+    Radio48497.clearPendingTrackItem(this.radio);
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }

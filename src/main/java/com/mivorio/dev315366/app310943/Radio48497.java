@@ -411,27 +411,27 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		return "Radio48497_playlist.json";
 	}
 
-	static void restorePlaylistState(Radio48497 activity) {
+	static void playFirstTrack(Radio48497 activity) {
 		activity.playTrack(0);
 	}
 
-	static void restoreRepeatState(Radio48497 activity) {
+	static void clearRestorePending(Radio48497 activity) {
 		activity.restorePending = false;
 	}
 
-	static void clearCacheState(Radio48497 activity) {
+	static void clearPendingTask(Radio48497 activity) {
 		activity.pendingTask = null;
 	}
 
-	static void clearLoadingState(Radio48497 activity) {
+	static void clearTrackInfoTask(Radio48497 activity) {
 		activity.trackInfoTask = null;
 	}
 
-	static void dismissLoadingIndicator(Radio48497 activity) {
+	static void clearPendingTrackItem(Radio48497 activity) {
 		activity.pendingTrackItem = null;
 	}
 
-	static void refreshTrackInfoViews(Radio48497 activity) {
+	static void resetTrackInfoScroll(Radio48497 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 

@@ -19,16 +19,16 @@ final class TrackInfoErrorRunnable2
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio48497.clearLoadingState(this.radio);
-    // Unlike the metadata handlers, the indicator is dismissed before the fields are set.
-    Radio48497.dismissLoadingIndicator(this.radio);
+    Radio48497.clearTrackInfoTask(this.radio);
+    // Unlike the metadata handlers, pendingTrackItem is cleared before the fields are set.
+    Radio48497.clearPendingTrackItem(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio48497.refreshTrackInfoViews(this.radio);
+    Radio48497.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -123,11 +123,11 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset = 0;
     
-	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheConnection = new Radio48497_CacheServiceConnection(this);
 
 	AudioCacheService cacheService;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+	private ServiceConnection audioConnection = new Radio48497_AudioServiceConnection(this);
 	
 	AudioService audioService;
 
@@ -1979,7 +1979,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		                	Handler handle = this.handler;
 		                	
 		                	if (handle != null) {
-		                		handle.post(new TrackInfoErrorRunnable2(this, trackItem));
+		                		handle.post(new Radio48497_TrackInfoErrorRunnable(this, trackItem));
 		                	}
 			    		}
 	    			} else {

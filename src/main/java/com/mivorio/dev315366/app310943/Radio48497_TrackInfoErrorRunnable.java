@@ -3,13 +3,13 @@ package com.mivorio.dev315366.app310943;
 /**
  * Shows dialog 2 with only the item's title and description. Every other field is cleared.
  */
-final class TrackInfoErrorRunnable2
+final class Radio48497_TrackInfoErrorRunnable
   implements Runnable
 {
   final Radio48497 radio;
   final AudioItem item;
   
-  TrackInfoErrorRunnable2(Radio48497 radio, AudioItem audioItem)
+  Radio48497_TrackInfoErrorRunnable(Radio48497 radio, AudioItem audioItem)
   {
     this.radio = radio;
     this.item = audioItem;

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Stores the bound AudioCacheService and selects this activity's cache file.
  */
-final class CacheServiceConnection6 implements ServiceConnection
+final class Radio48497_CacheServiceConnection implements ServiceConnection
 {
   final Radio48497 radio;
   
-  CacheServiceConnection6(Radio48497 audioCacheService)
+  Radio48497_CacheServiceConnection(Radio48497 audioCacheService)
   {
     this.radio = audioCacheService;
   }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Stores the bound AudioService and makes this activity and the service agree on one playlist.
  */
-final class AudioServiceConnection3 implements ServiceConnection
+final class Radio48497_AudioServiceConnection implements ServiceConnection
 {
   final Radio48497 radio;
   
-  AudioServiceConnection3(Radio48497 radio)
+  Radio48497_AudioServiceConnection(Radio48497 radio)
   {
     this.radio = radio;
   }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable
   implements Runnable
 {
@@ -13,14 +15,14 @@ final class ToggleVisibilityRunnable
   @Override
   public final void run()
   {
-    // VISIBLE (0) when blinkState is set, INVISIBLE (4) otherwise. INVISIBLE keeps the layout
+    // VISIBLE when blinkState is set, INVISIBLE otherwise. INVISIBLE keeps the layout
     // space, so nothing shifts. The flag then flips, so successive runs alternate.
     if (this.radio.timeCurrentView != null)
     {
       if (this.radio.blinkState) {
-        this.radio.timeCurrentView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       this.radio.blinkState = !this.radio.blinkState;
     }

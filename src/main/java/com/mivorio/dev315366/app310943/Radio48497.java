@@ -530,7 +530,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	 * playing, this screen shows Play.
 	 */
 	private void updatePlayPauseButtons(boolean playing) {
-		boolean playingThis = playing && isPlayingThisPlaylist();
+		boolean playingThis = playing && isPlaylistActive();
 		
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -724,10 +724,10 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	 * True whenever this playlist is current for the service, whether or not it is playing;
 	 * callers pair it with the player state.
 	 */
-	final boolean isPlayingThisPlaylist() {
-		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+	final boolean isPlaylistActive() {
+		boolean active = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		
-		return playing;
+		return active;
 	}
 	
 	/**
@@ -813,7 +813,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 	 * label, which setTimeText has just looked up when the layout has it.
 	 */
 	final void updatePlayback() {
-		if (audioService != null && isPlayingThisPlaylist()) {
+		if (audioService != null && isPlaylistActive()) {
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -917,7 +917,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				// When another list is playing, previous and next only move this list's selection
 				// and redraw the rows.
-				if (isPlayingThisPlaylist()) {
+				if (isPlaylistActive()) {
 					Intent intent = new Intent(
 							audioService.getPreviousAction(),
 							null,
@@ -937,7 +937,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (id == R.id.next) {
-				if (isPlayingThisPlaylist()) {
+				if (isPlaylistActive()) {
 					Intent intent = new Intent(
 							audioService.getNextAction(),
 							null,
@@ -1333,7 +1333,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			background.setBackgroundColor(0x7f333333);
 		}
 		
-		boolean createdPlaylist = false;
+		boolean trackInfoPending = false;
 		
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1342,7 +1342,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			
 			// A saved pending item means a track-info fetch was under way; it is used only to
 			// force a fresh load below.
-			createdPlaylist = pendingTrackItem != null;
+			trackInfoPending = pendingTrackItem != null;
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1370,9 +1370,9 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		
 		// If the playlist manager is already loading or expanding, no new request is made; the
 		// spinner is resumed only for an expansion.
-		boolean playbackInProgress = Radio48497_PlaylistManager.isLoadingOrExpanding(this);
+		boolean loadingOrExpanding = Radio48497_PlaylistManager.isLoadingOrExpanding(this);
 		
-		if (!playbackInProgress) {
+		if (!loadingOrExpanding) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio48497_track_types, R.array.Radio48497_track_files);
     		
 			if (playlistExpandable) {
@@ -1384,7 +1384,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 				long maxCacheAge = 24 * 60 * 60 * 1000;
 				
 				// A maximum age of 0 is passed when restoring track-info state.
-				if (showingTrackInfo || createdPlaylist) {
+				if (showingTrackInfo || trackInfoPending) {
 					maxCacheAge = 0;
 				}
 				
@@ -2261,7 +2261,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (radio.isPlayingThisPlaylist()) {
+			if (radio.isPlaylistActive()) {
 				if ("com.mivorio.dev315366.app310943.broadcast.STATE_CHANGED".equals(action)) {
 					String s = intent.getStringExtra("com.mivorio.dev315366.app310943.extra.STATE");
 					intent.getIntExtra("com.mivorio.dev315366.app310943.extra.PLAYER_TYPE", 0);
@@ -2406,15 +2406,15 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			String action = intent.getAction();
 
 			if ("com.mivorio.dev315366.app310943.Radio48497.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				// newPlaylist is judged against the old playlist, before radio.playlist is
+				// serviceTakesList is judged against the old playlist, before radio.playlist is
 				// replaced below. It is true when the service has no playlist or its playlist is
 				// current for this screen's old one. It can only be true when audioService was
 				// non-null here.
-				boolean newPlaylist = false;
+				boolean serviceTakesList = false;
 
 				if (radio.audioService != null) {
-					Playlist er = radio.audioService.getPlaylist();
-					newPlaylist = er == null || er.isSamePlaylist(radio.playlist);
+					Playlist servicePlaylist = radio.audioService.getPlaylist();
+					serviceTakesList = servicePlaylist == null || servicePlaylist.isSamePlaylist(radio.playlist);
 				}
 
 				// Loaded lists always get repeat OFF and this screen's playlist mode, whatever the
@@ -2434,7 +2434,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					radio.refreshList(radio.getListView());
 					radio.savePlaylist();
 
-					if (newPlaylist) {
+					if (serviceTakesList) {
 						radio.audioService.setPlaylist(radio.playlist);
 						radio.audioService.refreshPlaylist();
 					}
@@ -2442,7 +2442,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					radio.updatePlayback();
 
 					// Matches the Paused branch of AudioServiceReceiver: the time blinks while paused.
-					if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+					if (radio.audioService != null && radio.isPlaylistActive()) {
 						PlayerState playerState = radio.audioService.getState();
 
 						if (playerState == PlayerState.Paused) {
@@ -2459,11 +2459,11 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev315366.app310943.Radio48497.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Same hand-over as PLAYLIST_LOADED but without the save, because the expand
 				// request already asks the manager to save after expanding.
-				boolean newPlaylist = false;
+				boolean serviceTakesList = false;
 
 				if (radio.audioService != null) {
-					Playlist er = radio.audioService.getPlaylist();
-					newPlaylist = er == null || er.isSamePlaylist(radio.playlist);
+					Playlist servicePlaylist = radio.audioService.getPlaylist();
+					serviceTakesList = servicePlaylist == null || servicePlaylist.isSamePlaylist(radio.playlist);
 				}
 
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2478,7 +2478,7 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
 					Radio48497.syncPlaylist(radio, radio.playlist);
 					radio.refreshList(radio.getListView());
 
-					if (newPlaylist) {
+					if (serviceTakesList) {
 						radio.audioService.setPlaylist(radio.playlist);
 						radio.audioService.refreshPlaylist();
 					}

@@ -26,7 +26,7 @@ final class Radio48497_AudioServiceConnection implements ServiceConnection
     Radio48497.syncPlaybackState();
     this.radio.updatePlayback();
     // The time blinks for a pause only when this screen's playlist is the active one.
-    if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
+    if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
       Radio48497.startBlinking(this.radio);
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))

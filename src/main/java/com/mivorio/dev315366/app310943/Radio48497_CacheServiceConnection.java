@@ -11,9 +11,9 @@ final class Radio48497_CacheServiceConnection implements ServiceConnection
 {
   final Radio48497 radio;
   
-  Radio48497_CacheServiceConnection(Radio48497 audioCacheService)
+  Radio48497_CacheServiceConnection(Radio48497 radio)
   {
-    this.radio = audioCacheService;
+    this.radio = radio;
   }
   
   @Override

@@ -125,6 +125,6 @@ public class Radio48497Test {
         save(48497, "http://127.0.0.1:8315/Radio48497/b|Saved stream|live");
         comeBack(screen);
         assertEquals("Saved stream|1", firstRow(screen.get().getListView()));
-        assertTrue(screen.get().isPlayingThisPlaylist());
+        assertTrue(screen.get().isPlaylistActive());
     }
 }

@@ -34,8 +34,8 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(title);
 					}
 					radio.updatePlayPauseButtons(true);
-					if (radio.timeUpdater != null && radio.currentTimeView != null) {
-						radio.timeUpdater.stop();
+					if (radio.timeBlinker != null && radio.currentTimeView != null) {
+						radio.timeBlinker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (radio.seekBar != null) {
@@ -57,8 +57,8 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 
 					// Set state to `not playing`
 					radio.updatePlayPauseButtons(false);
-					if (radio.timeUpdater != null && radio.currentTimeView != null) {
-						radio.timeUpdater.stop();
+					if (radio.timeBlinker != null && radio.currentTimeView != null) {
+						radio.timeBlinker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					String noTrack = radio.getString(R.string.no_track);
@@ -74,16 +74,16 @@ public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
 					radio.updatePlayPauseButtons(false);
 
 					// Blink the time while paused
-					if (radio.timeUpdater != null) {
-						radio.timeUpdater.start();
+					if (radio.timeBlinker != null) {
+						radio.timeBlinker.start();
 					}
 					break;
 
 				case Playing:
 					radio.updatePlaybackUi();
 					radio.updatePlayPauseButtons(true);
-					if (radio.timeUpdater != null && radio.currentTimeView != null) {
-						radio.timeUpdater.stop();
+					if (radio.timeBlinker != null && radio.currentTimeView != null) {
+						radio.timeBlinker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;

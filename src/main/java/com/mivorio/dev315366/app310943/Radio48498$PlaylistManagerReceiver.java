@@ -55,8 +55,8 @@ public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If the service is paused on this list, the time blinks.
 				if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
-					if (radio.timeUpdater != null) {
-						radio.timeUpdater.start();
+					if (radio.timeBlinker != null) {
+						radio.timeBlinker.start();
 					}
 				}
 			}

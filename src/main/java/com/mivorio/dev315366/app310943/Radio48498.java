@@ -127,7 +127,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	private boolean shareMenuEnabled = false;
 
 	// TRACK INFO SUPPORT
-	boolean showTrackInfoEnabled = false;
+	boolean blinkState = false;
 
 	/**
 	 * Saved in the instance state. Together with trackInfoItem, it makes onCreate load the saved
@@ -219,8 +219,8 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection(this);
 
-	// Updater to show running position
-	DelayedRunner timeUpdater = new DelayedRunner(new BlinkRunnable4(this));
+	// Blinks the elapsed time while paused
+	DelayedRunner timeBlinker = new DelayedRunner(new Radio48498_BlinkRunnable(this));
 
 	/**
 	 * Posted from updatePlaybackUi with a 1000 ms delay while playing.
@@ -2242,9 +2242,9 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 	static void syncPlaybackState() {
 	}
 
-	static void restorePausedState(Radio48498 radio) {
-		if (radio.timeUpdater != null) {
-			radio.timeUpdater.start();
+	static void startBlinking(Radio48498 radio) {
+		if (radio.timeBlinker != null) {
+			radio.timeBlinker.start();
 		}
 	}
 

@@ -25,9 +25,9 @@ final class RadioAudioServiceConnection implements ServiceConnection
     this.radio.serviceConnected = true;
     Radio48498.syncPlaybackState();
     this.radio.updatePlaybackUi();
-    // Paused state is restored only when this screen's playlist is the active one.
+    // The time blinks for a pause only when this screen's playlist is the active one.
     if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-      Radio48498.restorePausedState(this.radio);
+      Radio48498.startBlinking(this.radio);
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {

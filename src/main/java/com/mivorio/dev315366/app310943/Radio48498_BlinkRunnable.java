@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app310943;
 
-final class BlinkRunnable4
+final class Radio48498_BlinkRunnable
   implements Runnable
 {
   final Radio48498 radio;
   
-  BlinkRunnable4(Radio48498 radio)
+  Radio48498_BlinkRunnable(Radio48498 radio)
   {
     this.radio = radio;
   }
@@ -13,16 +13,16 @@ final class BlinkRunnable4
   @Override
   public final void run()
   {
-    // showTrackInfoEnabled serves as the blink phase. VISIBLE (0) when set, INVISIBLE (4)
+    // blinkState serves as the blink phase. VISIBLE (0) when set, INVISIBLE (4)
     // otherwise, and the field flips on every run.
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.showTrackInfoEnabled) {
+      if (this.radio.blinkState) {
         this.radio.currentTimeView.setVisibility(0);
       } else {
         this.radio.currentTimeView.setVisibility(4);
       }
-      this.radio.showTrackInfoEnabled = !this.radio.showTrackInfoEnabled;
+      this.radio.blinkState = !this.radio.blinkState;
     }
   }
 }

@@ -19,15 +19,15 @@ final class AssetFailureRunnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio48498.clearLoadingState(this.radio);
-    Radio48498.dismissLoadingIndicator(this.radio);
+    Radio48498.clearTrackInfoTask(this.radio);
+    Radio48498.clearTrackInfoItem(this.radio);
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio48498.refreshTrackInfoViews(this.radio);
+    Radio48498.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

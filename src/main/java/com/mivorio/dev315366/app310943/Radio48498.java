@@ -2252,27 +2252,27 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		return "Radio48498_playlist.json";
 	}
 
-	static void restorePlaylistState(Radio48498 radio) {
+	static void playFirstTrack(Radio48498 radio) {
 		radio.playTrack(0);
 	}
 
-	static void restoreRepeatState(Radio48498 radio) {
+	static void clearPendingPlaylistRestore(Radio48498 radio) {
 		radio.pendingPlaylistRestore = false;
 	}
 
-	static void clearCacheState(Radio48498 radio) {
+	static void clearTrackInfoCallback(Radio48498 radio) {
 		radio.trackInfoCallback = null;
 	}
 
-	static void clearLoadingState(Radio48498 radio) {
+	static void clearTrackInfoTask(Radio48498 radio) {
 		radio.trackInfoTask = null;
 	}
 
-	static void dismissLoadingIndicator(Radio48498 radio) {
+	static void clearTrackInfoItem(Radio48498 radio) {
 		radio.trackInfoItem = null;
 	}
 
-	static void refreshTrackInfoViews(Radio48498 radio) {
+	static void resetTrackInfoScroll(Radio48498 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
@@ -2306,8 +2306,8 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		public void onCancel(android.content.DialogInterface dialog) {
 			if (radio.trackInfoTask != null) {
 				radio.trackInfoTask.cancel(true);
-				dismissLoadingIndicator(radio);
-				clearLoadingState(radio);
+				clearTrackInfoItem(radio);
+				clearTrackInfoTask(radio);
 				radio.removeDialog(STREAM_SONG_INFO_DIALOG);
 			}
 		}
@@ -2355,7 +2355,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		@Override
 		public void onMetadataLoaded(TrackMetadata metadata) {
 			radio.removeDialog(STREAM_SONG_INFO_DIALOG);
-			clearLoadingState(radio);
+			clearTrackInfoTask(radio);
 			radio.trackInfoTitle = item.getTitle();
 			// Null metadata clears artist, album and year so a previous track's values do not show.
 			radio.trackInfoArtist = (metadata != null) ? metadata.getArtist() : "";
@@ -2363,9 +2363,9 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			radio.trackInfoYear = (metadata != null) ? metadata.getYear() : "";
 			radio.trackInfoShoutcast = "";
 			radio.trackInfoDescription = item.getDescription();
-			refreshTrackInfoViews(radio);
+			resetTrackInfoScroll(radio);
 			radio.showingTrackInfo = true;
-			dismissLoadingIndicator(radio);
+			clearTrackInfoItem(radio);
 			radio.showDialog(AUDIO_TRACK_INFO_DIALOG);
 			Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 		}

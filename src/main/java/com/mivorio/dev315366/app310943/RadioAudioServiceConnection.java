@@ -55,11 +55,11 @@ final class RadioAudioServiceConnection implements ServiceConnection
         this.radio.audioService.refreshPlaylist();
       }
       Radio48498.getPlaylistFileName();
-      // Saved playlist and repeat state are restored only after the service has a playlist.
+      // Track 0 is played and pendingPlaylistRestore cleared only after the service has a playlist.
       if (this.radio.pendingPlaylistRestore)
       {
-        Radio48498.restorePlaylistState(this.radio);
-        Radio48498.restoreRepeatState(this.radio);
+        Radio48498.playFirstTrack(this.radio);
+        Radio48498.clearPendingPlaylistRestore(this.radio);
       }
     }
   }

@@ -31,9 +31,9 @@ final class RadioCacheServiceConnection implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // From here on, cacheBound reads false and the activity's cache state is cleared.
+    // From here on, cacheBound reads false and the activity's trackInfoCallback is cleared.
     this.radio.cacheBound = false;
-    Radio48498.clearCacheState(this.radio);
+    Radio48498.clearTrackInfoCallback(this.radio);
     Radio48498.getPlaylistFileName();
   }
 }

@@ -19,7 +19,7 @@ final class RadioStreamInfoHandler implements MetadataListener2
   {
     // Dialog 3 is removed first. Dialog 2 is shown only after every field is set.
     this.radio.removeDialog(3);
-    Radio48498.clearLoadingState(this.radio);
+    Radio48498.clearTrackInfoTask(this.radio);
     // != compares references, so only the exact instance from empty() takes the fallback branch.
     if ((streamMetadata != null) && (streamMetadata != StreamMetadata.empty()))
     {
@@ -46,9 +46,9 @@ final class RadioStreamInfoHandler implements MetadataListener2
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio48498.refreshTrackInfoViews(this.radio);
+    Radio48498.resetTrackInfoScroll(this.radio);
     this.radio.showingTrackInfo = true;
-    Radio48498.dismissLoadingIndicator(this.radio);
+    Radio48498.clearTrackInfoItem(this.radio);
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }

@@ -54,11 +54,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 
 	private static boolean autoPlayEnabled = true;
 
-	private Radio48498$AudioServiceReceiver audioServiceReceiver;
+	private Radio48498_AudioServiceReceiver audioServiceReceiver;
 
-	private Radio48498$SetRingtoneReceiver ringtoneReceiver;
+	private Radio48498_SetRingtoneReceiver ringtoneReceiver;
 
-	private Radio48498$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio48498_PlaylistManagerReceiver playlistManagerReceiver;
 
 	/**
 	 * -1 means unresolved. onCreate asks ActionBarHelper for the theme only while it is still -1.
@@ -2112,7 +2112,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			filter.addAction("com.mivorio.dev315366.app310943.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app310943.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio48498$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio48498_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2122,7 +2122,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app310943.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev315366.app310943.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio48498$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio48498_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2136,7 +2136,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			filter.addAction("com.mivorio.dev315366.app310943.Radio48498.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app310943.Radio48498.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio48498$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio48498_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * SetRingtoneReceiver - Receives the results of setting a ringtone,
  * notification sound, or alarm sound.
  */
-public class Radio48498$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio48498_SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio48498 radio;
 
-	public Radio48498$SetRingtoneReceiver(Radio48498 radio) {
+	public Radio48498_SetRingtoneReceiver(Radio48498 radio) {
 		this.radio = radio;
 	}
 

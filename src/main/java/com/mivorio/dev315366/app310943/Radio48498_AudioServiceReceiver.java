@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Radio48498$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio48498_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio48498 radio;
 
-	public Radio48498$AudioServiceReceiver(Radio48498 radio) {
+	public Radio48498_AudioServiceReceiver(Radio48498 radio) {
 		this.radio = radio;
 	}
 

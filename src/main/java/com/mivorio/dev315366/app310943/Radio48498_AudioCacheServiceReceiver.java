@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Intent broadcast receiver class.
  */
-public class Radio48498$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio48498_AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio48498 radio;
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * PlaylistManagerReceiver - Handle broadcast requests from PlaylistManager
  * component.
  */
-public class Radio48498$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio48498_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio48498 radio;
 
-	public Radio48498$PlaylistManagerReceiver(Radio48498 radio) {
+	public Radio48498_PlaylistManagerReceiver(Radio48498 radio) {
 		this.radio = radio;
 	}
 

@@ -1362,7 +1362,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.radio_controls);
 			// With no ID set, the inflated view keeps its own root ID from radio_controls.
-			playerStub.setInflatedId(-1); // -1 means no ID
+			playerStub.setInflatedId(View.NO_ID);
 			View controlsView = playerStub.inflate();
 			if (controlsView == null) {
 				playerStub.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
+import android.view.View;
+
 final class Radio48498_BlinkRunnable
   implements Runnable
 {
@@ -13,14 +15,14 @@ final class Radio48498_BlinkRunnable
   @Override
   public final void run()
   {
-    // blinkState serves as the blink phase. VISIBLE (0) when set, INVISIBLE (4)
+    // blinkState serves as the blink phase. VISIBLE when set, INVISIBLE
     // otherwise, and the field flips on every run.
     if (this.radio.currentTimeView != null)
     {
       if (this.radio.blinkState) {
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       this.radio.blinkState = !this.radio.blinkState;
     }

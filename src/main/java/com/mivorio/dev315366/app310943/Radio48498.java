@@ -1400,11 +1400,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.init((Context) this);
+		Analytics.init(this);
 
 		// Set the theme if it has not yet been set
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		// Style the action bar with logo, colors, etc.

@@ -11,9 +11,9 @@ final class RadioCacheServiceConnection implements ServiceConnection
 {
   final Radio48498 radio;
   
-  RadioCacheServiceConnection(Radio48498 audioCacheService)
+  RadioCacheServiceConnection(Radio48498 radio)
   {
-    this.radio = audioCacheService;
+    this.radio = radio;
   }
   
   @Override

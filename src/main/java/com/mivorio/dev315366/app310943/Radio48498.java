@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Display;
@@ -1468,10 +1469,9 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			if (playlistExpandable) {
 				// Load the saved playlist; accept any age while track info is showing
 				refreshActionNeeded = true;
-				// 86400000 ms is 24 × 60 × 60 × 1000, one day. It drops to 0 while a track info
+				// The one-day age limit drops to 0 while a track info
 				// fetch or dialog must survive recreation.
-				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000 : 0); // 24
-																						// hours
+				loadPlaylist(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0);
 			} else {
 				// Build the playlist directly from resources.
 				playlist = new PlaylistExpander(this).setKey("Radio48498/radio_playlist_310943_315366_48498")
@@ -2016,7 +2016,7 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 				// Expand again to pick up the expanded results
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000); // 24 hours
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1309,9 +1310,9 @@ public class Radio48492 extends SherlockListActivity implements View.OnClickList
             if (menuItem != null) {
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) menuItem.getActionProvider();
-                shareActionProvider.a(
+                shareActionProvider.setShareHistoryFileName(
                         "share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1291,9 +1292,9 @@ public class Radio48494 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider share = (ShareActionProvider)
                         shareItem.getActionProvider();
-                share.a("share_history.xml");
+                share.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                share.a(intent);
+                share.setShareIntent(intent);
             }
         }
         else {

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1364,9 +1365,9 @@ public class Radio48495 extends SherlockListActivity implements View.OnClickList
         MenuItem shareMenu = menu.findItem(R.id.share);
         if (shareMenu != null) {
          ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenu.getActionProvider();
-             shareActionProvider.a("share_history.xml");
+             shareActionProvider.setShareHistoryFileName("share_history.xml");
              Intent shareIntent = buildShareIntent();
-             shareActionProvider.a(shareIntent);
+             shareActionProvider.setShareIntent(shareIntent);
         }
        }  else {
         menu.removeItem(R.id.share);

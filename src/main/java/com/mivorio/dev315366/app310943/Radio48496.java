@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -985,8 +986,8 @@ public class Radio48496 extends SherlockListActivity implements View.OnClickList
 			{
 				ShareActionProvider actionProvider =
 				  (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else

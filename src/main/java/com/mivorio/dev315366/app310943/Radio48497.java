@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1555,11 +1556,11 @@ public class Radio48497 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				
 				Intent shareIntent = createShareIntent();
 				
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
             }
         } else {
         	menu.removeItem(R.id.share);

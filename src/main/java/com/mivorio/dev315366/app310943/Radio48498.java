@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1600,11 +1601,11 @@ public class Radio48498 extends SherlockListActivity implements OnClickListener 
 			com.actionbarsherlock.view.MenuItem shareActionItem = menu.findItem(R.id.share);
 			if (shareActionItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareActionItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 
 				// Get intent to share current track
 				Intent intent = createShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

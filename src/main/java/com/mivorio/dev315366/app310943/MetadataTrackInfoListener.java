@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310943;
  * Fills the track info fields from stream metadata and shows dialog 2. This path always blanks
  * artist, album and year.
  */
-final class MetadataTrackInfoListener implements MetadataListener2 {
+final class MetadataTrackInfoListener implements StreamMetadataListener {
 
     final Radio48494 radio;
     final AudioItem item;

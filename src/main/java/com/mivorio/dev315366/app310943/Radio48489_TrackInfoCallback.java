@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310943;
 /**
  * Fills the track info fields from stream metadata, then closes dialog 3 and shows dialog 2.
  */
-final class Radio48489_TrackInfoCallback implements MetadataListener2 {
+final class Radio48489_TrackInfoCallback implements StreamMetadataListener {
     final Radio48489 radio;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app310943;
 
-final class Radio48491_TrackInfoMetadataCallback implements MetadataListener2 
+final class Radio48491_TrackInfoMetadataCallback implements StreamMetadataListener 
 {    
     final Radio48491 radio;
     final AudioItem item;

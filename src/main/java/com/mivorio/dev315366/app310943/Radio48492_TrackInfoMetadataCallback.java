@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310943;
 
 final class Radio48492_TrackInfoMetadataCallback
-    implements MetadataListener2
+    implements StreamMetadataListener
 {
 
     Radio48492_TrackInfoMetadataCallback( Radio48492 radio48492, AudioItem audioItem )

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310943;
 /**
  * Shows dialog 2 for a stream, adding a status block when stream metadata is present.
  */
-final class Radio48493_TrackInfoMetadataCallback implements MetadataListener2
+final class Radio48493_TrackInfoMetadataCallback implements StreamMetadataListener
 {
 	final Radio48493 radio;
 	final AudioItem item;

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310943;
  * Builds track info from stream metadata and opens dialog 2. Artist, album and year are always
  * blank on this path.
  */
-final class Radio48495_MetadataTrackInfoListener implements MetadataListener2 {
+final class Radio48495_MetadataTrackInfoListener implements StreamMetadataListener {
 
     final Radio48495 radio;
     final AudioItem item;

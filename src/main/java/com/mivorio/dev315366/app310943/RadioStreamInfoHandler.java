@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310943;
 /**
  * Fills the trackInfo fields from stream metadata and shows dialog 2.
  */
-final class RadioStreamInfoHandler implements MetadataListener2
+final class RadioStreamInfoHandler implements StreamMetadataListener
 {
   final Radio48498 radio;
   final AudioItem item;

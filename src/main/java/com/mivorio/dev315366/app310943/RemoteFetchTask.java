@@ -19,9 +19,9 @@ final class RemoteFetchTask extends AsyncTask<String, Void, StreamMetadata> impl
     private static final int TIMEOUT_MS = 10000;
     private static final int MAX_BODY = 8192;
 
-    private MetadataListener2 listener;
+    private StreamMetadataListener listener;
 
-    RemoteFetchTask(MetadataListener2 listener) {
+    RemoteFetchTask(StreamMetadataListener listener) {
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310943;
  * Fills the track info fields from the station's stream metadata, then closes dialog 3 and shows
  * dialog 2.
  */
-final class RemoteTrackInfoCallback implements MetadataListener2 {
+final class RemoteTrackInfoCallback implements StreamMetadataListener {
 	final Radio48487 radio;
 	final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310943;
  * Fills track info from Shoutcast metadata and opens dialog 2. A null result, or the exact
  * instance StreamMetadata.empty() returns, counts as no metadata.
  */
-final class StreamInfoCallback implements MetadataListener2
+final class StreamInfoCallback implements StreamMetadataListener
 {
     final Radio48490 radio;
     final AudioItem item;

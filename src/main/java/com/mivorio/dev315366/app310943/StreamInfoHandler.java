@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310943;
 /**
  * Fills the track-info fields from stream metadata and shows dialog 2.
  */
-final class StreamInfoHandler implements MetadataListener2
+final class StreamInfoHandler implements StreamMetadataListener
 {
   final Radio48497 radio;
   final AudioItem item;

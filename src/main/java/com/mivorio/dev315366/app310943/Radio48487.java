@@ -356,51 +356,51 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * stores it under PLAYLIST_MODE in the shared AudioActivity preferences file. A null or empty
 	 * message shows no toast.
 	 */
-	private void changePlaylistMode(PlaylistMode $playlistMode, String $toastMessage) {
+	private void changePlaylistMode(PlaylistMode playlistMode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setPlaylistMode($playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		Playlist play_list = (audioService != null ? audioService.getPlaylist() : null);
 		if (play_list != null) {
-			play_list.setPlaylistMode($playlistMode);
+			play_list.setPlaylistMode(playlistMode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString("PLAYLIST_MODE", $playlistMode.name());
+				editor.putString("PLAYLIST_MODE", playlistMode.name());
 				// commit() writes synchronously before returning.
 				editor.commit();
 			}
 		}
-		if ($toastMessage != null && $toastMessage.length() > 0) {
-			showToast($toastMessage);
+		if (toastMessage != null && toastMessage.length() > 0) {
+			showToast(toastMessage);
 		}
 	}
 
 	/**
 	 * Same pattern as changePlaylistMode, stored under REPEAT_MODE.
 	 */
-	private void changeRepeatMode(RepeatMode $repeatMode, String $toastMessage) {
+	private void changeRepeatMode(RepeatMode repeatMode, String toastMessage) {
 		if (audioService != null) {
-			audioService.setRepeatMode($repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.setRepeatMode($repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app310943.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString("REPEAT_MODE", $repeatMode.name());
+				editor.putString("REPEAT_MODE", repeatMode.name());
 				editor.commit();
 			}
 		}
 
-		if ($toastMessage != null && $toastMessage.length() > 0) {
-			showToast($toastMessage);
+		if (toastMessage != null && toastMessage.length() > 0) {
+			showToast(toastMessage);
 		}
 	}
 
@@ -1252,23 +1252,23 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * invalid index adds no items, and the ringtone item also requires a phone.
 	 */
 	@Override
-	public void onCreateContextMenu(ContextMenu $menu, View $view, ContextMenu.ContextMenuInfo $menuInfo) {
-		super.onCreateContextMenu($menu, $view, $menuInfo);
-		AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)$menuInfo;
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, view, menuInfo);
+		AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = listOffset + adapterContextMenuInfo.position;
 		Playlist play_list = playlist;
 		if (play_list != null && play_list.isValidIndex(index)) {
 			AudioItem rit = play_list.getItem(index);
 			if (rit != null) {
-				$menu.setHeaderTitle(rit.getTitle());
-				$menu.add(6, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_track_info);
+				menu.setHeaderTitle(rit.getTitle());
+				menu.add(6, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
-				$menu.setHeaderTitle(R.string.audio_context_menu_title);
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isPhone()) $menu.add(1, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_ringtone);
-			if (notificationEnabled) $menu.add(2, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
-			if (alarmEnabled) $menu.add(3, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
-			if (shareEnabled) $menu.add(4, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_share);
+			if (ringtoneEnabled && isPhone()) menu.add(1, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_ringtone);
+			if (notificationEnabled) menu.add(2, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_notification_sound);
+			if (alarmEnabled) menu.add(3, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
+			if (shareEnabled) menu.add(4, adapterContextMenuInfo.position, Menu.NONE, R.string.audio_context_menu_share);
 		}
 	}
 	/**
@@ -1313,12 +1313,12 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		return dialog;
 	}
 	@Override
-	public boolean onCreateOptionsMenu(Menu $menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.radio_list_options_menu, $menu);
+		inflater.inflate(R.menu.radio_list_options_menu, menu);
 		if (shareActionEnabled)
 		{
-			MenuItem item = $menu.findItem(R.id.share);
+			MenuItem item = menu.findItem(R.id.share);
 			if (item != null)
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
@@ -1328,14 +1328,14 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 		{
-			$menu.removeItem(R.id.share);
+			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, $menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh item is kept only when needRefreshAction is set, and a spinner requested
 		// earlier starts now.
 		if (needRefreshAction)
 		{
-			refreshMenuItem = $menu.findItem(R.id.refresh);
+			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenActionReady)
 			{
 				showRefreshProgress();
@@ -1344,9 +1344,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		else
 		{
 			refreshMenuItem = null;
-			$menu.removeItem(R.id.refresh);
+			menu.removeItem(R.id.refresh);
 		}
-		return super.onCreateOptionsMenu($menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 	/**
 	 * Cancels a running track-info lookup, drops the service reference and clears the background
@@ -1651,9 +1651,9 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	@Override
-	protected void onRestoreInstanceState(Bundle $state) {
-		super.onRestoreInstanceState($state);
-		listState = $state.getParcelable("listState");
+	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
+		listState = state.getParcelable("listState");
 	}
 	@Override
 	protected void onResume()
@@ -1678,29 +1678,29 @@ public class Radio48487 extends SherlockListActivity implements View.OnClickList
 	 * info dialog is shown.
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle $state) {
-		super.onSaveInstanceState($state);
+	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		listState = getListView().onSaveInstanceState();
-		$state.putParcelable("listState", listState);
-		if (trackInfoItem != null) $state.putParcelable("GettingTrackInfo", trackInfoItem);
-		$state.putBoolean("ShowingTrackInfo", showTrackInfo);
+		state.putParcelable("listState", listState);
+		if (trackInfoItem != null) state.putParcelable("GettingTrackInfo", trackInfoItem);
+		state.putBoolean("ShowingTrackInfo", showTrackInfo);
 		if (showTrackInfo && trackInfoView != null) {
 			View v = trackInfoView.findViewById(R.id.scrollview);
 			if (v != null) {
 				trackInfoScrollY = v.getScrollY();
-				$state.putInt("TrackInfoScrollY", trackInfoScrollY);
+				state.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
-		$state.putString("TrackInfoTitle", trackInfoTitle);
-		$state.putString("TrackInfoAlbum", trackInfoAlbum);
-		$state.putString("TrackInfoArtist", trackInfoArtist);
-		$state.putString("TrackInfoYear", trackInfoYear);
-		$state.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		$state.putString("TrackInfoDescription", trackInfoDescription);
-		$state.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
-		$state.putBoolean("NeedRefreshAction", needRefreshAction);
-		$state.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
-		$state.putString("StatusText", statusText);
+		state.putString("TrackInfoTitle", trackInfoTitle);
+		state.putString("TrackInfoAlbum", trackInfoAlbum);
+		state.putString("TrackInfoArtist", trackInfoArtist);
+		state.putString("TrackInfoYear", trackInfoYear);
+		state.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		state.putString("TrackInfoDescription", trackInfoDescription);
+		state.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
+		state.putBoolean("NeedRefreshAction", needRefreshAction);
+		state.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
+		state.putString("StatusText", statusText);
 	}
 	@Override
 	protected void onStart() {

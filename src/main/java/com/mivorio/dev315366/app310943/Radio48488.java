@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -246,7 +247,7 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             else if (item.getType().isLiveStream()) {
                 Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
             }
-            else if (!this.hasPhoneService() && ringtoneType == 1) {
+            else if (!this.hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             }
             else {
@@ -502,18 +503,15 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    /**
-     * 1, 2 and 4 match RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
-     */
     private String getTypeLabel(final int type) {
         switch (type) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
             default: {
@@ -836,19 +834,19 @@ public class Radio48488 extends SherlockListActivity implements View.OnClickList
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setAsRingtoneFor(index, 1);
+                        this.setAsRingtoneFor(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setAsRingtoneFor(index, 2);
+                        this.setAsRingtoneFor(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 }
                 case 3: {
                     if (this.alarmEnabled) {
-                        this.setAsRingtoneFor(index, 4);
+                        this.setAsRingtoneFor(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 }

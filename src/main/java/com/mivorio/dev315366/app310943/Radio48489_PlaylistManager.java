@@ -146,8 +146,7 @@ public class Radio48489_PlaylistManager extends IntentService {
                     // ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = null;
-                    final boolean cancelledBeforeExpanding = cancelled;
-                    if (cancelledBeforeExpanding) {
+                    if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                     } else if (sourcePlaylist != null) {
@@ -171,7 +170,7 @@ public class Radio48489_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (cancelledBeforeExpanding) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
                         // already reported as cancelled above
                     } else if (cancelled || (this.playlistExpander != null && this.playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

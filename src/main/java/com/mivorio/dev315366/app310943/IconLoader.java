@@ -32,13 +32,14 @@ public final class IconLoader {
 
     /**
      * Queues the icon at index for the callback and starts a worker thread. A thread runs once;
-     * each worker drains the whole queue under the worker's lock, so an extra one just ends.
+     * each worker drains the whole queue under the worker's lock, so an extra one just ends. The
+     * queue has a lock of its own, so queueing never waits for a decode.
      */
     public final void loadIcon(int index, DrawableCallback callback) {
         IconRequest request = new IconRequest(this, (byte) 0);
         request.iconId = index;
         request.callback = callback;
-        synchronized (loaderRunnable) {
+        synchronized (pendingRequests) {
             pendingRequests.add(request);
         }
         if (loaderThread.getState() != Thread.State.NEW) {

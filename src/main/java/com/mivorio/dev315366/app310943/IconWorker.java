@@ -20,10 +20,14 @@ final class IconWorker implements Runnable {
         TypedArray iconArray;
         Context context;
 
-        // All pending requests are drained under the worker's lock, oldest first.
+        // All pending requests are drained under the worker's lock, oldest first. Each one is taken
+        // under the queue's lock, which loadIcon also holds to add one.
         synchronized (this) {
             while (mLoader.pendingRequests.size() > 0) {
-                IconRequest request = (IconRequest) mLoader.pendingRequests.remove(0);
+                IconRequest request;
+                synchronized (mLoader.pendingRequests) {
+                    request = (IconRequest) mLoader.pendingRequests.remove(0);
+                }
                 if (request != null) {
                     // Both checks are needed: containsDrawable can be true while getDrawable
                     // returns null because the context is gone. In that case the icon is loaded

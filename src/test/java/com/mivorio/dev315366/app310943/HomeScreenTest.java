@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,18 @@ public class HomeScreenTest {
             View row = list.getChildAt(i);
             assertEquals("Radio " + (48487 + i), ((TextView) row.findViewById(R.id.activity_000_title)).getText().toString());
             assertNotNull("icon of row " + i, ((ImageView) row.findViewById(R.id.activity_000_icon)).getDrawable());
+        }
+    }
+
+    /** The worker holds its lock while it decodes; a row bound meanwhile does not wait for it. */
+    @Test
+    public void aRowIsBoundWhileTheIconWorkerDecodes() throws Exception {
+        ListView list = home.getListView();
+        BaseListAdapter adapter = (BaseListAdapter) list.getAdapter();
+        FutureTask<View> bind = new FutureTask<>(() -> adapter.getView(0, null, list));
+        synchronized (adapter.iconLoader.loaderRunnable) {
+            new Thread(bind).start();
+            assertNotNull(bind.get(5, TimeUnit.SECONDS));
         }
     }
 
